@@ -133,9 +133,9 @@ public final class BattleCanvas extends BaseCanvas {
 
 	private int[][] damageTexts = null; // 伤害数字的位置和数值
 
-	private int baseExp = Integer.parseInt(MainMID.storage.read("exp")[0]);
+	private int baseExp = Integer.parseInt(MainMID.store.read("exp")[0]);
 
-	private int baseMoney = Integer.parseInt(MainMID.storage.read("money")[0]);
+	private int baseMoney = Integer.parseInt(MainMID.store.read("money")[0]);
 
 	private int extraCounter = 0;
 
@@ -236,8 +236,8 @@ public final class BattleCanvas extends BaseCanvas {
 		font.getHeight();
 
 		// 初始化角色属性和状态
-		stage = Integer.parseInt(MainMID.storage.read("gk_curr")[0]);
-		exp = Integer.parseInt(MainMID.storage.read("exp")[0]);
+		stage = Integer.parseInt(MainMID.store.read("gk_curr")[0]);
+		exp = Integer.parseInt(MainMID.store.read("exp")[0]);
 		this.role = role;
 		slots = slotData;
 		coinsGained = 0;
@@ -398,11 +398,11 @@ public final class BattleCanvas extends BaseCanvas {
 		resetUnits();
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		handleKey(keyCode, true);
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void keyReleased(int keyCode) {
 		handleKey(keyCode, false);
 	}
 
@@ -548,9 +548,13 @@ public final class BattleCanvas extends BaseCanvas {
 		}
 	}
 
-	public final void startLevel() {
+	public final void onShow() {
 		try {
 			// 初始化并启动关卡
+			// The radar ring's twelve 10x10 markers are the rows of ld_d.png.
+			for (int i = 0; i < GameConfig.frameBuffer.length; i++) {
+				loadImage("ld_d.png").getRGB(GameConfig.frameBuffer[i], 0, 10, 0, i * 10, 10, 10);
+			}
 
 			centerX = 60;
 			centerY = 100;
@@ -619,7 +623,7 @@ public final class BattleCanvas extends BaseCanvas {
 
 			// The table value is a diameter, so it is halved to get the special's radius.
 			radius = radiusValue / 2;
-			if (GameConfig.campaignMode) {
+			if (GameConfig.hasVibration) {
 				// Campaign stages are grouped in fives: stage / 5 picks the chapter and stage % 5
 				// the entry inside it.
 				waveData = GeometryUtil.parseWaveData(GameConfig.dialogTexts[stage / 5][stage % 5]);
@@ -635,7 +639,7 @@ public final class BattleCanvas extends BaseCanvas {
 			lostCount = 0;
 			destroyedCount = 0;
 			buildWaves();
-			targetKills = Integer.parseInt(MainMID.storage.read("fys")[0]);
+			targetKills = Integer.parseInt(MainMID.store.read("fys")[0]);
 		} catch (Exception ex) {
 		}
 	}
@@ -649,44 +653,44 @@ public final class BattleCanvas extends BaseCanvas {
 
 		if (isPress) {
 			if (state == 0) {
-				if (containsKey(codes, 0) || containsKey(codes, 2) || containsKey(codes, 1)
-						|| containsKey(codes, 3)) {
-					if (containsKey(codes, 0)) {
+				if (hasKey(codes, 0) || hasKey(codes, 2) || hasKey(codes, 1)
+						|| hasKey(codes, 3)) {
+					if (hasKey(codes, 0)) {
 						touchDirs[0] = 1;
-					} else if (containsKey(codes, 1)) {
+					} else if (hasKey(codes, 1)) {
 						touchDirs[1] = 1;
-					} else if (containsKey(codes, 2)) {
+					} else if (hasKey(codes, 2)) {
 						touchDirs[2] = 1;
-					} else if (containsKey(codes, 3)) {
+					} else if (hasKey(codes, 3)) {
 						touchDirs[3] = 1;
 					}
-				} else if (!containsKey(codes, 8) && !containsKey(codes, 9) && !containsKey(codes, 10)
-						&& !containsKey(codes, 11) && !containsKey(codes, 12) && !containsKey(codes, 13)) {
-					if (containsKey(codes, 5)) {
+				} else if (!hasKey(codes, 8) && !hasKey(codes, 9) && !hasKey(codes, 10)
+						&& !hasKey(codes, 11) && !hasKey(codes, 12) && !hasKey(codes, 13)) {
+					if (hasKey(codes, 5)) {
 						fireBullet();
-					} else if (containsKey(codes, 6)) {
+					} else if (hasKey(codes, 6)) {
 						toggleSpecial();
-					} else if (containsKey(codes, 14)) {
+					} else if (hasKey(codes, 14)) {
 						menuIndex = 0;
 						state = 4;
 					}
 				} else {
-					if (containsKey(codes, 8)) {
+					if (hasKey(codes, 8)) {
 						selectedSlot = 0;
-					} else if (containsKey(codes, 9)) {
+					} else if (hasKey(codes, 9)) {
 						selectedSlot = 1;
-					} else if (containsKey(codes, 10)) {
+					} else if (hasKey(codes, 10)) {
 						selectedSlot = 2;
-					} else if (containsKey(codes, 11)) {
+					} else if (hasKey(codes, 11)) {
 						selectedSlot = 3;
-					} else if (containsKey(codes, 12)) {
+					} else if (hasKey(codes, 12)) {
 						selectedSlot = 4;
-					} else if (containsKey(codes, 13)) {
+					} else if (hasKey(codes, 13)) {
 						selectedSlot = 5;
 					}
 				}
 			} else if (state == 3 || state == 4) {
-				if (containsKey(codes, 0)) {
+				if (hasKey(codes, 0)) {
 					menuIndex--;
 
 					if (menuIndex < 0) {
@@ -694,7 +698,7 @@ public final class BattleCanvas extends BaseCanvas {
 					}
 				}
 
-				if (containsKey(codes, 1)) {
+				if (hasKey(codes, 1)) {
 					menuIndex++;
 
 					if (menuIndex > 2) {
@@ -702,9 +706,9 @@ public final class BattleCanvas extends BaseCanvas {
 					}
 				}
 
-				if (containsKey(codes, 5)) {
+				if (hasKey(codes, 5)) {
 					if (menuIndex == 0) {
-						if (containsKey(codes, 5)) {
+						if (hasKey(codes, 5)) {
 							GameConfig.musicOn = !GameConfig.musicOn;
 						}
 
@@ -743,12 +747,12 @@ public final class BattleCanvas extends BaseCanvas {
 				return;
 			}
 		} else if (state == 1) {
-			if (containsKey(codes, 5)) {
+			if (hasKey(codes, 5)) {
 				menuIndex = 0;
 				state = 3;
 			}
 		} else if (state == 2) {
-			if (containsKey(codes, 5)) {
+			if (hasKey(codes, 5)) {
 				menuIndex = 0;
 				state = 3;
 			}
@@ -760,19 +764,34 @@ public final class BattleCanvas extends BaseCanvas {
 		}
 	}
 
-	public final void onPointerPressed(int x, int y) {
+	/** Battle touch regions as {id, x, y, width, height}; the HUD card slots 8 to 13 come first. */
+	private static final int[][] touchRegions = { { 0, 32, 20, 64, 40 }, { 1, 32, 100, 64, 45 },
+			{ 2, 0, 20, 32, 125 }, { 3, 96, 20, 32, 125 }, { 5, 32, 60, 64, 40 }, { 6, 98, 145, 30, 15 },
+			{ 14, 0, 145, 30, 15 } };
+
+	private int[] placeDefender(int x, int y) {
+		for (int i = 0; i < GameConfig.spriteRects.length; i++) {
+			int[] slot = GameConfig.spriteRects[i];
+			if (GeometryUtil.rectsOverlap(x, y, 1, 1, slot[0], slot[1], slot[2], slot[3])) {
+				return new int[] { 8 + i };
+			}
+		}
+		return regionsAt(touchRegions, x, y);
+	}
+
+	public final void pointerPressed(int x, int y) {
 		System.out.println("pointerPressed" + x + "," + y);
 		handleKeyCodes(placeDefender(x, y), true);
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		System.out.println("pointerReleased" + x + "," + y);
 		handleKeyCodes(placeDefender(x, y), false);
 	}
 
-	public final synchronized void update() {
+	public final synchronized void drawFrame() {
 		if (state == 0) {
-			if (secondDialog && Integer.parseInt(MainMID.storage.read("gk_curr")[0]) == 1) {
+			if (secondDialog && Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 1) {
 				secondDialog = true;
 				state = 10;
 			}
@@ -863,7 +882,7 @@ public final class BattleCanvas extends BaseCanvas {
 				// The step count is about distance / range: dividing the squared distance by range
 				// squared before the root gives the same result. For example, deltaX 30 and deltaY
 				// 40 give 2500; with a range of 5 that is 2500 / 25 = 100, so 10 steps of (3, 4).
-				int numSteps = (int) isqrt((long) (distanceSquared / (GameConfig.shotRanges[1] * GameConfig.shotRanges[1])));
+				int numSteps = (int) isqrt((long) (distanceSquared / (GameConfig.rareDrops[1] * GameConfig.rareDrops[1])));
 				int stepX = deltaX / numSteps;
 				int stepY = deltaY / numSteps;
 
@@ -897,7 +916,7 @@ public final class BattleCanvas extends BaseCanvas {
 				int distanceSquared = deltaX * deltaX + deltaY * deltaY;
 				// This uses the same spacing as projectile A, but with the other range entry and
 				// the "X" sprite set.
-				int numSteps = (int) isqrt((long) (distanceSquared / (GameConfig.shotRanges[0] * GameConfig.shotRanges[0])));
+				int numSteps = (int) isqrt((long) (distanceSquared / (GameConfig.rareDrops[0] * GameConfig.rareDrops[0])));
 				int stepX = deltaX / numSteps;
 				int stepY = deltaY / numSteps;
 
@@ -962,7 +981,7 @@ public final class BattleCanvas extends BaseCanvas {
 							// On kind 1 enemies, most items lose counter every frame at a rate set
 							// by the enemy type, and they fall off at zero. Ids 10, 11 and 17
 							// never wear out here. A worn-out item counts as lost.
-							self.enemyState[ex][1] -= GameConfig.movePoints[self.enemies[ex][0] - 33];
+							self.enemyState[ex][1] -= GameConfig.bossReward[self.enemies[ex][0] - 33];
 
 							if (self.enemyState[ex][1] <= 0) {
 								self.lostCount++;
@@ -975,7 +994,7 @@ public final class BattleCanvas extends BaseCanvas {
 						self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][3]];
 						if (self.enemyState[ex][3] != 10 && self.enemyState[ex][3] != 11
 								&& self.enemyState[ex][3] != 17) {
-							self.enemyState[ex][4] -= GameConfig.movePoints[self.enemies[ex][0] - 33];
+							self.enemyState[ex][4] -= GameConfig.bossReward[self.enemies[ex][0] - 33];
 
 							if (self.enemyState[ex][4] <= 0) {
 								self.enemyState[ex][3] = -1;
@@ -1232,13 +1251,13 @@ public final class BattleCanvas extends BaseCanvas {
 					// The index is post-incremented, so the last line stays visible for one more
 					// timer period before play starts.
 					if (self.introIndex++ >= self.introLines.length - 1
-							&& Integer.parseInt(MainMID.storage.read("gk_curr")[0]) == 0) {
+							&& Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 0) {
 						state = 0;
 					}
 				}
 			}
 
-			if (state == 10 && Integer.parseInt(MainMID.storage.read("gk_curr")[0]) == 1) {
+			if (state == 10 && Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 1) {
 				if (++self.secondTimer > 30) {
 					self.secondTimer = 0;
 					if (self.secondIndex++ >= self.secondLines.length - 1) {
@@ -1263,7 +1282,7 @@ public final class BattleCanvas extends BaseCanvas {
 				drawPanel();
 				drawResult(false);
 			} else if (state == 2) {
-				if (Integer.parseInt(MainMID.storage.read("gk_curr")[0]) == 25) {
+				if (Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 25) {
 					state = 15;
 				}
 
@@ -1299,7 +1318,7 @@ public final class BattleCanvas extends BaseCanvas {
 				graphics.drawImage(loadImage("w_6.png"), itemX, itemY + itemStep, 20);
 				graphics.drawImage(loadImage("sj_1.png"), itemX + itemWidth,
 						panelPos[1] + (panelHeight - itemStep * 3) / 2 + menuIndex * itemStep, 20);
-				GeometryUtil.drawImageAt(graphics, loadImage("sj_1.png"),
+				GeometryUtil.drawMirrored(graphics, loadImage("sj_1.png"),
 						itemX - loadImage("sj_1.png").getWidth(),
 						panelPos[1] + (panelHeight - itemStep * 3) / 2 + menuIndex * itemStep);
 			} else if (state == 9) {
@@ -1314,7 +1333,7 @@ public final class BattleCanvas extends BaseCanvas {
 				graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				graphics.drawImage(loadImage("dhk"),
 						(GameConfig.screenWidth - loadImage("dhk").getWidth()) / 2, 100, 20);
-				if (Integer.parseInt(MainMID.storage.read("gk_curr")[0]) == 0) {
+				if (Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 0) {
 					drawText(introLines[introIndex]);
 					if (introIndex % 2 == 1) {
 						graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1332,7 +1351,7 @@ public final class BattleCanvas extends BaseCanvas {
 					}
 				}
 
-				if (Integer.parseInt(MainMID.storage.read("gk_curr")[0]) == 1) {
+				if (Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 1) {
 					drawText(secondLines[secondIndex]);
 					if (secondIndex % 2 == 1) {
 						graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1428,22 +1447,22 @@ public final class BattleCanvas extends BaseCanvas {
 		// Rewards are written to storage once per battle, on the first result frame. A win in
 		// campaign mode also unlocks the next stage.
 		if (rewardSaved == 0) {
-			int totalExp = Integer.parseInt(MainMID.storage.read("exp")[0]);
-			int totalGold = Integer.parseInt(MainMID.storage.read("money")[0]);
+			int totalExp = Integer.parseInt(MainMID.store.read("exp")[0]);
+			int totalGold = Integer.parseInt(MainMID.store.read("money")[0]);
 
-			MainMID.storage.write("exp", String.valueOf(totalExp + expGained));
-			MainMID.storage.write("money", String.valueOf(totalGold + coinsGained));
-			if (isWin && GameConfig.campaignMode) {
-				MainMID.storage.write("gk_curr", String.valueOf(stage + 1));
+			MainMID.store.write("exp", String.valueOf(totalExp + expGained));
+			MainMID.store.write("money", String.valueOf(totalGold + coinsGained));
+			if (isWin && GameConfig.hasVibration) {
+				MainMID.store.write("gk_curr", String.valueOf(stage + 1));
 			}
 
-			MainMID.storage.save();
+			MainMID.store.save();
 			rewardSaved = 1;
 			System.currentTimeMillis();
 		}
 
-		Integer.parseInt(MainMID.storage.read("exp")[0]);
-		Integer.parseInt(MainMID.storage.read("money")[0]);
+		Integer.parseInt(MainMID.store.read("exp")[0]);
+		Integer.parseInt(MainMID.store.read("money")[0]);
 		graphics.drawImage(loadImage("queren.png"), (GameConfig.screenWidth - loadImage("queren.png").getWidth()) / 2,
 				panelPos[1] + buttonPos[1], 20);
 	}
@@ -1608,7 +1627,7 @@ public final class BattleCanvas extends BaseCanvas {
 	private void resetShotTimerB() {
 		// 重置射弹计时器B
 		shotTimeB = System.currentTimeMillis();
-		shotIntervalB = GameConfig.timingsB[0] + randomInt(GameConfig.timingsB[1] - GameConfig.timingsB[0] + 1);
+		shotIntervalB = GameConfig.limits[0] + randomInt(GameConfig.limits[1] - GameConfig.limits[0] + 1);
 	}
 
 	private void updateEffects() {
@@ -2134,11 +2153,11 @@ public final class BattleCanvas extends BaseCanvas {
 						statusImage = loadImage(statusKeys[enemyState[i][5]]);
 					}
 
-					GeometryUtil.drawImageAt(graphics, statusImage, enemies[i][3] - statusImage.getWidth() / 2 + 7,
+					GeometryUtil.drawMirrored(graphics, statusImage, enemies[i][3] - statusImage.getWidth() / 2 + 7,
 							enemies[i][4] + sceneHeight - statusImage.getHeight() / 2 + 5);
 					if (enemyState[i][4] != enemyState[i][7] && (enemies[i][0] - 30) / 3 != 5
 							&& animFrames[i] % 10 < 2) {
-						GeometryUtil.drawImageAt(graphics, loadImage(SpriteNames.getStatusIcon(enemyState[i][3])),
+						GeometryUtil.drawMirrored(graphics, loadImage(SpriteNames.getStatusIcon(enemyState[i][3])),
 								enemies[i][3] - statusImage.getWidth() / 2 + 7,
 								enemies[i][4] + sceneHeight - statusImage.getHeight() / 2 + 5);
 					}
@@ -2342,7 +2361,7 @@ public final class BattleCanvas extends BaseCanvas {
 							playerWidth, playerHeight)) {
 				// Contact hurts every frame the boxes overlap. While any contact lasts, the
 				// player's speed is halved at 2218.
-				hp -= GameConfig.contactDamage[enemies[i][0] - 30];
+				hp -= GameConfig.cardCosts[enemies[i][0] - 30];
 				contactCount += 1;
 				contactFlash = !contactFlash;
 				if (hp <= 0) {
@@ -2610,7 +2629,7 @@ public final class BattleCanvas extends BaseCanvas {
 		}
 
 		if (direction.equals("R")) {
-			GeometryUtil.drawImageAt(graphics, loadImage(characterFrames[spriteFrame]), centerX - charWidth / 2,
+			GeometryUtil.drawMirrored(graphics, loadImage(characterFrames[spriteFrame]), centerX - charWidth / 2,
 					centerY - charHeight / 2);
 		} else {
 			graphics.drawImage(loadImage(characterFrames[spriteFrame]), centerX - charWidth / 2,
@@ -2671,8 +2690,8 @@ public final class BattleCanvas extends BaseCanvas {
 			graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			if (selectedSlot == i) {
 				graphics.drawImage(loadImage("d.png"),
-						GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] / 2,
-						GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] / 2, 3);
+						GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] / 2,
+						GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] / 2, 3);
 			}
 
 			Image cardImage = null;
@@ -2690,12 +2709,12 @@ public final class BattleCanvas extends BaseCanvas {
 			graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			if (cardImage != null) {
 				graphics.drawImage(cardImage,
-						GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] / 2,
-						GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] / 2, 3);
+						GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] / 2,
+						GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] / 2, 3);
 				if (slots[i][0] % 2 == 1) {
-					int coverX = GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] / 2
+					int coverX = GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] / 2
 							- cardImage.getWidth() / 2;
-					int coverY = GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] / 2
+					int coverY = GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] / 2
 							- cardImage.getHeight() / 2;
 
 					graphics.drawImage(loadImage("gai.png"), coverX, coverY, 20);
@@ -2711,25 +2730,25 @@ public final class BattleCanvas extends BaseCanvas {
 					for (int j = 0; j < cardText.length(); j++) {
 						String digitStr = cardText.substring(j, j + 1);
 
-						// hitBoxes gives each digit's start and end x in sz1.png. The total width
+						// levelRanges gives each digit's start and end x in sz1.png. The total width
 						// is added up first so the number can be right-aligned in the slot.
-						digitX += GameConfig.hitBoxes[Integer.parseInt(digitStr)][1]
-								- GameConfig.hitBoxes[Integer.parseInt(digitStr)][0];
+						digitX += GameConfig.levelRanges[Integer.parseInt(digitStr)][1]
+								- GameConfig.levelRanges[Integer.parseInt(digitStr)][0];
 					}
 
 					for (int j = 0; j < cardText.length(); j++) {
 						String digitStr = cardText.substring(j, j + 1);
-						int digitWidth = GameConfig.hitBoxes[Integer.parseInt(digitStr)][1]
-								- GameConfig.hitBoxes[Integer.parseInt(digitStr)][0];
+						int digitWidth = GameConfig.levelRanges[Integer.parseInt(digitStr)][1]
+								- GameConfig.levelRanges[Integer.parseInt(digitStr)][0];
 
 						graphics.setClip(
-								GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] - digitX,
-								GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] - digitImgHeight,
+								GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] - digitX,
+								GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] - digitImgHeight,
 								digitWidth, digitImgHeight);
 						graphics.drawImage(loadImage("sz1.png"),
-								GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] - digitX
-										- GameConfig.hitBoxes[Integer.parseInt(digitStr)][0],
-								GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] - digitImgHeight, 20);
+								GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] - digitX
+										- GameConfig.levelRanges[Integer.parseInt(digitStr)][0],
+								GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] - digitImgHeight, 20);
 						digitX -= digitWidth;
 					}
 				}
@@ -2744,46 +2763,46 @@ public final class BattleCanvas extends BaseCanvas {
 
 		for (int i = 0; i < level; i++) {
 			graphics.drawImage(loadImage("lv_1.png"),
-					GameConfig.healthBarPos[0][0] + i * levelWidth,
-					GameConfig.healthBarPos[0][1] + (GameConfig.healthBarPos[0][3] - levelHeight) / 2, 20);
+					GameConfig.hitBoxes[0][0] + i * levelWidth,
+					GameConfig.hitBoxes[0][1] + (GameConfig.hitBoxes[0][3] - levelHeight) / 2, 20);
 		}
 
 		// The hp bar width is proportional to hp / maxHp, so maxHp must be non-zero. The same
 		// holds for maxEnergy at 2600.
 		int hpWidth = hp * loadImage("hp_l.png").getWidth() / maxHp;
 
-		graphics.setClip(GameConfig.healthBarPos[1][0], GameConfig.healthBarPos[1][1], hpWidth,
-				GameConfig.healthBarPos[1][3]);
-		graphics.drawImage(loadImage("hp_l.png"), GameConfig.healthBarPos[1][0],
-				GameConfig.healthBarPos[1][1]
-						+ (GameConfig.healthBarPos[1][3] - loadImage("hp_l.png").getHeight()) / 2, 20);
+		graphics.setClip(GameConfig.hitBoxes[1][0], GameConfig.hitBoxes[1][1], hpWidth,
+				GameConfig.hitBoxes[1][3]);
+		graphics.drawImage(loadImage("hp_l.png"), GameConfig.hitBoxes[1][0],
+				GameConfig.hitBoxes[1][1]
+						+ (GameConfig.hitBoxes[1][3] - loadImage("hp_l.png").getHeight()) / 2, 20);
 
 		int energyWidth = energy * loadImage("nl_1.png").getWidth() / maxEnergy;
 
-		graphics.setClip(GameConfig.healthBarPos[2][0], GameConfig.healthBarPos[2][1], energyWidth,
-				GameConfig.healthBarPos[2][3]);
+		graphics.setClip(GameConfig.hitBoxes[2][0], GameConfig.hitBoxes[2][1], energyWidth,
+				GameConfig.hitBoxes[2][3]);
 
 		if (!specialActive) {
-			graphics.drawImage(loadImage("nl_1.png"), GameConfig.healthBarPos[2][0],
-					GameConfig.healthBarPos[2][1]
-							+ (GameConfig.healthBarPos[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+			graphics.drawImage(loadImage("nl_1.png"), GameConfig.hitBoxes[2][0],
+					GameConfig.hitBoxes[2][1]
+							+ (GameConfig.hitBoxes[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
 		} else {
 			if (energyBarFrame == 0) {
-				graphics.drawImage(loadImage("nl_1.png"), GameConfig.healthBarPos[2][0],
-						GameConfig.healthBarPos[2][1]
-								+ (GameConfig.healthBarPos[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+				graphics.drawImage(loadImage("nl_1.png"), GameConfig.hitBoxes[2][0],
+						GameConfig.hitBoxes[2][1]
+								+ (GameConfig.hitBoxes[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
 			}
 
 			if (energyBarFrame == 1) {
-				graphics.drawImage(loadImage("nl_2.png"), GameConfig.healthBarPos[2][0],
-						GameConfig.healthBarPos[2][1]
-								+ (GameConfig.healthBarPos[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+				graphics.drawImage(loadImage("nl_2.png"), GameConfig.hitBoxes[2][0],
+						GameConfig.hitBoxes[2][1]
+								+ (GameConfig.hitBoxes[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
 			}
 
 			if (energyBarFrame == 2) {
-				graphics.drawImage(loadImage("nl_3.png"), GameConfig.healthBarPos[2][0],
-						GameConfig.healthBarPos[2][1]
-								+ (GameConfig.healthBarPos[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+				graphics.drawImage(loadImage("nl_3.png"), GameConfig.hitBoxes[2][0],
+						GameConfig.hitBoxes[2][1]
+								+ (GameConfig.hitBoxes[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
 			}
 
 			energyBarFrame++;
@@ -2793,7 +2812,7 @@ public final class BattleCanvas extends BaseCanvas {
 		}
 
 		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		if (GameConfig.campaignMode) {
+		if (GameConfig.hasVibration) {
 			graphics.drawImage(loadImage("hg.png"), 54, 142, 20);
 			graphics.setClip(46, 140, 8, 8);
 			// sz1.png digits are 8 px wide. Shifting by (n + 1) * 8 shows digit n + 1, so for
@@ -2817,17 +2836,17 @@ public final class BattleCanvas extends BaseCanvas {
 		for (int i = 0; i < remainingText.length(); i++) {
 			String digitStr = remainingText.substring(i, i + 1);
 
-			x += GameConfig.hitBoxes[Integer.parseInt(digitStr)][1] - GameConfig.hitBoxes[Integer.parseInt(digitStr)][0];
+			x += GameConfig.levelRanges[Integer.parseInt(digitStr)][1] - GameConfig.levelRanges[Integer.parseInt(digitStr)][0];
 		}
 
 		for (int i = 0; i < remainingText.length(); i++) {
 			String digitStr = remainingText.substring(i, i + 1);
-			int digitWidth = GameConfig.hitBoxes[Integer.parseInt(digitStr)][1]
-					- GameConfig.hitBoxes[Integer.parseInt(digitStr)][0];
+			int digitWidth = GameConfig.levelRanges[Integer.parseInt(digitStr)][1]
+					- GameConfig.levelRanges[Integer.parseInt(digitStr)][0];
 
 			graphics.setClip(GameConfig.screenWidth - x, GameConfig.screenHeight - y - 10, digitWidth, y);
 			graphics.drawImage(loadImage("sz1.png"),
-					GameConfig.screenWidth - x - GameConfig.hitBoxes[Integer.parseInt(digitStr)][0],
+					GameConfig.screenWidth - x - GameConfig.levelRanges[Integer.parseInt(digitStr)][0],
 					GameConfig.screenHeight - y - 10, 20);
 			x -= digitWidth;
 		}
@@ -2883,7 +2902,7 @@ public final class BattleCanvas extends BaseCanvas {
 		int dialogWidth = loadImage("dhk.png").getWidth();
 		int dialogHeight = loadImage("dhk.png").getHeight();
 
-		if (Integer.parseInt(MainMID.storage.read("gk_curr")[0]) == 0) {
+		if (Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 0) {
 			if (introIndex % 2 == 1) {
 				rect[0] = panelPos[0] + 10 + loadImage("rentou.png").getWidth();
 			}
@@ -2893,7 +2912,7 @@ public final class BattleCanvas extends BaseCanvas {
 			}
 		}
 
-		if (Integer.parseInt(MainMID.storage.read("gk_curr")[0]) == 1) {
+		if (Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 1) {
 			if (secondIndex % 2 == 1) {
 				rect[0] = panelPos[0] + 10 + loadImage("rentou.png").getWidth();
 			}
@@ -2954,9 +2973,9 @@ public final class BattleCanvas extends BaseCanvas {
 		int speedValue = 0;
 
 		if (role == 1) {
-			speedValue = GameConfig.turnTableA[levelIndex];
-		} else if (role == 2) {
 			speedValue = GameConfig.turnTable[levelIndex];
+		} else if (role == 2) {
+			speedValue = GameConfig.turnTableB[levelIndex];
 		} else if (role == 3) {
 			speedValue = GameConfig.turnTableC[levelIndex];
 		}

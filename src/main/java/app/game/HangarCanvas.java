@@ -80,7 +80,7 @@ public final class HangarCanvas extends BaseCanvas {
      * looks up frames with index << 1.
      */
     private int[] unitIds;
-    private SpriteCacheable spriteCache;
+    private SpriteNames spriteCache;
     /**
      * Animation frame of the selected slot unit. It is shared by the grid and the details page and
      * reset to 0 on every slot move, so a newly selected unit starts from its first frame.
@@ -111,7 +111,7 @@ public final class HangarCanvas extends BaseCanvas {
         // ids.
         unitIds = new int[]{0, 2, 4, 6, 8, 10, 12, 14, 16, 18};
 
-        spriteCache = new SpriteCacheable();
+        spriteCache = new SpriteNames();
         tabIndex = 0;
 
         // width of one full-width character, used to wrap the name text
@@ -135,7 +135,7 @@ public final class HangarCanvas extends BaseCanvas {
      *
      * @param keyCode
      */
-    public final void handleKey(final int keyCode) {
+    public final void keyPressed(final int keyCode) {
         // Back leaves the hangar only outside the details page. This check runs before the details
         // block so that back on the details page returns to mode 2 instead of exiting.
         if (mode < 3) {
@@ -332,10 +332,10 @@ public final class HangarCanvas extends BaseCanvas {
      *
      * @param keyCode
      */
-    public final void onKeyReleased(final int keyCode) {
+    public final void keyReleased(final int keyCode) {
     }
 
-    public final void onUpdate() {
+    public final void onShow() {
     }
 
     /**
@@ -344,10 +344,10 @@ public final class HangarCanvas extends BaseCanvas {
      * @param pointerX
      * @param pointerY
      */
-    public final void handlePointer(final int pointerX, final int pointerY) {
+    public final void pointerPressed(final int pointerX, final int pointerY) {
         // Pointer input mirrors handleKey, with the soft key indices listed above in place of game
         // actions.
-        final int[] keys = pointerKeys(pointerX, pointerY);
+        final int[] keys = getTouchedKeys(pointerX, pointerY);
 
         // This check must stay before the mode 3 block, for the same reason as in handleKey: back
         // on the details page must not also exit.
@@ -515,13 +515,13 @@ public final class HangarCanvas extends BaseCanvas {
      * @param pointerX
      * @param pointerY
      */
-    public final void onPointerReleased(final int pointerX, final int pointerY) {
+    public final void pointerReleased(final int pointerX, final int pointerY) {
     }
 
     /**
      * Paints the tab view (mode 1 and 2) or the details view (mode 3).
      */
-    public final void paintScreen() {
+    public final void drawFrame() {
         // Modes 1 and 2 share the tab layout. Mode 3 replaces the whole screen with the details
         // page.
         if (mode < 3) {
@@ -664,7 +664,7 @@ public final class HangarCanvas extends BaseCanvas {
 
                 // With no saved experience, the ship is shown at level index 0 with 0 experience.
                 int exp = 0;
-                final String[] skillId = MainMID.saveData.read("exp");
+                final String[] skillId = MainMID.store.read("exp");
                 if (skillId != null) {
                     // Only the first value of the saved record is used. A value that is not a
                     // number makes parseInt throw.
@@ -673,14 +673,14 @@ public final class HangarCanvas extends BaseCanvas {
                 final int level = levelFor(selectedIndex, exp);
                 // All stat tables are indexed by the level from levelFor, so each table needs at
                 // least as many entries as the threshold table.
-                final int layer = (selectedIndex == 1) ? GameConfig.ship1Hp[level] : (selectedIndex == 2) ? GameConfig.ship2Hp[level] : (selectedIndex == 3) ? GameConfig.ship3Hp[level] : 0;
-                final int vitality = (selectedIndex == 1) ? GameConfig.ship1Energy[level] : (selectedIndex == 2) ? GameConfig.ship2Energy[level] : (selectedIndex == 3) ? GameConfig.ship3Energy[level] : 0;
-                final int friction = (selectedIndex == 1) ? GameConfig.ship1Radar[level] : (selectedIndex == 2) ? GameConfig.ship2Radar[level] : (selectedIndex == 3) ? GameConfig.ship3Radar[level] : 0;
-                final int bodyId = (selectedIndex == 1) ? GameConfig.ship1Speed[level] : (selectedIndex == 2) ? GameConfig.ship2Speed[level] : (selectedIndex == 3) ? GameConfig.ship3Speed[level] : 0;
-                int capacity = (selectedIndex == 1) ? GameConfig.ship1Capacity[level] : (selectedIndex == 2) ? GameConfig.ship2Capacity[level] : (selectedIndex == 3) ? GameConfig.ship3Capacity[level] : 0;
+                final int layer = (selectedIndex == 1) ? GameConfig.goldTable[level] : (selectedIndex == 2) ? GameConfig.hpTableC[level] : (selectedIndex == 3) ? GameConfig.rewardTable[level] : 0;
+                final int vitality = (selectedIndex == 1) ? GameConfig.expTable[level] : (selectedIndex == 2) ? GameConfig.goldTableB[level] : (selectedIndex == 3) ? GameConfig.expTableB[level] : 0;
+                final int friction = (selectedIndex == 1) ? GameConfig.speedTable[level] : (selectedIndex == 2) ? GameConfig.speedTableB[level] : (selectedIndex == 3) ? GameConfig.speedTableC[level] : 0;
+                final int bodyId = (selectedIndex == 1) ? GameConfig.turnTable[level] : (selectedIndex == 2) ? GameConfig.turnTableB[level] : (selectedIndex == 3) ? GameConfig.turnTableC[level] : 0;
+                int capacity = (selectedIndex == 1) ? GameConfig.damageTable[level] : (selectedIndex == 2) ? GameConfig.damageTableB[level] : (selectedIndex == 3) ? GameConfig.damageTableC[level] : 0;
 
                 // saved capacity bonus
-                final String[] frameCount = MainMID.saveData.read("mj_zc_m");
+                final String[] frameCount = MainMID.store.read("mj_zc_m");
                 if (frameCount != null) {
                     capacity += Integer.parseInt(frameCount[0]);
                 }
@@ -719,7 +719,7 @@ public final class HangarCanvas extends BaseCanvas {
                 final int[] fY = new int[] { 8, 50 };
 
                 // The unit's frame list comes from its id, not from its slot index.
-                final String[] shit1 = spriteCache.groupFrames(unitIds[slotIndex], "G");
+                final String[] shit1 = spriteCache.getFrames(unitIds[slotIndex], "G");
 
                 // The frame index is wrapped before use, because the grid may have left it past
                 // this unit's frame count.
@@ -729,9 +729,9 @@ public final class HangarCanvas extends BaseCanvas {
 
                 this.graphics.setFont(font);
 
-                this.graphics.drawString("攻击力:" + GameConfig.unitAttack[unitIds[slotIndex]], fY[0], fY[1], 20);
+                this.graphics.drawString("攻击力:" + GameConfig.unitStats[unitIds[slotIndex]], fY[0], fY[1], 20);
                 fY[1] += this.font.getHeight();
-                this.graphics.drawString("血量:" + GameConfig.unitHp[unitIds[slotIndex]], fY[0], fY[1], 20);
+                this.graphics.drawString("血量:" + GameConfig.unitCosts[unitIds[slotIndex]], fY[0], fY[1], 20);
                 fY[1] += this.font.getHeight();
                 String shitR = "无";
                 // The skill text is chosen from the unit id. Most rows are decided by id / 2,
@@ -765,7 +765,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 this.graphics.drawString("技能:" + shitR, fY[0], fY[1], 20);
                 fY[1] += this.font.getHeight();
-                this.graphics.drawString("容积:" + GameConfig.unitCapacity[unitIds[slotIndex]], fY[0], fY[1], 20);
+                this.graphics.drawString("容积:" + GameConfig.unitLevels[unitIds[slotIndex]], fY[0], fY[1], 20);
             }
 
             // weapon details
@@ -775,7 +775,7 @@ public final class HangarCanvas extends BaseCanvas {
 
                 // Weapon sprites are looked up at weaponIndex + 30, the same offset
                 // paintWeaponGrid uses.
-                final String[] shit2 = spriteCache.frames(weaponIndex + 30);
+                final String[] shit2 = spriteCache.getUnitFrames(weaponIndex + 30);
 
                 if (weaponFrame > shit2.length - 1) weaponFrame = 0;
                 this.graphics.drawImage(BaseCanvas.loadImage(shit2[weaponFrame]), wX[0], wX[1], 3);
@@ -783,9 +783,9 @@ public final class HangarCanvas extends BaseCanvas {
 
                 this.graphics.setFont(font);
 
-                this.graphics.drawString("血量:" + GameConfig.weaponHp[weaponIndex], wY[0], wY[1], 20);
+                this.graphics.drawString("血量:" + GameConfig.waveSpawns[weaponIndex], wY[0], wY[1], 20);
                 wY[1] += this.font.getHeight();
-                this.graphics.drawString("对母舰伤害:" + GameConfig.weaponShipDamage[weaponIndex], wY[0], wY[1], 20);
+                this.graphics.drawString("对母舰伤害:" + GameConfig.cardCosts[weaponIndex], wY[0], wY[1], 20);
                 wY[1] += this.font.getHeight();
                 String shitM = "无";
                 // The special skill is chosen per row of three weapons (weaponIndex / 3). Rows not
@@ -801,7 +801,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 this.graphics.drawString("特殊技能:" + shitM, wY[0], wY[1], 20);
                 wY[1] += this.font.getHeight();
-                this.graphics.drawString("最大附着数:" + GameConfig.weaponMaxAttach[weaponIndex], wY[0], wY[1], 20);
+                this.graphics.drawString("最大附着数:" + GameConfig.waveCounts[weaponIndex], wY[0], wY[1], 20);
             }
         }
     }
@@ -814,7 +814,7 @@ public final class HangarCanvas extends BaseCanvas {
      */
     private static int levelFor(final int rarityId, final int exp) {
         // If the ship number is not 1..3, there is no table and the level stays 0.
-        final int[] table = (rarityId == 1) ? GameConfig.ship1LevelExp : (rarityId == 2) ? GameConfig.ship2LevelExp : (rarityId == 3) ? GameConfig.ship3LevelExp : null;
+        final int[] table = (rarityId == 1) ? GameConfig.hpTable : (rarityId == 2) ? GameConfig.hpTableB : (rarityId == 3) ? GameConfig.hpTableD : null;
         int lvl = 0;
         if (table != null) {
             // The loop stops at the first threshold that exp does not exceed. The result is the
@@ -852,7 +852,7 @@ public final class HangarCanvas extends BaseCanvas {
                         if (slotIndex - pageStart == i * 3 + j) {
                             // The shift binds after the addition, so this is (slot index) * 2,
                             // which is the same id as unitIds[slot].
-                            final String[] shit3 = spriteCache.groupFrames(pageStart + i * 3 + j << 1, "G");
+                            final String[] shit3 = spriteCache.getFrames(pageStart + i * 3 + j << 1, "G");
 
                             if (currentFrame > shit3.length - 1) currentFrame = 0;
 
@@ -862,13 +862,13 @@ public final class HangarCanvas extends BaseCanvas {
                             this.graphics.drawImage(BaseCanvas.loadImage("da_kd3.png"), x, y, 3);
                         }
                         else {
-                            this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.groupFrames(pageStart + i * 3 + j << 1, "G")[0]), x, y, 3);
+                            this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.getFrames(pageStart + i * 3 + j << 1, "G")[0]), x, y, 3);
                         }
                     }
                 }
                 else {
                     if (pageStart + i * 3 + j < 10) {
-                        this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.groupFrames(pageStart + i * 3 + j << 1, "G")[0]), x, y, 3);
+                        this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.getFrames(pageStart + i * 3 + j << 1, "G")[0]), x, y, 3);
                     }
                 }
             }
@@ -929,7 +929,7 @@ public final class HangarCanvas extends BaseCanvas {
                     if (weaponPageOffset + i * 3 + j < 18) {
                         // the selected cell is animated and framed
                         if (weaponIndex - weaponPageOffset == i * 3 + j) {
-                            final String[] shit4 = spriteCache.frames(30 + weaponPageOffset + i * 3 + j);
+                            final String[] shit4 = spriteCache.getUnitFrames(30 + weaponPageOffset + i * 3 + j);
 
                             // weaponFrame is shared with the details page, so it is wrapped
                             // against this weapon's frame count before use.
@@ -941,13 +941,13 @@ public final class HangarCanvas extends BaseCanvas {
                             this.graphics.drawImage(BaseCanvas.loadImage("da_kd3.png"), x, y, 3);
                         }
                         else {
-                            this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.frames(30 + weaponPageOffset + i * 3 + j)[0]), x, y, 3);
+                            this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.getUnitFrames(30 + weaponPageOffset + i * 3 + j)[0]), x, y, 3);
                         }
                     }
                 }
                 else {
                     if (pageStart + i * 3 + j < 10) {
-                        this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.frames(30 + weaponPageOffset + i * 3 + j)[0]), x, y, 3);
+                        this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.getUnitFrames(30 + weaponPageOffset + i * 3 + j)[0]), x, y, 3);
                     }
                 }
             }

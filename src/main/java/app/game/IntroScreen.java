@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Opening animation: a background scrolls up while black bars open from the middle and three
- * sprites slide in. Once scrolling stops, the grid background takes over.
+ * sprites slide in. Once scrolling stops, the battle starts.
  */
 public final class IntroScreen extends BaseCanvas {
 
@@ -51,7 +51,7 @@ public final class IntroScreen extends BaseCanvas {
 	 * Slot 6 is the background and slot 0 is drawn at birdX/birdY every frame. Slots 3..5 are the
 	 * frames cycled through spriteFrame.
 	 */
-	public final void loadResources()
+	public final void onShow()
 	{
 		this.images = new Image[7];
 		try {
@@ -95,13 +95,13 @@ public final class IntroScreen extends BaseCanvas {
 		graphics.fillRect(0, 0, GameConfig.screenWidth, topBarY);
 		graphics.fillRect(0, bottomBarY, GameConfig.screenWidth, barHeight);
 		// Scrolling runs while scrollOffset is above -scrollLimit: going from 80 down to -10 takes
-		// 90 frames. After that the grid background is drawn every frame, on top of the bars.
+		// 90 frames. After that the battle is started with the given ship and slots.
 		if (scrollOffset > -scrollLimit)
 		{
 			scrollOffset--;
 			birdY++;
 		} else
-			GridBackground.drawGridBg(graphics, context, sceneId, movePaths);
+			GeometryUtil.startBattle(graphics, canvas, sceneId, movePaths);
 		// The top bar edge shrinks 2 px per frame to h/4-5 (35 at 160) and the bottom edge grows
 		// to h*3/4+5 (125). Both settle after 23 frames, and the bottom bar's height of h/2 still
 		// reaches past the screen bottom.

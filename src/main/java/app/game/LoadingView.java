@@ -85,7 +85,7 @@ public final class LoadingView extends BaseCanvas{
 	 * images[2] = progress bar frame (currently null)
 	 * images[3] = cover image (u_l1.png)
 	 */
-	public final void loadImages() {
+	public final void onShow() {
 		images = new Image[4];
 		try {
 			images[0] = Image.createImage("/u_jd_1.png");
@@ -105,7 +105,7 @@ public final class LoadingView extends BaseCanvas{
 	 * On the first frame, triggers the background loading thread.
 	 * When loading completes, clears images and navigates to the target screen.
 	 */
-	public final void paint() {
+	public final void drawFrame() {
 		int width;
 
 		if (this.images != null) {
@@ -232,12 +232,12 @@ public final class LoadingView extends BaseCanvas{
 					nextScreen = new TutorialScreen();
 				} else if (this.targetScreen.equals("JiaoXuePlay")) {
 					// Start tutorial battle
-					nextScreen = new TutorialPlayView(Integer.parseInt(this.screenParams[0].toString()), (int[][]) this.screenParams[1]);
+					nextScreen = new BattleCanvas(Integer.parseInt(this.screenParams[0].toString()), (int[][]) this.screenParams[1]);
 				}
 
 				// An unknown target name leaves nextScreen null, so no switch happens.
 				if (nextScreen != null) {
-					ScreenManager.switchTo(GameMidlet.instance, nextScreen, this.getHost(), this.getController(), this.keepHistory);
+					ScreenManager.show(MainMID.display, nextScreen, this.graphics, this.canvas, this.keepHistory);
 				}
 			} catch (Exception e) {
 				PrintStream out = System.out;
@@ -251,17 +251,17 @@ public final class LoadingView extends BaseCanvas{
 		}
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void keyPressed(int keyCode) {
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void keyReleased(int keyCode) {
 	}
 
-	public final void onPointerPressed(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 
 	}
 }

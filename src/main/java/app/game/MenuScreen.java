@@ -106,7 +106,7 @@ public final class MenuScreen extends BaseCanvas {
     }
 
     @Override
-    public final void render() {
+    public final void drawFrame() {
 
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(0x0);
@@ -244,8 +244,8 @@ public final class MenuScreen extends BaseCanvas {
                         smsStatus = 0;
                         // Each successful message adds one to gk_jh, which is saved at once. Play
                         // is unlocked once gk_jh reaches 2.
-                        MainMID.records.put("gk_jh", String.valueOf(Integer.parseInt(MainMID.records.get("gk_jh")[0]) + 1));
-                        MainMID.records.save();
+                        MainMID.store.write("gk_jh", String.valueOf(Integer.parseInt(MainMID.store.read("gk_jh")[0]) + 1));
+                        MainMID.store.save();
                     } else if (smsStatus == 2) {
                         smsStep = 9;
                     }
@@ -263,8 +263,8 @@ public final class MenuScreen extends BaseCanvas {
                     if (smsStatus == 1) {
                         smsStatus = 0;
                         smsStep = 4;
-                        MainMID.records.put("gk_jh", String.valueOf(Integer.parseInt(MainMID.records.get("gk_jh")[0]) + 1));
-                        MainMID.records.save();
+                        MainMID.store.write("gk_jh", String.valueOf(Integer.parseInt(MainMID.store.read("gk_jh")[0]) + 1));
+                        MainMID.store.save();
                     } else if (smsStatus == 2) {
                         smsStep = 9;
                     }
@@ -318,7 +318,7 @@ public final class MenuScreen extends BaseCanvas {
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
 
         if (state == 0) {
             // Game action 6 is DOWN, 1 is UP and 8 is FIRE. Selection wraps around at both ends.
@@ -348,28 +348,28 @@ public final class MenuScreen extends BaseCanvas {
                         GameConfig.hasSound = true;
 
                         // New game: reset the saved progress
-                        MainMID.records.put("g0_g", "0");
-                        MainMID.records.put("g1_g", "0");
-                        MainMID.records.put("g2_g", "0");
-                        MainMID.records.put("g3_g", "0");
-                        MainMID.records.put("g4_g", "0");
-                        MainMID.records.put("g5_g", "0");
-                        MainMID.records.put("g6_g", "0");
-                        MainMID.records.put("g7_g", "0");
-                        MainMID.records.put("g8_g", "0");
-                        MainMID.records.put("g9_g", "0");
-                        MainMID.records.put("mj_m_jh", "0");
-                        MainMID.records.put("exp", "0");
-                        MainMID.records.put("b_money", "0");
-                        MainMID.records.put("gk_curr", "0");
-                        MainMID.records.put("mj_zc_m", "0");
-                        MainMID.records.put("fys", "6");
-                        MainMID.records.save();
+                        MainMID.store.write("g0_g", "0");
+                        MainMID.store.write("g1_g", "0");
+                        MainMID.store.write("g2_g", "0");
+                        MainMID.store.write("g3_g", "0");
+                        MainMID.store.write("g4_g", "0");
+                        MainMID.store.write("g5_g", "0");
+                        MainMID.store.write("g6_g", "0");
+                        MainMID.store.write("g7_g", "0");
+                        MainMID.store.write("g8_g", "0");
+                        MainMID.store.write("g9_g", "0");
+                        MainMID.store.write("mj_m_jh", "0");
+                        MainMID.store.write("exp", "0");
+                        MainMID.store.write("b_money", "0");
+                        MainMID.store.write("gk_curr", "0");
+                        MainMID.store.write("mj_zc_m", "0");
+                        MainMID.store.write("fys", "6");
+                        MainMID.store.save();
 
                         // With two or more activation messages on record, play starts directly.
                         // Otherwise the SMS flow opens at state 10.
-                        if (Integer.parseInt(MainMID.records.get("gk_jh")[0]) >= 2) {
-                            if (Integer.parseInt(MainMID.records.get("gk_curr")[0]) == 0) {
+                        if (Integer.parseInt(MainMID.store.read("gk_jh")[0]) >= 2) {
+                            if (Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 0) {
                                 GeometryUtil.startNewGame(graphics, canvas);
                             } else {
                                 GeometryUtil.continueGame(graphics, canvas);
@@ -383,7 +383,7 @@ public final class MenuScreen extends BaseCanvas {
                     if (this.selected == 1) {
                         // Continue needs the same activation as a new game. Without it, the flow
                         // opens at state 11.
-                        if (Integer.parseInt(MainMID.records.get("gk_jh")[0]) >= 2) {
+                        if (Integer.parseInt(MainMID.store.read("gk_jh")[0]) >= 2) {
                             GameConfig.hasSound = false;
                             GeometryUtil.continueGame(graphics, canvas);
                         } else {
@@ -404,7 +404,7 @@ public final class MenuScreen extends BaseCanvas {
                         // stop the music, then quit.
                         Resources.release();
                         canvas.stop();
-                        MusicPlayer.instance.stop();
+                        SoundManager.player.stop();
                         canvas.midlet.quit();
                         return;
 
@@ -440,12 +440,12 @@ public final class MenuScreen extends BaseCanvas {
                 // stops at once.
                 GameConfig.musicOn = !GameConfig.musicOn;
                 if (!GameConfig.musicOn) {
-                    MusicPlayer.instance.stop();
+                    SoundManager.player.stop();
                 }
                 if (GameConfig.musicOn) {
                     GameConfig.currentLevel = 0;
-                    MusicPlayer.instance.setTrack(GameConfig.currentLevel);
-                    MusicPlayer.instance.play();
+                    SoundManager.player.setMode(GameConfig.currentLevel);
+                    SoundManager.player.start();
                 }
             }
             return;
@@ -500,8 +500,8 @@ public final class MenuScreen extends BaseCanvas {
             if (smsStep == 0 && keyCode == -22) {
                 if (GameConfig.musicOn) {
                     GameConfig.currentLevel = 0;
-                    MusicPlayer.instance.setTrack(GameConfig.currentLevel);
-                    MusicPlayer.instance.play();
+                    SoundManager.player.setMode(GameConfig.currentLevel);
+                    SoundManager.player.start();
                 }
                 state = 0;
             } else if (smsStep == 0 && keyCode == -21) {
@@ -520,7 +520,7 @@ public final class MenuScreen extends BaseCanvas {
             // On success from a new game, play starts only after confirm. From continue, it starts
             // on any key.
             if (smsStep == 4 && state == 10 && keyCode == -21) {
-                if (Integer.parseInt(MainMID.records.get("gk_curr")[0]) == 0) {
+                if (Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 0) {
                     GeometryUtil.startNewGame(graphics, canvas);
                 } else {
                     GeometryUtil.continueGame(graphics, canvas);
@@ -545,15 +545,15 @@ public final class MenuScreen extends BaseCanvas {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onShow() {
     }
 
     @Override
-    public final void handlePointer(int x, int y) {
+    public final void pointerPressed(int x, int y) {
     }
 
     @Override
-    public final void releasePointer(int x, int y) {
+    public final void pointerReleased(int x, int y) {
     }
 
     /**

@@ -160,9 +160,9 @@ public final class MothershipScreen extends BaseCanvas {
         // Compute pXLevel from saved exp.
         int exp = Integer.parseInt(MainMID.store.read("exp")[0]);
         int[] thresholds = null;
-        if (tier == 1) thresholds = GameConfig.expThresholds;
-        else if (tier == 2) thresholds = GameConfig.expThresholdsB;
-        else if (tier == 3) thresholds = GameConfig.expThresholdsD;
+        if (tier == 1) thresholds = GameConfig.hpTable;
+        else if (tier == 2) thresholds = GameConfig.hpTableB;
+        else if (tier == 3) thresholds = GameConfig.hpTableD;
         if (thresholds != null) {
             for (int j = 0; j < thresholds.length; j++) {
                 if (exp <= thresholds[j]) break;
@@ -177,7 +177,7 @@ public final class MothershipScreen extends BaseCanvas {
         loadShopItems();
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         // Left/right on an available slot keep the current description hint.
         if (((Canvas) canvas).getGameAction(keyCode) != Canvas.LEFT
                 && ((Canvas) canvas).getGameAction(keyCode) != Canvas.RIGHT
@@ -232,8 +232,8 @@ public final class MothershipScreen extends BaseCanvas {
                 showNotConfiguredHint = false;
                 if (collectSlotSelections()) {
                     if (Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 0) {
-                        all_game g = new all_game(tier, tileSlots);
-                        ScreenManager.show(Globals.display, g, graphics, canvas, true);
+                        IntroScreen g = new IntroScreen(tier, tileSlots);
+                        ScreenManager.show(MainMID.display, g, graphics, canvas, true);
                     } else {
                         GeometryUtil.startBattle(graphics, canvas, tier, tileSlots);
                     }
@@ -313,10 +313,10 @@ public final class MothershipScreen extends BaseCanvas {
                     if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0
                             && (tier != 3 || heroUnlocked)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect]];
+                        int deducted = GameConfig.unitLevels[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect] + 1];
+                            deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
                         }
                         typeCount[slotToType[listSelect] / 2]--;
                         currentCoins += deducted;
@@ -328,10 +328,10 @@ public final class MothershipScreen extends BaseCanvas {
                     showNotConfiguredHint = false;
                     if (canAddMorePieces(slotToType[listSelect] / 2)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect]];
+                        int deducted = GameConfig.unitLevels[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect] + 1];
+                            deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
                         }
                         if ((currentCoins - deducted) >= 0) {
                             typeCount[slotToType[listSelect] / 2]++;
@@ -462,10 +462,10 @@ public final class MothershipScreen extends BaseCanvas {
                         showNotConfiguredHint = false;
                         if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0) {
                             String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                            int deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect]];
+                            int deducted = GameConfig.unitLevels[slotToType[listSelect]];
                             if (upgrade != null && upgrade.length == 2
                                     && upgrade[0].equals("1")) {
-                                deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect] + 1];
+                                deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
                             }
                             typeCount[slotToType[listSelect] / 2]--;
                             currentCoins += deducted;
@@ -475,10 +475,10 @@ public final class MothershipScreen extends BaseCanvas {
                         showNotConfiguredHint = false;
                         if (canAddMorePieces(slotToType[listSelect] / 2)) {
                             String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                            int deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect]];
+                            int deducted = GameConfig.unitLevels[slotToType[listSelect]];
                             if (upgrade != null && upgrade.length == 2
                                     && upgrade[0].equals("1")) {
-                                deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect] + 1];
+                                deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
                             }
                             if ((currentCoins - deducted) >= 0) {
                                 typeCount[slotToType[listSelect] / 2]++;
@@ -505,7 +505,7 @@ public final class MothershipScreen extends BaseCanvas {
     }
 
     /** Clears the held key on release. */
-    public final void onKeyReleased(int keyCode) {
+    public final void keyReleased(int keyCode) {
         if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) heldGameCodes[0] = 0;
         if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) heldGameCodes[1] = 0;
         if (((Canvas) canvas).getGameAction(keyCode) == Canvas.LEFT) heldGameCodes[2] = 0;
@@ -514,26 +514,26 @@ public final class MothershipScreen extends BaseCanvas {
 
     public final void onShow() {}
 
-    public final void onPointerPressed(int x, int y) {
-        int[] hits = pointerHits(x, y);
-        if (!hitRegion(hits, 2) && !hitRegion(hits, 3)) {
-            pointerHits(x, y);
+    public final void pointerPressed(int x, int y) {
+        int[] hits = getTouchedKeys(x, y);
+        if (!hasKey(hits, 2) && !hasKey(hits, 3)) {
+            getTouchedKeys(x, y);
         } else if (slotToType[listSelect] < 0) {
-            pointerHits(x, y);
+            getTouchedKeys(x, y);
         }
         // Main menu.
         if (screenState == 0) {
-            if (hitRegion(hits, 1)) {
+            if (hasKey(hits, 1)) {
                 showNotConfiguredHint = false;
                 menuIndex++;
                 if (menuIndex > 4) menuIndex = 0;
             }
-            if (hitRegion(hits, 0)) {
+            if (hasKey(hits, 0)) {
                 showNotConfiguredHint = false;
                 menuIndex--;
                 if (menuIndex < 0) menuIndex = 4;
             }
-            if (hitRegion(hits, 5)) {
+            if (hasKey(hits, 5)) {
                 if (menuIndex == 0) {
                     // Battle setup
                     screenState = 1;
@@ -557,17 +557,17 @@ public final class MothershipScreen extends BaseCanvas {
             }
         } else if (screenState == 1) {
             // Battle setup.
-            if (hitRegion(hits, 7)) {
+            if (hasKey(hits, 7)) {
                 screenState = 0;
                 menuIndex = 0;
                 listSelect = 0;
             }
-            if (hitRegion(hits, 8)) {
+            if (hasKey(hits, 8)) {
                 showNotConfiguredHint = false;
                 if (collectSlotSelections()) {
                     if (GameConfig.hasSound && (Integer.parseInt(MainMID.store.read("gk_curr")[0]) / 5) == 0) {
-                        all_game g = new all_game(tier, tileSlots);
-                        ScreenManager.show(Globals.display, g, graphics, canvas, true);
+                        IntroScreen g = new IntroScreen(tier, tileSlots);
+                        ScreenManager.show(MainMID.display, g, graphics, canvas, true);
                     } else {
                         GeometryUtil.startBattle(graphics, canvas, tier, tileSlots);
                     }
@@ -576,7 +576,7 @@ public final class MothershipScreen extends BaseCanvas {
                 }
             }
             if (subState == 0) {
-                if (hitRegion(hits, 2)) {
+                if (hasKey(hits, 2)) {
                     showNotConfiguredHint = false;
                     tier--;
                     if (tier <= 0) tier = 1;
@@ -593,7 +593,7 @@ public final class MothershipScreen extends BaseCanvas {
                     currentCoins = calcAvailableCoins(tier, pXLevel);
                     clearTypeCount();
                 }
-                if (hitRegion(hits, 3)) {
+                if (hasKey(hits, 3)) {
                     showNotConfiguredHint = false;
                     tier++;
                     if (tier > 3) tier = 3;
@@ -610,12 +610,12 @@ public final class MothershipScreen extends BaseCanvas {
                     currentCoins = calcAvailableCoins(tier, pXLevel);
                     clearTypeCount();
                 }
-                if (hitRegion(hits, 1)) {
+                if (hasKey(hits, 1)) {
                     showNotConfiguredHint = false;
                     subState++;
                 }
             } else if (subState == 1) {
-                if (hitRegion(hits, 1)) {
+                if (hasKey(hits, 1)) {
                     showNotConfiguredHint = false;
                     listSelect++;
                     if (listSelect > (visibleRows + 5) - 1) listSelect = (visibleRows + 5) - 1;
@@ -625,7 +625,7 @@ public final class MothershipScreen extends BaseCanvas {
                         listScroll = winStart;
                     }
                 }
-                if (hitRegion(hits, 0)) {
+                if (hasKey(hits, 0)) {
                     showNotConfiguredHint = false;
                     listSelect--;
                     if (listSelect < 0) {
@@ -638,29 +638,29 @@ public final class MothershipScreen extends BaseCanvas {
                         listScroll = listSelect;
                     }
                 }
-                if (hitRegion(hits, 2)) {
+                if (hasKey(hits, 2)) {
                     showNotConfiguredHint = false;
                     if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0
                             && (tier != 3 || heroUnlocked)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect]];
+                        int deducted = GameConfig.unitLevels[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect] + 1];
+                            deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
                         }
                         typeCount[slotToType[listSelect] / 2]--;
                         currentCoins += deducted;
                     }
                 }
-                if (slotToType[listSelect] >= 0 && hitRegion(hits, 3)
+                if (slotToType[listSelect] >= 0 && hasKey(hits, 3)
                          && (tier != 3 || heroUnlocked)) {
                     showNotConfiguredHint = false;
                     if (canAddMorePieces(slotToType[listSelect] / 2)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect]];
+                        int deducted = GameConfig.unitLevels[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.introWaveEnemyCount[slotToType[listSelect] + 1];
+                            deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
                         }
                         if ((currentCoins - deducted) >= 0) {
                             typeCount[slotToType[listSelect] / 2]++;
@@ -671,26 +671,26 @@ public final class MothershipScreen extends BaseCanvas {
             }
         } else if (screenState == 2 && dlgState == -1) {
             // Shop.
-            if (hitRegion(hits, 7)) {
+            if (hasKey(hits, 7)) {
                 showDescription = true;
                 screenState = 0;
                 menuIndex = 0;
             }
-            if (hitRegion(hits, 1)) {
+            if (hasKey(hits, 1)) {
                 showDescription = true;
                 showChargeTip = false;
                 purchasedItemIndex = -1;
                 shopCursor++;
                 if (shopCursor >= shopItemCount) shopCursor = shopItemCount - 1;
             }
-            if (hitRegion(hits, 0)) {
+            if (hasKey(hits, 0)) {
                 showDescription = true;
                 showChargeTip = false;
                 purchasedItemIndex = -1;
                 shopCursor--;
                 if (shopCursor < 0) shopCursor = 0;
             }
-            if (hitRegion(hits, 8)) {
+            if (hasKey(hits, 8)) {
                 showDescription = false;
                 showChargeTip = false;
                 int remoteBalance = Integer.parseInt(MainMID.store.read("money")[0])
@@ -702,32 +702,32 @@ public final class MothershipScreen extends BaseCanvas {
                     buyItem(shopItemIds[shopCursor]);
                 }
             }
-            if (hitRegion(hits, 5) && showChargeTip) {
+            if (hasKey(hits, 5) && showChargeTip) {
                 dlgState = 0;
                 dialogFlag = false;
             }
         }
-        if (hitRegion(hits, 0)) {
+        if (hasKey(hits, 0)) {
             callbackKeyFlags[0] = 1;
             lastKeyTime = System.currentTimeMillis();
         }
-        if (hitRegion(hits, 1)) {
+        if (hasKey(hits, 1)) {
             callbackKeyFlags[0] = 1;
             lastKeyTime = System.currentTimeMillis();
         }
-        if (hitRegion(hits, 2)) {
+        if (hasKey(hits, 2)) {
             callbackKeyFlags[0] = 1;
             lastKeyTime = System.currentTimeMillis();
         }
-        if (hitRegion(hits, 3)) {
+        if (hasKey(hits, 3)) {
             callbackKeyFlags[0] = 1;
             lastKeyTime = System.currentTimeMillis();
         }
     }
 
-    public final void onPointerReleased(int x, int y) {}
+    public final void pointerReleased(int x, int y) {}
 
-    public final void paintScreen() {
+    public final void drawFrame() {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -962,11 +962,11 @@ public final class MothershipScreen extends BaseCanvas {
     private int calcAvailableCoins(int tier, int lvl) {
         int remaining = Integer.parseInt(MainMID.store.read("mj_zc_m")[0]);
         if (tier == 1) {
-            remaining += GameConfig.expLevelBonus[lvl];
+            remaining += GameConfig.damageTable[lvl];
         } else if (tier == 2) {
-            remaining += GameConfig.expLevelBonusB[lvl];
+            remaining += GameConfig.damageTableB[lvl];
         } else if (tier == 3) {
-            remaining += GameConfig.expLevelBonusD[lvl];
+            remaining += GameConfig.damageTableC[lvl];
         }
         // Subtract cost of already-selected units.
         if (typeCount != null && slotToType != null) {
@@ -974,9 +974,9 @@ public final class MothershipScreen extends BaseCanvas {
                 int type = Math.abs(slotToType[i]) / 2;
                 if (typeCount[type] > 0) {
                     if (MainMID.store.read("g" + type + "_g")[0].equals("1")) {
-                        remaining -= GameConfig.introWaveEnemyCount[Math.abs(slotToType[i]) + 1] * typeCount[type];
+                        remaining -= GameConfig.unitLevels[Math.abs(slotToType[i]) + 1] * typeCount[type];
                     } else {
-                        remaining -= GameConfig.introWaveEnemyCount[Math.abs(slotToType[i])] * typeCount[type];
+                        remaining -= GameConfig.unitLevels[Math.abs(slotToType[i])] * typeCount[type];
                     }
                 }
             }
@@ -1022,7 +1022,7 @@ public final class MothershipScreen extends BaseCanvas {
         int totalNumW = 0;
         for (int i = 0; i < coinStr.length(); i++) {
             String numStr = coinStr.substring(i, i + 1);
-            totalNumW += GameConfig.expBarSegment[Integer.parseInt(numStr)][1] - GameConfig.expBarSegment[Integer.parseInt(numStr)][0];
+            totalNumW += GameConfig.levelRanges[Integer.parseInt(numStr)][1] - GameConfig.levelRanges[Integer.parseInt(numStr)][0];
         }
 
         int cursorPos = totalNumW;
@@ -1032,9 +1032,9 @@ public final class MothershipScreen extends BaseCanvas {
                 7 + (20 - szH) / 2, szW / 10, szH);
             graphics.drawImage(loadImage("sz1.png"),
                 70 + (46 - totalNumW) / 2 + (totalNumW - cursorPos)
-                    - GameConfig.expBarSegment[Integer.parseInt(numStr)][0],
+                    - GameConfig.levelRanges[Integer.parseInt(numStr)][0],
                 7 + (20 - szH) / 2, 20);
-            cursorPos -= GameConfig.expBarSegment[Integer.parseInt(numStr)][1] - GameConfig.expBarSegment[Integer.parseInt(numStr)][0];
+            cursorPos -= GameConfig.levelRanges[Integer.parseInt(numStr)][1] - GameConfig.levelRanges[Integer.parseInt(numStr)][0];
         }
 
         GeometryUtil.drawScrollBar(graphics, listCursor[0], listCursor[1], 25, 5, listScroll, visibleRows, loadImage("gd_1.png"), loadImage("gd_2.png"));
@@ -1054,12 +1054,12 @@ public final class MothershipScreen extends BaseCanvas {
 
             // Upgraded monster: draw the upgrade mark and use the upgraded cost.
             String[] upgradeCur = MainMID.store.read("g" + Math.abs(slotToType[winStart + visIdx] / 2) + "_g");
-            int baseUnitCost = GameConfig.introWaveEnemyCount[Math.abs(slotToType[winStart + visIdx])];
+            int baseUnitCost = GameConfig.unitLevels[Math.abs(slotToType[winStart + visIdx])];
             if (upgradeCur != null && upgradeCur.length == 2 && upgradeCur[0].equals("1")) {
                 graphics.drawImage(loadImage("gai.png"),
                     36 + loadImage(tilePrefixes[Math.abs(slotToType[winStart + visIdx] / 2)]).getWidth(),
                     52 + visIdx * 25, 20);
-                baseUnitCost = GameConfig.introWaveEnemyCount[Math.abs(slotToType[winStart + visIdx]) + 1];
+                baseUnitCost = GameConfig.unitLevels[Math.abs(slotToType[winStart + visIdx]) + 1];
             }
 
             // Selected count.
@@ -1090,7 +1090,7 @@ public final class MothershipScreen extends BaseCanvas {
 
             // Selection cursor.
             if (screenState == 1 && subState == 1 && visIdx == listSelect - winStart) {
-                GeometryUtil.drawSelector(graphics, loadImage("sj_1.png"), 17,
+                GeometryUtil.drawMirrored(graphics, loadImage("sj_1.png"), 17,
                     52 + visIdx * 13 + (13 - loadImage("sj_1.png").getHeight()) / 2);
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 graphics.drawImage(loadImage("sj_1.png"),

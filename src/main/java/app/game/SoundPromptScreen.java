@@ -12,17 +12,17 @@ public final class SoundPromptScreen extends BaseCanvas {
 			GameConfig.currentLevel = 0;
 			// currentLevel is reset to 0 first, so the load always uses index 0 regardless of
 			// earlier play.
-			GameMidlet.soundPlayer.load(GameConfig.currentLevel);
-			GameMidlet.soundPlayer.play();
+			SoundManager.player.setMode(GameConfig.currentLevel);
+			SoundManager.player.start();
 		}
 		if (keyCode == -22) {
 			GameConfig.musicOn = false;
-			GameMidlet.soundPlayer.stop();
+			SoundManager.player.stop();
 		}
-		// Other keys are ignored, and both answers move on to MenuScreen2.
+		// Other keys are ignored, and both answers move on to MenuScreen.
 		if (keyCode == -21 || keyCode == -22) {
-			MenuScreen2 menu = new MenuScreen2();
-			ScreenManager.show(GameMidlet.display, menu, getViewWidth(), getViewHeight(), true);
+			MenuScreen menu = new MenuScreen();
+			ScreenManager.show(MainMID.display, menu, graphics, canvas, true);
 		}
 	}
 
@@ -35,7 +35,7 @@ public final class SoundPromptScreen extends BaseCanvas {
 	public final void pointerReleased(int x, int y) {
 	}
 
-	public final void loadResources() {
+	public final void onShow() {
 	}
 
 	public final void drawFrame() {

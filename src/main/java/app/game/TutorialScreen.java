@@ -305,7 +305,7 @@ public final class TutorialScreen extends BaseCanvas {
                             this.deployment[i2][1] = 0;
                         }
                     }
-                    YXFY.GeometryUtil.startBattle(this.graphics, this.canvas, this.selection, this.deployment);
+                    GeometryUtil.startBattle(this.graphics, this.canvas, this.selection, this.deployment);
                 }
                 break;
             }
@@ -327,7 +327,7 @@ public final class TutorialScreen extends BaseCanvas {
     }
 
     @Override
-    public final void update() {
+    public final void onShow() {
     }
 
     @Override
@@ -340,7 +340,7 @@ public final class TutorialScreen extends BaseCanvas {
         final int[] keys = getTouchedKeys(x, y);
         switch (this.step) {
             case 0: {
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     ++this.step;
@@ -350,7 +350,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 1: {
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     ++this.step;
@@ -360,7 +360,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 2: {
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     ++this.step;
@@ -370,7 +370,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 3: {
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     if (!this.unitChanged) {
                         this.scrollFrames = 0;
                         this.scrollOffset = 0;
@@ -384,7 +384,7 @@ public final class TutorialScreen extends BaseCanvas {
                     this.lastActionTime = System.currentTimeMillis();
                     return;
                 }
-                else if (isKeyHit(keys, 2)) {
+                else if (hasKey(keys, 2)) {
                     this.unitChanged = true;
                     this.selection--;
                     if (this.selection <= 0) {
@@ -396,7 +396,7 @@ public final class TutorialScreen extends BaseCanvas {
                     this.budget = this.capacities[this.selection - 1];
                     return;
                 }
-                else if (isKeyHit(keys, 3)) {
+                else if (hasKey(keys, 3)) {
                     this.unitChanged = true;
                     ++this.selection;
                     if (this.selection > 2) {
@@ -411,7 +411,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 4: {
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     this.step = 3;
@@ -421,7 +421,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 5: {
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     this.step = 6;
@@ -431,7 +431,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 6: {
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     this.step = 7;
@@ -441,7 +441,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 7: {
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     this.step = 8;
@@ -453,19 +453,19 @@ public final class TutorialScreen extends BaseCanvas {
             }
             case 8: {
                 // Index 1 moves down the list like DOWN does in `keyPressed`.
-                if (isKeyHit(keys, 1)) {
+                if (hasKey(keys, 1)) {
                     ++this.slotCursor;
                     if (this.slotCursor > 4) {
                         this.slotCursor = 4;
                     }
                 }
-                if (isKeyHit(keys, 0)) {
+                if (hasKey(keys, 0)) {
                     --this.slotCursor;
                     if (this.slotCursor < 0) {
                         this.slotCursor = 0;
                     }
                 }
-                if (isKeyHit(keys, 2) && this.slotCodes[this.slotCursor] >= 0 && this.monsterCounts[this.slotCodes[this.slotCursor] / 2] > 0) {
+                if (hasKey(keys, 2) && this.slotCodes[this.slotCursor] >= 0 && this.monsterCounts[this.slotCodes[this.slotCursor] / 2] > 0) {
                     final int unitLvl = GameConfig.unitLevels[this.slotCodes[this.slotCursor]];
                     final int[] monsterCounts = this.monsterCounts;
                     final int index = this.slotCodes[this.slotCursor] / 2;
@@ -473,7 +473,7 @@ public final class TutorialScreen extends BaseCanvas {
                     this.budget += unitLvl;
                 }
                 // 灰色（未解锁）的怪物不能增加
-                if (isKeyHit(keys, 3) && this.slotCodes[this.slotCursor] >= 0) {
+                if (hasKey(keys, 3) && this.slotCodes[this.slotCursor] >= 0) {
                     final int unitLvl2 = GameConfig.unitLevels[this.slotCodes[this.slotCursor]];
                     if (this.budget - unitLvl2 >= 0) {
                         final int[] monsterCounts2 = this.monsterCounts;
@@ -482,7 +482,7 @@ public final class TutorialScreen extends BaseCanvas {
                         this.budget -= unitLvl2;
                     }
                 }
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     if (this.monsterCounts[0] <= 0 || this.monsterCounts[1] <= 0) {
                         this.scrollFrames = 0;
                         this.scrollOffset = 0;
@@ -508,12 +508,12 @@ public final class TutorialScreen extends BaseCanvas {
                             this.deployment[i2][1] = 0;
                         }
                     }
-                    YXFY.GeometryUtil.startBattle(this.graphics, this.canvas, this.selection, this.deployment);
+                    GeometryUtil.startBattle(this.graphics, this.canvas, this.selection, this.deployment);
                 }
                 break;
             }
             case 9: {
-                if (isKeyHit(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     this.step = 8;
@@ -530,35 +530,35 @@ public final class TutorialScreen extends BaseCanvas {
     }
 
     @Override
-    public final void draw() {
+    public final void drawFrame() {
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // Anchor 36 is BOTTOM|LEFT, so the background hangs from the screen's bottom edge. Anchor
         // 20 (TOP|LEFT) is used elsewhere.
-        this.graphics.drawImage(YXFY.BaseCanvas.loadImage("b1.png"), 0, GameConfig.screenHeight, 36);
-        this.graphics.drawImage(YXFY.BaseCanvas.loadImage("bt_2.png"), 0, 0, 20);
+        this.graphics.drawImage(BaseCanvas.loadImage("b1.png"), 0, GameConfig.screenHeight, 36);
+        this.graphics.drawImage(BaseCanvas.loadImage("bt_2.png"), 0, 0, 20);
         if (this.selection == 1) {
-            this.graphics.drawImage(YXFY.BaseCanvas.loadImage("mj_cr.png"), this.cursorPos[0], this.cursorPos[1], 20);
+            this.graphics.drawImage(BaseCanvas.loadImage("mj_cr.png"), this.cursorPos[0], this.cursorPos[1], 20);
         }
         if (this.selection == 2) {
-            this.graphics.drawImage(YXFY.BaseCanvas.loadImage("mj_cl.png"), this.cursorPos[0], this.cursorPos[1], 20);
+            this.graphics.drawImage(BaseCanvas.loadImage("mj_cl.png"), this.cursorPos[0], this.cursorPos[1], 20);
         }
         if (this.selection == 3) {
-            this.graphics.drawImage(YXFY.BaseCanvas.loadImage("mj_cm.png"), this.cursorPos[0], this.cursorPos[1], 20);
+            this.graphics.drawImage(BaseCanvas.loadImage("mj_cm.png"), this.cursorPos[0], this.cursorPos[1], 20);
         }
         // During step 3 the hand blinks, visible 2 frames out of every 6. In other steps it stays
         // visible while `handHidden` is 0.
         if (this.handHidden == 0 && (this.step != 3 || this.frameCounter % 6 < 2)) {
-            this.graphics.drawImage(YXFY.BaseCanvas.loadImage("pz_k_4.png"), this.handPos[0], this.handPos[1], 20);
-            this.graphics.drawImage(YXFY.BaseCanvas.loadImage("pz_k_41.png"), this.handPos[2], this.handPos[3], 20);
+            this.graphics.drawImage(BaseCanvas.loadImage("pz_k_4.png"), this.handPos[0], this.handPos[1], 20);
+            this.graphics.drawImage(BaseCanvas.loadImage("pz_k_41.png"), this.handPos[2], this.handPos[3], 20);
         }
         this.graphics.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenHeight);
-        this.graphics.drawImage(YXFY.BaseCanvas.loadImage("wz_p6.png"), this.badgePos[0], this.badgePos[1], 20);
-        this.graphics.drawImage(YXFY.BaseCanvas.loadImage("wz_p7.png"), 48, 30, 20);
-        this.graphics.drawImage(YXFY.BaseCanvas.loadImage("b2.png"), 15, 40, 20);
+        this.graphics.drawImage(BaseCanvas.loadImage("wz_p6.png"), this.badgePos[0], this.badgePos[1], 20);
+        this.graphics.drawImage(BaseCanvas.loadImage("wz_p7.png"), 48, 30, 20);
+        this.graphics.drawImage(BaseCanvas.loadImage("b2.png"), 15, 40, 20);
         // `sz1.png` is a strip of ten digit glyphs. `levelRanges[d]` holds the x start and end of
         // glyph d inside it.
-        final int width = YXFY.BaseCanvas.loadImage("sz1.png").getWidth();
-        final int height = YXFY.BaseCanvas.loadImage("sz1.png").getHeight();
+        final int width = BaseCanvas.loadImage("sz1.png").getWidth();
+        final int height = BaseCanvas.loadImage("sz1.png").getHeight();
         final String value = String.valueOf(this.budget);
         int width2 = 0;
         // Total pixel width of the budget's digits, so the number can be centred in the 46 px box
@@ -576,7 +576,7 @@ public final class TutorialScreen extends BaseCanvas {
             // The clip is a window one strip cell wide. Shifting the strip left by the glyph's
             // start offset shows only that digit.
             this.graphics.setClip(70 + (46 - width2) / 2 + (width2 - remaining), 7 + (20 - height) / 2, width / 10, height);
-            this.graphics.drawImage(YXFY.BaseCanvas.loadImage("sz1.png"), 70 + (46 - width2) / 2 + (width2 - remaining) - GameConfig.levelRanges[Integer.parseInt(substring2)][0], 7 + (20 - height) / 2, 20);
+            this.graphics.drawImage(BaseCanvas.loadImage("sz1.png"), 70 + (46 - width2) / 2 + (width2 - remaining) - GameConfig.levelRanges[Integer.parseInt(substring2)][0], 7 + (20 - height) / 2, 20);
             remaining -= GameConfig.levelRanges[Integer.parseInt(substring2)][1] - GameConfig.levelRanges[Integer.parseInt(substring2)][0];
         }
         // Each row is 13 px tall, starting at y 52. The icon, the count (centred in 22 px at x 52)
@@ -588,23 +588,23 @@ public final class TutorialScreen extends BaseCanvas {
                 s = "_h.png";
             }
             // A locked row reuses the icon name with `_h.png`, its grey version.
-            this.graphics.drawImage(YXFY.BaseCanvas.loadImage(new StringBuffer().append(this.monsterIconNames[Math.abs(this.slotCodes[k]) / 2]).append(s).toString()), 24, 52 + k * 13, 20);
+            this.graphics.drawImage(BaseCanvas.loadImage(new StringBuffer().append(this.monsterIconNames[Math.abs(this.slotCodes[k]) / 2]).append(s).toString()), 24, 52 + k * 13, 20);
             final String value2 = String.valueOf(this.monsterCounts[Math.abs(this.slotCodes[k]) / 2]);
-            final int width3 = YXFY.BaseCanvas.loadImage("sz2.png").getWidth();
-            final int height2 = YXFY.BaseCanvas.loadImage("sz2.png").getHeight();
+            final int width3 = BaseCanvas.loadImage("sz2.png").getWidth();
+            final int height2 = BaseCanvas.loadImage("sz2.png").getHeight();
             for (int l = 0; l < value2.length(); ++l) {
                 final String substring3 = value2.substring(l, l + 1);
                 // `sz2.png` is treated as ten equal cells. Digit n is exposed by shifting the
                 // strip left by n cells.
                 this.graphics.setClip(52 + (22 - width3 / 10 * value2.length()) / 2 + l * width3 / 10, 52 + k * 13 + (13 - height2) / 2, width3 / 10, height2);
-                this.graphics.drawImage(YXFY.BaseCanvas.loadImage("sz2.png"), 52 + (22 - width3 / 10 * value2.length()) / 2 + l * width3 / 10 - Integer.parseInt(substring3) * width3 / 10, 52 + k * 13 + (13 - height2) / 2, 20);
+                this.graphics.drawImage(BaseCanvas.loadImage("sz2.png"), 52 + (22 - width3 / 10 * value2.length()) / 2 + l * width3 / 10 - Integer.parseInt(substring3) * width3 / 10, 52 + k * 13 + (13 - height2) / 2, 20);
             }
             // This is the row's total cost, the count times the unit cost.
             final String value3 = String.valueOf(this.monsterCounts[Math.abs(this.slotCodes[k] / 2)] * GameConfig.unitLevels[Math.abs(this.slotCodes[k])]);
             for (int d = 0; d < value3.length(); ++d) {
                 final String substring4 = value3.substring(d, d + 1);
                 this.graphics.setClip(83 + (32 - width3 / 10 * value2.length()) / 2 + d * width3 / 10, 52 + k * 13 + (13 - height2) / 2, width3 / 10, height2);
-                this.graphics.drawImage(YXFY.BaseCanvas.loadImage("sz2.png"), 83 + (32 - width3 / 10 * value2.length()) / 2 + d * width3 / 10 - Integer.parseInt(substring4) * width3 / 10, 52 + k * 13 + (13 - height2) / 2, 20);
+                this.graphics.drawImage(BaseCanvas.loadImage("sz2.png"), 83 + (32 - width3 / 10 * value2.length()) / 2 + d * width3 / 10 - Integer.parseInt(substring4) * width3 / 10, 52 + k * 13 + (13 - height2) / 2, 20);
             }
             if (this.handHidden == 1 && k == this.slotCursor) {
                 // The arrows shift by 3 px every 3 frames. Drawing one mirrored and one normal
@@ -615,10 +615,10 @@ public final class TutorialScreen extends BaseCanvas {
                 else {
                     this.cursorOffset = 3;
                 }
-                YXFY.GeometryUtil.drawMirrored(this.graphics, YXFY.BaseCanvas.loadImage("sj_1.png"), 17 + this.cursorOffset, 52 + k * 13 + (13 - YXFY.BaseCanvas.loadImage("sj_1.png").getHeight()) / 2);
+                GeometryUtil.drawMirrored(this.graphics, BaseCanvas.loadImage("sj_1.png"), 17 + this.cursorOffset, 52 + k * 13 + (13 - BaseCanvas.loadImage("sj_1.png").getHeight()) / 2);
                 // The clip is reset after the mirrored draw so the second arrow is not cut off.
                 this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                this.graphics.drawImage(YXFY.BaseCanvas.loadImage("sj_1.png"), 15 + YXFY.BaseCanvas.loadImage("b2.png").getWidth() - 6 - YXFY.BaseCanvas.loadImage("sj_1.png").getWidth() - this.cursorOffset, 52 + k * 13 + (13 - YXFY.BaseCanvas.loadImage("sj_1.png").getHeight()) / 2, 20);
+                this.graphics.drawImage(BaseCanvas.loadImage("sj_1.png"), 15 + BaseCanvas.loadImage("b2.png").getWidth() - 6 - BaseCanvas.loadImage("sj_1.png").getWidth() - this.cursorOffset, 52 + k * 13 + (13 - BaseCanvas.loadImage("sj_1.png").getHeight()) / 2, 20);
             }
         }
         if (this.step == 5) {
@@ -636,18 +636,18 @@ public final class TutorialScreen extends BaseCanvas {
         else if (this.step == 7 && this.frameCounter % 6 < 2) {
             this.drawHighlight(this.highlightRectStep7[0], this.highlightRectStep7[1], this.highlightRectStep7[2], this.highlightRectStep7[3], this.highlightRectStep7[4]);
         }
-        final int width4 = YXFY.BaseCanvas.loadImage("b4.png").getWidth();
-        final int height3 = YXFY.BaseCanvas.loadImage("b4.png").getHeight();
+        final int width4 = BaseCanvas.loadImage("b4.png").getWidth();
+        final int height3 = BaseCanvas.loadImage("b4.png").getHeight();
         final int boxY = GameConfig.screenHeight - height3 - 10;
         final int boxX = (GameConfig.screenWidth - width4) / 2;
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        this.graphics.drawImage(YXFY.BaseCanvas.loadImage("b4.png"), boxX, boxY, 20);
+        this.graphics.drawImage(BaseCanvas.loadImage("b4.png"), boxX, boxY, 20);
         // `step` indexes `stepTexts` directly, so every step value must have a text.
         final String s2 = this.stepTexts[this.step];
         final int[] textBounds = this.textBounds;
         this.drawWrappedText(s2, textBounds, true);
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        this.graphics.drawImage(YXFY.BaseCanvas.loadImage("an_3.png"), (GameConfig.screenWidth - YXFY.BaseCanvas.loadImage("an_3.png").getWidth()) / 2, GameConfig.screenHeight - YXFY.BaseCanvas.loadImage("an_3.png").getHeight() - 10, 20);
+        this.graphics.drawImage(BaseCanvas.loadImage("an_3.png"), (GameConfig.screenWidth - BaseCanvas.loadImage("an_3.png").getWidth()) / 2, GameConfig.screenHeight - BaseCanvas.loadImage("an_3.png").getHeight() - 10, 20);
         ++this.frameCounter;
         // The counter wraps to 0 so it never overflows. It is only used modulo 6, so the reset
         // causes at most one uneven blink.
