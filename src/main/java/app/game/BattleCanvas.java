@@ -1796,38 +1796,38 @@ public final class BattleCanvas extends BaseCanvas {
 
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[0], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4, 90);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[1], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4, 180);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[2], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4, 270);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[3], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], offsetPoint[0], offsetPoint[1]);
 				specialPhase++;
 			} else if (specialPhase == 2) {
 				int[] offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 << 1, 360);
 
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[0], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 << 1, 90);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[1], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 << 1, 180);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[2], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 << 1, 270);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[3], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], offsetPoint[0], offsetPoint[1]);
 				specialPhase++;
 			} else if (specialPhase == 3) {
 				// The ring image name is built from the diameter, e.g. radius 80 loads ld_160.png.
@@ -1839,19 +1839,19 @@ public final class BattleCanvas extends BaseCanvas {
 
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[0], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 * 3, 90);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[1], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 * 3, 180);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[2], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 * 3, 270);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				graphics.drawRGB(GameConfig.frameBuffer[3], 0, 10, offsetPoint[0], offsetPoint[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], offsetPoint[0], offsetPoint[1]);
 				specialPhase++;
 			} else if (specialPhase == 4 || specialPhase == 5) {
 				int[] point = new int[2];
@@ -1866,16 +1866,16 @@ public final class BattleCanvas extends BaseCanvas {
 				// in steps of 10 have rows.
 				point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][0][0] + centerX;
 				point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][0][1] + centerY;
-				graphics.drawRGB(GameConfig.frameBuffer[0], 0, 10, point[0], point[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], point[0], point[1]);
 				point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][1][0] + centerX;
 				point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][1][1] + centerY;
-				graphics.drawRGB(GameConfig.frameBuffer[1], 0, 10, point[0], point[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], point[0], point[1]);
 				point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][2][0] + centerX;
 				point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][2][1] + centerY;
-				graphics.drawRGB(GameConfig.frameBuffer[2], 0, 10, point[0], point[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], point[0], point[1]);
 				point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][3][0] + centerX;
 				point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][3][1] + centerY;
-				graphics.drawRGB(GameConfig.frameBuffer[3], 0, 10, point[0], point[1], 10, 10, true);
+				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], point[0], point[1]);
 				specialPhase++;
 			} else if (specialPhase == 6) {
 				int[] point = new int[2];
@@ -1887,44 +1887,44 @@ public final class BattleCanvas extends BaseCanvas {
 				if (specialAnim == 0) {
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][0][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][0][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[0], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], point[0], point[1]);
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][1][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][1][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[1], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], point[0], point[1]);
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][2][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][2][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[2], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], point[0], point[1]);
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][3][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][3][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[3], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], point[0], point[1]);
 					specialAnim++;
 				} else if (specialAnim == 1) {
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][4][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][4][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[8], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[8], point[0], point[1]);
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][5][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][5][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[9], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[9], point[0], point[1]);
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][6][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][6][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[10], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[10], point[0], point[1]);
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][7][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][7][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[11], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[11], point[0], point[1]);
 					specialAnim++;
 				} else if (specialAnim == 2) {
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][8][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][8][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[4], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[4], point[0], point[1]);
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][9][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][9][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[5], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[5], point[0], point[1]);
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][10][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][10][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[6], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[6], point[0], point[1]);
 					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][11][0] + centerX;
 					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][11][1] + centerY;
-					graphics.drawRGB(GameConfig.frameBuffer[7], 0, 10, point[0], point[1], 10, 10, true);
+					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[7], point[0], point[1]);
 					specialAnim = 0;
 				}
 			}

@@ -86,6 +86,20 @@ public final class GeometryUtil {
 				Graphics.TOP | Graphics.LEFT);
 	}
 
+	/**
+	 * Draws a 10x10 ARGB marker with its top left corner at (x, y), leaving out what is off the
+	 * screen: the host's drawRGB does not clip and throws there.
+	 */
+	public static void drawMarker(Graphics g, int[] argb, int x, int y) {
+		int left = Math.max(0, -x);
+		int top = Math.max(0, -y);
+		int width = Math.min(10, GameConfig.screenWidth - x) - left;
+		int height = Math.min(10, GameConfig.screenHeight - y) - top;
+		if (width > 0 && height > 0) {
+			g.drawRGB(argb, top * 10 + left, 10, x + left, y + top, width, height, true);
+		}
+	}
+
 	private static void load(Graphics g, MainCanvas c, String[] images, String target, Object[] params) {
 		ScreenManager.show(MainMID.display, new LoadingView(images, target, params, 0, false), g, c, false);
 	}
