@@ -550,6 +550,14 @@ public final class MenuScreen extends BaseCanvas {
 
     @Override
     public final void pointerPressed(int x, int y) {
+        // A touch acts as the key of its region: up, down, fire and the two soft keys.
+        int[] keys = getTouchedKeys(x, y);
+        int[] codes = {canvas.getKeyCode(Canvas.UP), canvas.getKeyCode(Canvas.DOWN), 0, 0, 0, canvas.getKeyCode(Canvas.FIRE), 0, -22, -21};
+        for (int i = 0; i < keys.length; i++) {
+            if (codes[keys[i]] != 0) {
+                keyPressed(codes[keys[i]]);
+            }
+        }
     }
 
     @Override
