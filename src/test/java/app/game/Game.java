@@ -14,9 +14,16 @@ final class Game {
 
 	static MainCanvas canvas;
 
+	/** A fresh home folder for the emulator's record store files. */
+	private static String home;
+
 	static synchronized MainCanvas start() throws Exception {
 		if (canvas == null) {
-			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--device", "device/device.xml",
+			if (home == null) {
+				home = java.nio.file.Files.createTempDirectory("game-home").toString();
+				System.setProperty("user.home", home);
+			}
+			Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "--device", "device/device.xml",
 					"app.game.MainMID" });
 			for (int i = 0; i < 200 && (MainMID.instance == null || MainMID.instance.canvas == null); i++) {
 				Thread.sleep(20);
