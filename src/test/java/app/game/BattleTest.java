@@ -114,6 +114,20 @@ public class BattleTest {
 		Game.frames(1);
 		assertEquals(hp - GameConfig.unitStats[0], e[2]);
 		assertEquals("an attached unit slows the enemy", 5, e[1]);
+
+		e[2] = 0;
+		java.util.Vector drops = (java.util.Vector) Game.get(battle, "drops");
+		for (int i = 0; i < 10 && drops.isEmpty(); i++) {
+			Game.frames(1);
+		}
+		assertEquals(2, e[1]);
+		int[] drop = (int[]) drops.elementAt(0);
+		assertEquals("the unit falls as a drop", 0, drop[0]);
+		Game.set(battle, "centerX", new Integer(drop[1] + 12));
+		Game.set(battle, "centerY", new Integer(drop[2] + 12));
+		Game.frames(1);
+		assertTrue(drops.isEmpty());
+		assertEquals("picked up again", 5, ((int[][]) Game.get(battle, "slots"))[0][1]);
 	}
 
 	@Test

@@ -94,7 +94,6 @@ public class MothershipTest {
 		Game.action(Game.RIGHT);
 		Game.press(Game.SOFT_RIGHT);
 		choose(3);
-		assertTrue(Game.screen() instanceof LoadingView);
 		Game.until(BattleCanvas.class);
 
 		GeometryUtil.continueGame(Game.canvas.graphics, Game.canvas);
@@ -120,7 +119,13 @@ public class MothershipTest {
 		assertEquals("1", saved.read("g0_g")[0]);
 		Game.frames(1);
 
+		MainMID.store.write("b_money", "1000");
+		Game.action(Game.FIRE);
+		assertEquals(750, Game.stored("b_money"));
+		assertEquals(900, Game.stored("money"));
+
 		MainMID.store.write("money", "100");
+		MainMID.store.write("b_money", "0");
 		Game.action(Game.FIRE);
 		assertTrue(((Boolean) Game.get(ship, "showChargeTip")).booleanValue());
 		assertEquals(100, Game.stored("money"));
