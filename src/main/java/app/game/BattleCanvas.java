@@ -1138,9 +1138,10 @@ public final class BattleCanvas extends BaseCanvas {
 
 			for (int i = 0; i < self.enemies.length; i++) {
 				// An enemy counts as escaped once its y passes the play area below the top bar,
-				// unless it was already destroyed.
+				// unless it was already destroyed. Its items leave with it.
 				if (self.enemies[i][4] > GameConfig.screenHeight - sceneBaseY && self.enemies[i][1] != 2) {
 					self.enemies[i][1] = 3;
+					self.enemyState[i][0] = self.enemyState[i][3] = -1;
 				}
 
 				if (self.enemies[i][1] == 3) {
@@ -2584,7 +2585,7 @@ public final class BattleCanvas extends BaseCanvas {
 	private void placeDefenderValue(int value) {
 		// 把道具18附着到第一个有空位的活动怪物上
 		for (int i = 0; i < enemies.length; i++) {
-			if (enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6) {
+			if ((enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6) && enemies[i][2] > 0) {
 				if (((enemies[i][0] - 30) / 3) == 5) {
 					if (enemyState[i][0] == -1 && enemyState[i][3] == -1) {
 						enemyState[i][0] = 18;

@@ -796,7 +796,7 @@ public final class HangarCanvas extends BaseCanvas {
                 else if (weaponIndex / 3 == 2) {
                     shitM = "装甲";
                 }
-                else if (weaponIndex / 3 == 2) {
+                else if (weaponIndex / 3 == 3) {
                     shitM = "穿甲";
                 }
                 this.graphics.drawString("特殊技能:" + shitM, wY[0], wY[1], 20);

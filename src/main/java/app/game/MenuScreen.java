@@ -220,7 +220,7 @@ public final class MenuScreen extends BaseCanvas {
                 ++i;
 
                 if (ch == 35) {
-                    x += font.charWidth(aboutText.charAt(i + 1));
+                    x += font.charWidth(aboutText.charAt(i - 1));
                 } else {
                     x += font.charWidth(ch);
                 }

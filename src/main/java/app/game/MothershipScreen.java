@@ -226,6 +226,8 @@ public final class MothershipScreen extends BaseCanvas {
                 screenState = 0;
                 menuIndex = 0;
                 listSelect = 0;
+                subState = winStart = listScroll = 0;
+                winEnd = winStart + 4;
             }
             // Start battle
             if (keyCode == -21) {
@@ -561,6 +563,8 @@ public final class MothershipScreen extends BaseCanvas {
                 screenState = 0;
                 menuIndex = 0;
                 listSelect = 0;
+                subState = winStart = listScroll = 0;
+                winEnd = winStart + 4;
             }
             if (hasKey(hits, 8)) {
                 showNotConfiguredHint = false;
@@ -1058,7 +1062,7 @@ public final class MothershipScreen extends BaseCanvas {
             if (upgradeCur != null && upgradeCur.length == 2 && upgradeCur[0].equals("1")) {
                 graphics.drawImage(loadImage("gai.png"),
                     36 + loadImage(tilePrefixes[Math.abs(slotToType[winStart + visIdx] / 2)]).getWidth(),
-                    52 + visIdx * 25, 20);
+                    52 + visIdx * 13, 20);
                 baseUnitCost = GameConfig.unitLevels[Math.abs(slotToType[winStart + visIdx]) + 1];
             }
 
@@ -1080,10 +1084,10 @@ public final class MothershipScreen extends BaseCanvas {
             String twStr = String.valueOf(typeCount[Math.abs(slotToType[winStart + visIdx] / 2)] * baseUnitCost);
             for (int i = 0; i < twStr.length(); i++) {
                 String numStr2 = twStr.substring(i, i + 1);
-                graphics.setClip(83 + (32 - szW2 / 10 * numStr.length()) / 2 + i * szW2 / 10,
+                graphics.setClip(83 + (32 - szW2 / 10 * twStr.length()) / 2 + i * szW2 / 10,
                     52 + visIdx * 13 + (13 - szH2) / 2, szW2 / 10, szH2);
                 graphics.drawImage(loadImage("sz2.png"),
-                    83 + (32 - szW2 / 10 * numStr.length()) / 2 + i * szW2 / 10
+                    83 + (32 - szW2 / 10 * twStr.length()) / 2 + i * szW2 / 10
                         - Integer.parseInt(numStr2) * szW2 / 10,
                     52 + visIdx * 13 + (13 - szH2) / 2, 20);
             }
@@ -1099,7 +1103,7 @@ public final class MothershipScreen extends BaseCanvas {
                     52 + visIdx * 13 + (13 - loadImage("sj_1.png").getHeight()) / 2, 20);
             }
 
-            if (winStart + visIdx >= 0) {
+            if (visIdx == listSelect - winStart) {
                 int[] effectBonusText = {13, 130, 100, 39};
                 graphics.setColor(16777215);
                 graphics.setFont(font);
@@ -1134,7 +1138,7 @@ public final class MothershipScreen extends BaseCanvas {
                         for (int ri = 0; ri < debugInfoRows.length; ri++) {
                             graphics.drawString(debugInfoRows[ri],
                                 effectBonusText[0] + (effectBonusText[2] - fontCharW * infoFrames) / 2,
-                                effectBonusText[1], 20);
+                                effectBonusText[1] + (effectBonusText[3] - font.getHeight() * debugInfoRows.length) / 2 + font.getHeight() * ri, 20);
                             System.out.println(debugInfoRows[ri] + "      " + (effectBonusText[0] + (effectBonusText[2] - fontCharW * infoFrames) / 2) + "," + (effectBonusText[1] + (effectBonusText[3] - font.getHeight() * debugInfoRows.length) / 2 + font.getHeight() * ri));
                         }
                     }
@@ -1217,7 +1221,7 @@ public final class MothershipScreen extends BaseCanvas {
                     shopWindowRect[0] + listWindowRect[0] + (listWindowRect[2] - loadImage("sj_2.png").getWidth()) / 2,
                     shopWindowRect[1] + listWindowRect[1] - loadImage("sj_2.png").getHeight(), 20);
             }
-            if (shopFirstItem + visRows < shopItemNames.length) {
+            if (shopFirstItem + visRows < shopItemCount) {
                 graphics.drawImage(loadImage("sj_3.png"),
                     shopWindowRect[0] + listWindowRect[0] + (listWindowRect[2] - loadImage("sj_3.png").getWidth()) / 2,
                     shopWindowRect[1] + listWindowRect[1] + listWindowRect[3], 20);
@@ -1228,7 +1232,7 @@ public final class MothershipScreen extends BaseCanvas {
                     shopWindowRect[0] + listWindowRect[0] + (listWindowRect[2] - loadImage("sj_2.png").getWidth()) / 2,
                     shopWindowRect[1] + listWindowRect[1] - loadImage("sj_2.png").getHeight() - 5, 20);
             }
-            if (shopFirstItem + visRows < shopItemNames.length) {
+            if (shopFirstItem + visRows < shopItemCount) {
                 graphics.drawImage(loadImage("sj_3.png"),
                     shopWindowRect[0] + listWindowRect[0] + (listWindowRect[2] - loadImage("sj_3.png").getWidth()) / 2,
                     shopWindowRect[1] + listWindowRect[1] + listWindowRect[3] + 5, 20);

@@ -603,8 +603,8 @@ public final class TutorialScreen extends BaseCanvas {
             final String value3 = String.valueOf(this.monsterCounts[Math.abs(this.slotCodes[k] / 2)] * GameConfig.unitLevels[Math.abs(this.slotCodes[k])]);
             for (int d = 0; d < value3.length(); ++d) {
                 final String substring4 = value3.substring(d, d + 1);
-                this.graphics.setClip(83 + (32 - width3 / 10 * value2.length()) / 2 + d * width3 / 10, 52 + k * 13 + (13 - height2) / 2, width3 / 10, height2);
-                this.graphics.drawImage(BaseCanvas.loadImage("sz2.png"), 83 + (32 - width3 / 10 * value2.length()) / 2 + d * width3 / 10 - Integer.parseInt(substring4) * width3 / 10, 52 + k * 13 + (13 - height2) / 2, 20);
+                this.graphics.setClip(83 + (32 - width3 / 10 * value3.length()) / 2 + d * width3 / 10, 52 + k * 13 + (13 - height2) / 2, width3 / 10, height2);
+                this.graphics.drawImage(BaseCanvas.loadImage("sz2.png"), 83 + (32 - width3 / 10 * value3.length()) / 2 + d * width3 / 10 - Integer.parseInt(substring4) * width3 / 10, 52 + k * 13 + (13 - height2) / 2, 20);
             }
             if (this.handHidden == 1 && k == this.slotCursor) {
                 // The arrows shift by 3 px every 3 frames. Drawing one mirrored and one normal

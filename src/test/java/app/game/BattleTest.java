@@ -272,6 +272,32 @@ public class BattleTest {
 	}
 
 	@Test
+	public void itemsLeaveWithAnEscapedEnemyAndItemEighteenMovesOffADyingHost() throws Exception {
+		start(1);
+		int[] e = lone(30, 45, 200);
+		attach(0, 0);
+		int wave = Game.getInt(battle, "waveNumber");
+		Game.frames(1);
+		assertEquals(3, e[1]);
+		assertEquals(-1, items()[0][0]);
+		Game.set(battle, "waveStartTime", new Long(0));
+		Game.frames(1);
+		assertEquals("the next wave starts", wave + 1, Game.getInt(battle, "waveNumber"));
+
+		e = lone(30, 20, 0);
+		int[] other = enemies()[1];
+		System.arraycopy(e, 0, other, 0, other.length);
+		other[3] = 70;
+		items()[1][0] = items()[1][3] = -1;
+		attach(0, 18);
+		e[2] = 0;
+		Game.frames(1);
+		assertEquals(18, items()[1][0]);
+		assertEquals(-1, items()[0][0]);
+		assertEquals(-1, items()[0][3]);
+	}
+
+	@Test
 	public void eachShipsSpecialActsOnEnemiesInsideItsRing() throws Exception {
 		for (int role = 1; role <= 3; role++) {
 			start(role);

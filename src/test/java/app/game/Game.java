@@ -2,7 +2,12 @@ package app.game;
 
 import java.lang.reflect.Field;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -95,6 +100,64 @@ final class Game {
 
 	static int stored(String key) {
 		return Integer.parseInt(MainMID.store.read(key)[0]);
+	}
+
+	/** Draws into the canvas's frame and keeps the strings drawn, for a screen to be given as its graphics. */
+	static final class Recorder extends Graphics {
+
+		final Vector strings = new Vector();
+
+		private final Graphics g = canvas.graphics;
+
+		/** The strings drawn so far, joined. */
+		String text() {
+			StringBuffer text = new StringBuffer();
+			for (int i = 0; i < strings.size(); i++) {
+				text.append(strings.elementAt(i));
+			}
+			return text.toString();
+		}
+
+		public void drawString(String s, int x, int y, int anchor) {
+			strings.addElement(s);
+			g.drawString(s, x, y, anchor);
+		}
+
+		public void drawChar(char c, int x, int y, int anchor) {
+			g.drawChar(c, x, y, anchor);
+		}
+
+		public void drawImage(Image image, int x, int y, int anchor) {
+			g.drawImage(image, x, y, anchor);
+		}
+
+		public void drawRegion(Image image, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
+			g.drawRegion(image, sx, sy, w, h, t, x, y, anchor);
+		}
+
+		public void drawRGB(int[] argb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+			g.drawRGB(argb, offset, scan, x, y, w, h, alpha);
+		}
+
+		public void drawRect(int x, int y, int w, int h) {
+			g.drawRect(x, y, w, h);
+		}
+
+		public void fillRect(int x, int y, int w, int h) {
+			g.fillRect(x, y, w, h);
+		}
+
+		public void setClip(int x, int y, int w, int h) {
+			g.setClip(x, y, w, h);
+		}
+
+		public void setColor(int rgb) {
+			g.setColor(rgb);
+		}
+
+		public void setFont(Font font) {
+			g.setFont(font);
+		}
 	}
 
 	static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT,

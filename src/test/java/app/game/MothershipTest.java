@@ -75,6 +75,29 @@ public class MothershipTest {
 	}
 
 	@Test
+	public void setUpListDescribesOnlyTheSelectedMonster() throws Exception {
+		choose(0);
+		Game.action(Game.DOWN);
+		Game.Recorder drawn = new Game.Recorder();
+		ship.graphics = drawn;
+		Game.frames(1);
+		String[] descriptions = (String[]) Game.get(ship, "monsterDescriptions");
+		int[] types = (int[]) Game.get(ship, "slotToType");
+		String text = drawn.text();
+		assertTrue(text.indexOf(descriptions[Math.abs(types[0]) / 2]) >= 0);
+		assertTrue(text.indexOf(descriptions[Math.abs(types[1]) / 2]) < 0);
+
+		Game.action(Game.DOWN);
+		Game.action(Game.DOWN);
+		Game.action(Game.RIGHT);
+		drawn.strings.removeAllElements();
+		Game.frames(1);
+		text = drawn.text();
+		assertTrue(text.indexOf("尚未激活怪物") >= 0);
+		assertEquals("one hint, for the grey row chosen", text.indexOf("尚未激活怪物"), text.lastIndexOf("尚未激活怪物"));
+	}
+
+	@Test
 	public void firstChapterStartsWithTheIntroWhichThenStartsTheBattle() throws Exception {
 		choose(0);
 		Game.action(Game.DOWN);
@@ -168,8 +191,17 @@ public class MothershipTest {
 		assertEquals(1, Game.getInt(archive, "mode"));
 		Game.action(Game.RIGHT);
 		assertEquals(2, Game.getInt(archive, "tabIndex"));
-		Game.action(Game.DOWN);
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 4; i++) {
+			Game.action(Game.DOWN);
+		}
+		assertEquals(9, Game.getInt(archive, "weaponIndex"));
+		Game.Recorder drawn = new Game.Recorder();
+		archive.graphics = drawn;
+		Game.action(Game.FIRE);
+		Game.frames(1);
+		assertTrue("the fourth row's skill", drawn.text().indexOf("特殊技能:穿甲") >= 0);
+		Game.press(Game.SOFT_RIGHT);
+		for (int i = 0; i < 3; i++) {
 			Game.action(Game.DOWN);
 		}
 		assertEquals(15, Game.getInt(archive, "weaponIndex"));
