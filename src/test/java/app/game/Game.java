@@ -2,8 +2,6 @@ package app.game;
 
 import java.lang.reflect.Field;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -105,26 +103,14 @@ final class Game {
 	/** Draws into the canvas's frame and keeps the strings drawn, for a screen to be given as its graphics. */
 	static final class Recorder extends Graphics {
 
-		final Vector strings = new Vector();
+		/** The strings drawn so far, joined. */
+		final StringBuffer text = new StringBuffer();
 
 		private final Graphics g = canvas.graphics;
 
-		/** The strings drawn so far, joined. */
-		String text() {
-			StringBuffer text = new StringBuffer();
-			for (int i = 0; i < strings.size(); i++) {
-				text.append(strings.elementAt(i));
-			}
-			return text.toString();
-		}
-
 		public void drawString(String s, int x, int y, int anchor) {
-			strings.addElement(s);
+			text.append(s);
 			g.drawString(s, x, y, anchor);
-		}
-
-		public void drawChar(char c, int x, int y, int anchor) {
-			g.drawChar(c, x, y, anchor);
 		}
 
 		public void drawImage(Image image, int x, int y, int anchor) {
@@ -133,14 +119,6 @@ final class Game {
 
 		public void drawRegion(Image image, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
 			g.drawRegion(image, sx, sy, w, h, t, x, y, anchor);
-		}
-
-		public void drawRGB(int[] argb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
-			g.drawRGB(argb, offset, scan, x, y, w, h, alpha);
-		}
-
-		public void drawRect(int x, int y, int w, int h) {
-			g.drawRect(x, y, w, h);
 		}
 
 		public void fillRect(int x, int y, int w, int h) {

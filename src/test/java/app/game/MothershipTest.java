@@ -83,16 +83,16 @@ public class MothershipTest {
 		Game.frames(1);
 		String[] descriptions = (String[]) Game.get(ship, "monsterDescriptions");
 		int[] types = (int[]) Game.get(ship, "slotToType");
-		String text = drawn.text();
+		String text = drawn.text.toString();
 		assertTrue(text.indexOf(descriptions[Math.abs(types[0]) / 2]) >= 0);
 		assertTrue(text.indexOf(descriptions[Math.abs(types[1]) / 2]) < 0);
 
 		Game.action(Game.DOWN);
 		Game.action(Game.DOWN);
 		Game.action(Game.RIGHT);
-		drawn.strings.removeAllElements();
+		drawn.text.setLength(0);
 		Game.frames(1);
-		text = drawn.text();
+		text = drawn.text.toString();
 		assertTrue(text.indexOf("尚未激活怪物") >= 0);
 		assertEquals("one hint, for the grey row chosen", text.indexOf("尚未激活怪物"), text.lastIndexOf("尚未激活怪物"));
 	}
@@ -199,7 +199,7 @@ public class MothershipTest {
 		archive.graphics = drawn;
 		Game.action(Game.FIRE);
 		Game.frames(1);
-		assertTrue("the fourth row's skill", drawn.text().indexOf("特殊技能:穿甲") >= 0);
+		assertTrue("the fourth row's skill", drawn.text.toString().indexOf("特殊技能:穿甲") >= 0);
 		Game.press(Game.SOFT_RIGHT);
 		for (int i = 0; i < 3; i++) {
 			Game.action(Game.DOWN);
