@@ -45,7 +45,7 @@ public final class BattleCanvas extends BaseCanvas {
 
 	private String lastMove = "N"; // 记录角色的最后移动方向
 
-	private Font font = Font.getFont(0, 0, 8); // 游戏字体
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); // 游戏字体
 
 	private Random random = new Random(); // 随机数生成器
 
@@ -408,19 +408,18 @@ public final class BattleCanvas extends BaseCanvas {
 
 	private synchronized void handleKey(int keyCode, boolean isPress) {
 		BattleCanvas self = this;
-		Canvas screen = (Canvas) canvas;
 
 		if (isPress) {
 			if (state == 0) {
-				if (screen.getGameAction(keyCode) == Canvas.UP || screen.getGameAction(keyCode) == Canvas.LEFT
-						|| screen.getGameAction(keyCode) == Canvas.DOWN || screen.getGameAction(keyCode) == Canvas.RIGHT) {
-					if (screen.getGameAction(keyCode) == Canvas.UP) {
+				if (canvas.getGameAction(keyCode) == Canvas.UP || canvas.getGameAction(keyCode) == Canvas.LEFT
+						|| canvas.getGameAction(keyCode) == Canvas.DOWN || canvas.getGameAction(keyCode) == Canvas.RIGHT) {
+					if (canvas.getGameAction(keyCode) == Canvas.UP) {
 						heldKeys[0] = keyCode;
-					} else if (screen.getGameAction(keyCode) == Canvas.DOWN) {
+					} else if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
 						heldKeys[1] = keyCode;
-					} else if (screen.getGameAction(keyCode) == Canvas.LEFT) {
+					} else if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
 						heldKeys[2] = keyCode;
-					} else if (screen.getGameAction(keyCode) == Canvas.RIGHT) {
+					} else if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
 						heldKeys[3] = keyCode;
 					}
 				} else if (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) {
@@ -449,7 +448,7 @@ public final class BattleCanvas extends BaseCanvas {
 							}
 						}
 					}
-				} else if (screen.getGameAction(keyCode) == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+				} else if (canvas.getGameAction(keyCode) == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 					fireBullet();
 				} else if (keyCode == Canvas.KEY_NUM9) {
 					toggleSpecial();
@@ -464,7 +463,7 @@ public final class BattleCanvas extends BaseCanvas {
 					self.state = 4;
 				}
 			} else if (state == 3 || state == 4) {
-				if (screen.getGameAction(keyCode) == Canvas.UP) {
+				if (canvas.getGameAction(keyCode) == Canvas.UP) {
 					menuIndex--;
 
 					if (menuIndex < 0) {
@@ -472,7 +471,7 @@ public final class BattleCanvas extends BaseCanvas {
 					}
 				}
 
-				if (screen.getGameAction(keyCode) == Canvas.DOWN) {
+				if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
 					menuIndex++;
 
 					if (menuIndex > 2) {
@@ -480,9 +479,9 @@ public final class BattleCanvas extends BaseCanvas {
 					}
 				}
 
-				if (screen.getGameAction(keyCode) == Canvas.FIRE) {
+				if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
 					if (menuIndex == 0) {
-						if (screen.getGameAction(keyCode) == Canvas.FIRE) {
+						if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
 							GameConfig.musicOn = !GameConfig.musicOn;
 						}
 
@@ -521,25 +520,25 @@ public final class BattleCanvas extends BaseCanvas {
 				return;
 			}
 		} else if (state == 1) {
-			if (screen.getGameAction(keyCode) == Canvas.FIRE) {
+			if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
 				menuIndex = 0;
 				state = 3;
 			}
 		} else if (state == 2) {
-			if (screen.getGameAction(keyCode) == Canvas.FIRE) {
+			if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
 				menuIndex = 0;
 				state = 3;
 			}
 		} else if (state == 0) {
-			if (screen.getGameAction(keyCode) == Canvas.UP || screen.getGameAction(keyCode) == Canvas.LEFT
-					|| screen.getGameAction(keyCode) == Canvas.DOWN || screen.getGameAction(keyCode) == Canvas.RIGHT) {
-				if (screen.getGameAction(keyCode) == Canvas.UP) {
+			if (canvas.getGameAction(keyCode) == Canvas.UP || canvas.getGameAction(keyCode) == Canvas.LEFT
+					|| canvas.getGameAction(keyCode) == Canvas.DOWN || canvas.getGameAction(keyCode) == Canvas.RIGHT) {
+				if (canvas.getGameAction(keyCode) == Canvas.UP) {
 					heldKeys[0] = 0;
-				} else if (screen.getGameAction(keyCode) == Canvas.DOWN) {
+				} else if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
 					heldKeys[1] = 0;
-				} else if (screen.getGameAction(keyCode) == Canvas.LEFT) {
+				} else if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
 					heldKeys[2] = 0;
-				} else if (screen.getGameAction(keyCode) == Canvas.RIGHT) {
+				} else if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
 					heldKeys[3] = 0;
 				}
 
@@ -831,32 +830,31 @@ public final class BattleCanvas extends BaseCanvas {
 			drawBackground();
 
 			BattleCanvas self = this;
-			Canvas screen = (Canvas) canvas;
 			// 按住方向键移动主角
 
 			for (int i = 0; i < self.heldKeys.length; i++) {
 				int keyCode;
 
 				if ((keyCode = self.heldKeys[i]) != 0) {
-					if (screen.getGameAction(keyCode) == Canvas.LEFT) {
+					if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
 						lastMove = "L";
 						centerX -= speed;
 						if (centerX < charWidth / 2) {
 							centerX = charWidth / 2;
 						}
-					} else if (screen.getGameAction(keyCode) == Canvas.RIGHT) {
+					} else if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
 						lastMove = "R";
 						centerX += speed;
 						if (centerX > GameConfig.screenWidth - charWidth / 2) {
 							centerX = GameConfig.screenWidth - charWidth / 2;
 						}
-					} else if (screen.getGameAction(keyCode) == Canvas.UP) {
+					} else if (canvas.getGameAction(keyCode) == Canvas.UP) {
 						centerY -= speed;
 						int topBarHeight = loadImage("t.png").getHeight();
 						if (centerY < topBarHeight + charHeight / 2) {
 							centerY = topBarHeight + charHeight / 2;
 						}
-					} else if (screen.getGameAction(keyCode) == Canvas.DOWN) {
+					} else if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
 						centerY += speed;
 						int topBarHeight = loadImage("t.png").getHeight();
 						if (role != 2) {
@@ -2926,7 +2924,7 @@ public final class BattleCanvas extends BaseCanvas {
 		rect[2] = dialogWidth - loadImage("bos.png").getWidth() - 20;
 		rect[3] = dialogHeight - 40;
 
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		// Lines are wrapped by the width of one wide CJK glyph. For example, a 150 px box with 12
 		// px glyphs fits 12 characters per line, and the last line takes the rest.

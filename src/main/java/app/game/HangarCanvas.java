@@ -33,10 +33,7 @@ public final class HangarCanvas extends BaseCanvas {
      * characters fit on one name line.
      */
     private int[] textBox = {15, 116, 100, 30};
-    /**
-     * Face 0 and style 0 are the system face and plain style; 8 is Font.SIZE_SMALL.
-     */
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int textWidth = 0;
     /**
      * Grid area as {x, y, width, height}, split into a 3x3 cell layout by both grid painters.
@@ -131,7 +128,7 @@ public final class HangarCanvas extends BaseCanvas {
     }
 
     /**
-     * Key pressed. Game actions: 1 = up, 2 = left, 5 = right, 6 = down, 8 = fire; -22 = back soft key.
+     * Key pressed. Game actions move and fire; -22 = back soft key.
      *
      * @param keyCode
      */
@@ -148,55 +145,55 @@ public final class HangarCanvas extends BaseCanvas {
             if (mode == 1) {
                 // In mode 1, left and right change the tab and down enters the tab content.
                 // Several matching checks in one call all apply in sequence.
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     tabIndex--;
                     if (tabIndex < 0) tabIndex = 0;
                     mode = 1;
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     tabIndex++;
                     if (tabIndex > 2) tabIndex = 2;
                     mode = 1;
                 }
 
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     mode = 2;
                 }
             }
             else if (mode == 2) {
                 // Mother ship selection is clamped to 1..3 and does not wrap.
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     selectedIndex--;
                     if (selectedIndex <= 0) selectedIndex = 1;
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     selectedIndex++;
                     if (selectedIndex > 3) selectedIndex = 3;
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     mode = 1;
                 }
             }
         }
         else if (tabIndex == 1) {
             if (mode == 1) {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     tabIndex--;
                     if (tabIndex < 0) tabIndex = 0;
                     mode = 1;
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     tabIndex++;
                     if (tabIndex > 2) tabIndex = 2;
                     mode = 1;
                 }
 
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     mode = 2;
                 }
             }
             else if (mode == 2) {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     slotIndex--;
                     if (slotIndex < 0) slotIndex = 0;
                     // The grid scrolls back only when the cursor moves above the first visible
@@ -209,7 +206,7 @@ public final class HangarCanvas extends BaseCanvas {
                     }
                     currentFrame = 0;
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     slotIndex++;
                     if (slotIndex > 9) slotIndex = 9;
                     // The grid scrolls forward only when the cursor goes past the last visible
@@ -223,7 +220,7 @@ public final class HangarCanvas extends BaseCanvas {
                     }
                     currentFrame = 0;
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     slotIndex -= 3;
                     // Moving up from the top grid row gives focus back to the tab bar and parks
                     // the cursor on slot 0.
@@ -235,7 +232,7 @@ public final class HangarCanvas extends BaseCanvas {
                     }
                     currentFrame = 0;
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     slotIndex += 3;
                     // Moving down from the last row clamps to slot 9 instead of keeping the
                     // column, so slots 7 and 8 both end on 9.
@@ -251,23 +248,23 @@ public final class HangarCanvas extends BaseCanvas {
         }
         else if (tabIndex == 2) {
             if (mode == 1) {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     tabIndex--;
                     if (tabIndex < 0) tabIndex = 0;
                     mode = 1;
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     tabIndex++;
                     if (tabIndex > 2) tabIndex = 2;
                     mode = 1;
                 }
 
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     mode = 2;
                 }
             }
             else if (mode == 2) {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     weaponIndex--;
                     if (weaponIndex < 0) weaponIndex = 0;
                     // Scrolling back puts the row holding the cursor at the top. For example,
@@ -278,7 +275,7 @@ public final class HangarCanvas extends BaseCanvas {
                         weaponPageStart = weaponPageOffset / 3;
                     }
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     weaponIndex++;
                     if (weaponIndex > 17) weaponIndex = 17;
                     // Scrolling forward puts the cursor's row at the bottom of the 3-row page. For
@@ -290,7 +287,7 @@ public final class HangarCanvas extends BaseCanvas {
                         weaponPageStart = weaponPageOffset / 3;
                     }
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     weaponIndex -= 3;
                     // Moving up from the top weapon row returns focus to the tab bar with the
                     // cursor on weapon 0.
@@ -301,7 +298,7 @@ public final class HangarCanvas extends BaseCanvas {
                         weaponPageStart = weaponPageOffset / 3;
                     }
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     weaponIndex += 3;
                     // Moving down from the last row is undone instead of clamped, so the cursor
                     // keeps its column. For example, 16 + 3 = 19 goes back to 16.
@@ -316,7 +313,7 @@ public final class HangarCanvas extends BaseCanvas {
         }
         // fire opens the details view, back closes it
         if (mode == 2) {
-            if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+            if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                 mode = 3;
             }
         }

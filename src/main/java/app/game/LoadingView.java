@@ -143,7 +143,7 @@ public final class LoadingView extends BaseCanvas{
 				int fontFace = 0;
 				String text = hint;
 				// Face 0 (system), style 0 (plain), size 8 (small).
-				this.font = Font.getFont(fontFace, 0, 8);
+				this.font = Font.getFont(fontFace, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				char[] sample = new String("御").toCharArray();
 				// Width of one wide CJK glyph sets the line length; the hints are all full-width
 				// characters, so this gives a fixed character count per line. If the glyph were

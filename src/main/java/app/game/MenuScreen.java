@@ -61,7 +61,7 @@ public final class MenuScreen extends BaseCanvas {
         // Lines are wrapped by counting characters against the width of one wide CJK glyph, so
         // narrow Latin characters take as much room as a full-width glyph. For example, a box 110
         // wide with a 12-pixel glyph gives 9 characters per line.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
         int charsWidth = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
 
@@ -322,23 +322,23 @@ public final class MenuScreen extends BaseCanvas {
 
         if (state == 0) {
             // Game action 6 is DOWN, 1 is UP and 8 is FIRE. Selection wraps around at both ends.
-            if (((Canvas) canvas).getGameAction(keyCode) == 6) {
+            if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                 ++selected;
                 if (selected > this.buttonRects.length - 1) {
                     selected = 0;
                 }
             }
-            if (((Canvas) canvas).getGameAction(keyCode) == 1) {
+            if (canvas.getGameAction(keyCode) == Canvas.UP) {
                 this.selected--;
                 if (this.selected < 0) {
                     this.selected = this.buttonRects.length - 1;
                 }
             }
-            if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+            if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                 if (this.selected == 0) {
 
                     // Option 0 on screen 4 turns vibration on, and any other option turns it off.
-                    if (keyCode == -21 || ((Canvas) canvas).getGameAction(keyCode) == 8) {
+                    if (keyCode == -21 || canvas.getGameAction(keyCode) == Canvas.FIRE) {
                         if (option == 0) {
                             GameConfig.hasVibration = true;
                         } else {
@@ -412,13 +412,13 @@ public final class MenuScreen extends BaseCanvas {
                 }
             }
         } else if (state == 1) {
-            if (((Canvas) canvas).getGameAction(keyCode) == 6) {
+            if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                 ++scrollTop;
                 if (scrollTop > maxScroll) {
                     scrollTop = maxScroll;
                 }
             }
-            if (((Canvas) canvas).getGameAction(keyCode) == 1) {
+            if (canvas.getGameAction(keyCode) == Canvas.UP) {
                 --scrollTop;
                 if (scrollTop < 0) {
                     scrollTop = 0;
@@ -434,7 +434,7 @@ public final class MenuScreen extends BaseCanvas {
             if (keyCode == -22) {
                 state = 0;
             }
-            if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+            if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
 
                 // When music is turned on, it restarts from track 0. When it is turned off, it
                 // stops at once.
@@ -450,7 +450,7 @@ public final class MenuScreen extends BaseCanvas {
             }
             return;
         } else if (state == 3) {
-            if (((Canvas) canvas).getGameAction(keyCode) == 6) {
+            if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                 scrollY += lineHeight;
                 // The about text can scroll down by at most 7 line heights.
                 if (scrollY > 7 * lineHeight) {
@@ -460,7 +460,7 @@ public final class MenuScreen extends BaseCanvas {
                 System.out.println(new StringBuffer().append("curr_Move1:").append(0).append("all_Move1:").append(0).toString());
             }
 
-            if (((Canvas) canvas).getGameAction(keyCode) == 1) {
+            if (canvas.getGameAction(keyCode) == Canvas.UP) {
                 scrollY -= lineHeight;
                 if (scrollY < 0) {
                     scrollY = 0;
@@ -471,13 +471,13 @@ public final class MenuScreen extends BaseCanvas {
                 return;
             }
         } else if (state == 4) {
-            if (((Canvas) canvas).getGameAction(keyCode) == 6) {
+            if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                 ++option;
                 if (option > 1) {
                     option = 0;
                 }
             }
-            if (((Canvas) canvas).getGameAction(keyCode) == 1) {
+            if (canvas.getGameAction(keyCode) == Canvas.UP) {
                 --option;
                 if (option < 0) {
                     option = 1;
@@ -577,7 +577,7 @@ public final class MenuScreen extends BaseCanvas {
         showMessageRec[1] = 10;
         showMessageRec[2] = GameConfig.screenWidth - 10;
         showMessageRec[3] = GameConfig.screenHeight - 20;
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int charsWidth = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
         int maxLineChars = showMessageRec[2] / charsWidth;
         // This is a ceiling division. For example, 100 characters at 20 per line gives 5 lines,

@@ -68,7 +68,7 @@ public final class MothershipScreen extends BaseCanvas {
         "使灵动星承受飞碟攻击的能力翻倍"
     };
 
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /** Width of one Chinese glyph in the font, used for line wrapping. */
     private int fontCharW = 0;
 
@@ -179,25 +179,25 @@ public final class MothershipScreen extends BaseCanvas {
 
     public final void keyPressed(int keyCode) {
         // Left/right on an available slot keep the current description hint.
-        if (((Canvas) canvas).getGameAction(keyCode) != Canvas.LEFT
-                && ((Canvas) canvas).getGameAction(keyCode) != Canvas.RIGHT
+        if (canvas.getGameAction(keyCode) != Canvas.LEFT
+                && canvas.getGameAction(keyCode) != Canvas.RIGHT
                 || slotToType[listSelect] < 0) {
             lastGameCode = keyCode;
         }
 
         // --- Screen state 0: main menu ---
         if (screenState == 0) {
-            if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) {
+            if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                 showNotConfiguredHint = false;
                 menuIndex++;
                 if (menuIndex > 4) menuIndex = 0;
             }
-            if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) {
+            if (canvas.getGameAction(keyCode) == Canvas.UP) {
                 showNotConfiguredHint = false;
                 menuIndex--;
                 if (menuIndex < 0) menuIndex = 4;
             }
-            if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE) {
+            if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                 if (menuIndex == 0) {
                     // Battle setup
                     screenState = 1;
@@ -245,7 +245,7 @@ public final class MothershipScreen extends BaseCanvas {
             }
             // Sub-state 0: mothership selection.
             if (subState == 0) {
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.LEFT) {
+                if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     showNotConfiguredHint = false;
                     tier--;
                     if (tier <= 0) tier = 1;
@@ -262,7 +262,7 @@ public final class MothershipScreen extends BaseCanvas {
                     currentCoins = calcAvailableCoins(tier, pXLevel);
                     clearTypeCount();
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.RIGHT) {
+                if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     showNotConfiguredHint = false;
                     tier++;
                     if (tier > 3) tier = 3;
@@ -280,13 +280,13 @@ public final class MothershipScreen extends BaseCanvas {
                     clearTypeCount();
                 }
                 // Enter the monster list
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) {
+                if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     showNotConfiguredHint = false;
                     subState++;
                 }
             // Sub-state 1: monster list.
             } else if (subState == 1) {
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) {
+                if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     showNotConfiguredHint = false;
                     listSelect++;
                     if (listSelect > (visibleRows + 5) - 1) listSelect = (visibleRows + 5) - 1;
@@ -296,7 +296,7 @@ public final class MothershipScreen extends BaseCanvas {
                         listScroll = winStart;
                     }
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) {
+                if (canvas.getGameAction(keyCode) == Canvas.UP) {
                     showNotConfiguredHint = false;
                     listSelect--;
                     if (listSelect < 0) {
@@ -310,7 +310,7 @@ public final class MothershipScreen extends BaseCanvas {
                     }
                 }
                 // Remove one of the selected type
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.LEFT) {
+                if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     showNotConfiguredHint = false;
                     if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0
                             && (tier != 3 || heroUnlocked)) {
@@ -325,7 +325,7 @@ public final class MothershipScreen extends BaseCanvas {
                     }
                 }
                 // Add one of the selected type
-                if (slotToType[listSelect] >= 0 && ((Canvas) canvas).getGameAction(keyCode) == Canvas.RIGHT
+                if (slotToType[listSelect] >= 0 && canvas.getGameAction(keyCode) == Canvas.RIGHT
                         && (tier != 3 || heroUnlocked)) {
                     showNotConfiguredHint = false;
                     if (canAddMorePieces(slotToType[listSelect] / 2)) {
@@ -351,14 +351,14 @@ public final class MothershipScreen extends BaseCanvas {
                     screenState = 0;
                     menuIndex = 0;
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) {
+                if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     showDescription = true;
                     showChargeTip = false;
                     purchasedItemIndex = -1;
                     shopCursor++;
                     if (shopCursor >= shopItemCount) shopCursor = shopItemCount - 1;
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) {
+                if (canvas.getGameAction(keyCode) == Canvas.UP) {
                     showDescription = true;
                     showChargeTip = false;
                     purchasedItemIndex = -1;
@@ -366,7 +366,7 @@ public final class MothershipScreen extends BaseCanvas {
                     if (shopCursor < 0) shopCursor = 0;
                 }
                 // Purchase item
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE || keyCode == -21) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE || keyCode == -21) {
                     showDescription = false;
                     showChargeTip = false;
                     int remoteBalance = Integer.parseInt(MainMID.store.read("money")[0])
@@ -380,7 +380,7 @@ public final class MothershipScreen extends BaseCanvas {
                     }
                 }
                 // Key 0 opens the coin purchase prompt
-                if (keyCode == 48 && showChargeTip) {
+                if (keyCode == Canvas.KEY_NUM0 && showChargeTip) {
                     dlgState = 0;
                     dialogFlag = false;
                 }
@@ -409,22 +409,22 @@ public final class MothershipScreen extends BaseCanvas {
         }
 
         // Record held keys for the repeat tick.
-        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) {
+        if (canvas.getGameAction(keyCode) == Canvas.UP) {
             heldGameCodes[0] = keyCode;
             lastKeyTime = System.currentTimeMillis();
         }
 
-        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) {
+        if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
             heldGameCodes[1] = keyCode;
             lastKeyTime = System.currentTimeMillis();
         }
 
-        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.LEFT) {
+        if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
             heldGameCodes[2] = keyCode;
             lastKeyTime = System.currentTimeMillis();
         }
 
-        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.RIGHT) {
+        if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
             heldGameCodes[3] = keyCode;
             lastKeyTime = System.currentTimeMillis();
         }
@@ -437,7 +437,7 @@ public final class MothershipScreen extends BaseCanvas {
             if (key == 0) continue;
             if (screenState == 1) {
                 if (subState == 1) {
-                    if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                    if (canvas.getGameAction(key) == Canvas.DOWN) {
                         showNotConfiguredHint = false;
                         listSelect++;
                         if (listSelect > (visibleRows + 5) - 1) listSelect = (visibleRows + 5) - 1;
@@ -447,7 +447,7 @@ public final class MothershipScreen extends BaseCanvas {
                             listScroll = winStart;
                         }
                     }
-                    if (((Canvas) canvas).getGameAction(key) == Canvas.UP) {
+                    if (canvas.getGameAction(key) == Canvas.UP) {
                         showNotConfiguredHint = false;
                         listSelect--;
                         if (listSelect < 0) {
@@ -460,7 +460,7 @@ public final class MothershipScreen extends BaseCanvas {
                             listScroll = listSelect;
                         }
                     }
-                    if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                    if (canvas.getGameAction(key) == Canvas.LEFT) {
                         showNotConfiguredHint = false;
                         if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0) {
                             String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
@@ -473,7 +473,7 @@ public final class MothershipScreen extends BaseCanvas {
                             currentCoins += deducted;
                         }
                     }
-                    if (slotToType[listSelect] >= 0 && ((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                    if (slotToType[listSelect] >= 0 && canvas.getGameAction(key) == Canvas.RIGHT) {
                         showNotConfiguredHint = false;
                         if (canAddMorePieces(slotToType[listSelect] / 2)) {
                             String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
@@ -490,13 +490,13 @@ public final class MothershipScreen extends BaseCanvas {
                     }
                 }
             } else if (screenState == 2) {
-                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                if (canvas.getGameAction(key) == Canvas.DOWN) {
                     showChargeTip = false;
                     purchasedItemIndex = -1;
                     shopCursor++;
                     if (shopCursor >= shopItemCount) shopCursor = shopItemCount - 1;
                 }
-                if (((Canvas) canvas).getGameAction(key) == Canvas.UP) {
+                if (canvas.getGameAction(key) == Canvas.UP) {
                     showChargeTip = false;
                     purchasedItemIndex = -1;
                     shopCursor--;
@@ -508,10 +508,10 @@ public final class MothershipScreen extends BaseCanvas {
 
     /** Clears the held key on release. */
     public final void keyReleased(int keyCode) {
-        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) heldGameCodes[0] = 0;
-        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) heldGameCodes[1] = 0;
-        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.LEFT) heldGameCodes[2] = 0;
-        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.RIGHT) heldGameCodes[3] = 0;
+        if (canvas.getGameAction(keyCode) == Canvas.UP) heldGameCodes[0] = 0;
+        if (canvas.getGameAction(keyCode) == Canvas.DOWN) heldGameCodes[1] = 0;
+        if (canvas.getGameAction(keyCode) == Canvas.LEFT) heldGameCodes[2] = 0;
+        if (canvas.getGameAction(keyCode) == Canvas.RIGHT) heldGameCodes[3] = 0;
     }
 
     public final void onShow() {}
@@ -1108,10 +1108,10 @@ public final class MothershipScreen extends BaseCanvas {
                 graphics.setColor(16777215);
                 graphics.setFont(font);
                 if (lastGameCode != 0) {
-                    if (((Canvas) canvas).getGameAction(lastGameCode) != Canvas.DOWN
-                            && ((Canvas) canvas).getGameAction(lastGameCode) != Canvas.UP) {
-                        if ((((Canvas) canvas).getGameAction(lastGameCode) == Canvas.LEFT
-                                || ((Canvas) canvas).getGameAction(lastGameCode) == Canvas.RIGHT)
+                    if (canvas.getGameAction(lastGameCode) != Canvas.DOWN
+                            && canvas.getGameAction(lastGameCode) != Canvas.UP) {
+                        if ((canvas.getGameAction(lastGameCode) == Canvas.LEFT
+                                || canvas.getGameAction(lastGameCode) == Canvas.RIGHT)
                                 && slotToType[winStart + visIdx] < 0) {
                             graphics.drawString("尚未激活怪物",
                                 effectBonusText[0],
@@ -1346,7 +1346,7 @@ public final class MothershipScreen extends BaseCanvas {
         contentRect[1] = 10;
         contentRect[2] = GameConfig.screenWidth - 10;
         contentRect[3] = GameConfig.screenHeight - 20;
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int charsWidth = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
         int charsPerLine = contentRect[2] / charsWidth;
         int lines = msg.length() / charsPerLine;
@@ -1395,7 +1395,7 @@ public final class MothershipScreen extends BaseCanvas {
         int h = loadImage("pz_wz.png").getHeight();
         bubbleRect[2] = w - 20;
         bubbleRect[3] = h - 10;
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int charsWidth = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
         int charsPerLine = bubbleRect[2] / charsWidth;
         int lines = textd.length() / charsPerLine;

@@ -42,7 +42,7 @@ public final class TutorialScreen extends BaseCanvas {
      * Rows of {code, count}. A code of -1 with a count of 0 marks an empty row.
      */
     private int[][] deployment;
-    private javax.microedition.lcdui.Font font;
+    private Font font;
     private int scrollFrames;
     private int scrollOffset;
     /**
@@ -78,7 +78,7 @@ public final class TutorialScreen extends BaseCanvas {
         this.monsterIconNames = new String[]{"g0_s", "g8_s", "g6_s", "g1_s", "g4_s", "g2_s", "g3_s", "g5_s", "g7_s", "g9_s"};
         this.monsterCounts = new int[5];
         this.deployment = new int[6][2];
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.scrollFrames = 0;
         this.scrollOffset = 0;
         this.lastActionTime = System.currentTimeMillis();
@@ -116,7 +116,7 @@ public final class TutorialScreen extends BaseCanvas {
         // Game actions follow MIDP `Canvas`: 8 FIRE, 2 LEFT, 5 RIGHT, 1 UP, 6 DOWN.
         switch (this.step) {
             case 0: {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     // Steps 0..2 are plain pages; confirm only advances. Resetting the scroll here
@@ -128,7 +128,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 1: {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     ++this.step;
@@ -138,7 +138,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 2: {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     ++this.step;
@@ -150,7 +150,7 @@ public final class TutorialScreen extends BaseCanvas {
             case 3: {
                 // Confirm goes to step 4, a "not chosen yet" prompt, until left or right has been
                 // pressed at least once. After that it goes on to step 5.
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     if (!this.unitChanged) {
                         this.scrollFrames = 0;
                         this.scrollOffset = 0;
@@ -164,7 +164,7 @@ public final class TutorialScreen extends BaseCanvas {
                     this.lastActionTime = System.currentTimeMillis();
                     return;
                 }
-                else if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+                else if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     // Changing ship empties all counts and resets the budget to that ship's full
                     // capacity. This keeps `budget` consistent with the counts.
                     this.unitChanged = true;
@@ -178,7 +178,7 @@ public final class TutorialScreen extends BaseCanvas {
                     this.budget = this.capacities[this.selection - 1];
                     return;
                 }
-                else if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+                else if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     this.unitChanged = true;
                     ++this.selection;
                     // Only ships 1 and 2 can be reached here, even though `capacities` holds three
@@ -195,7 +195,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 4: {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     // The prompt returns to ship selection without changing `unitChanged`.
@@ -206,7 +206,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 5: {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     this.step = 6;
@@ -216,7 +216,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 6: {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     this.step = 7;
@@ -226,7 +226,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 7: {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     this.step = 8;
@@ -241,14 +241,14 @@ public final class TutorialScreen extends BaseCanvas {
             case 8: {
                 // These checks are separate `if`s, not `else`. Each key maps to one game action,
                 // so at most one of them fires.
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     ++this.slotCursor;
                     // The cursor is clamped to the five rows of `slotCodes`.
                     if (this.slotCursor > 4) {
                         this.slotCursor = 4;
                     }
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     --this.slotCursor;
                     if (this.slotCursor < 0) {
                         this.slotCursor = 0;
@@ -256,7 +256,7 @@ public final class TutorialScreen extends BaseCanvas {
                 }
                 // Decrease works only on unlocked rows with a count above zero. The cost is
                 // refunded.
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 2 && this.slotCodes[this.slotCursor] >= 0 && this.monsterCounts[this.slotCodes[this.slotCursor] / 2] > 0) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.LEFT && this.slotCodes[this.slotCursor] >= 0 && this.monsterCounts[this.slotCodes[this.slotCursor] / 2] > 0) {
                     final int unitLvl = GameConfig.unitLevels[this.slotCodes[this.slotCursor]];
                     final int[] monsterCounts = this.monsterCounts;
                     final int index = this.slotCodes[this.slotCursor] / 2;
@@ -265,7 +265,7 @@ public final class TutorialScreen extends BaseCanvas {
                 }
                 // Increase works only on unlocked rows, and only if the full unit cost still fits
                 // the budget. For example, with a budget of 3 and a cost of 5 nothing happens.
-                if (this.slotCodes[this.slotCursor] >= 0 && ((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+                if (this.slotCodes[this.slotCursor] >= 0 && this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     final int unitLvl2 = GameConfig.unitLevels[this.slotCodes[this.slotCursor]];
                     if (this.budget - unitLvl2 >= 0) {
                         final int[] monsterCounts2 = this.monsterCounts;
@@ -274,7 +274,7 @@ public final class TutorialScreen extends BaseCanvas {
                         this.budget -= unitLvl2;
                     }
                 }
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     // Confirm needs at least one of each of the first two monsters. Otherwise it
                     // shows step 9, which leads back here.
                     if (this.monsterCounts[0] <= 0 || this.monsterCounts[1] <= 0) {
@@ -310,7 +310,7 @@ public final class TutorialScreen extends BaseCanvas {
                 break;
             }
             case 9: {
-                if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     this.scrollFrames = 0;
                     this.scrollOffset = 0;
                     this.step = 8;
