@@ -105,9 +105,9 @@ public final class BattleCanvas extends BaseCanvas {
 
 	private long waveStartTime = System.currentTimeMillis();
 
-	private int[] killCounts = null; // 每波逃脱的怪物数量
+	private int[] escapeCounts = null; // 每波逃脱的怪物数量
 
-	private int targetKills = 0; // 允许逃脱的怪物数量
+	private int escapeLimit = 0; // 允许逃脱的怪物数量
 
 	private int state = 9; // 当前界面状态
 
@@ -198,7 +198,6 @@ public final class BattleCanvas extends BaseCanvas {
 	public BattleCanvas(int role, int[][] slotData) {
 		// 初始化战斗界面
 		super();
-		System.currentTimeMillis();
 		introLines = new String[] { "\u9c81\u5361\u65af\uff0c\u662f\u5426\u5230\u8fbe\uff1f",
 				"\u60a8\u547c\u53eb\u7528\u6237\u4e0d\u5728\u670d\u52a1\u533a",
 				"\u90fd\u4ec0\u4e48\u65f6\u5019\u5566\u8fd8\u5728\u73a9\uff1f",
@@ -233,8 +232,6 @@ public final class BattleCanvas extends BaseCanvas {
 		cloud5Y = 150;
 		extraValue = 0;
 
-		font.getHeight();
-
 		// 初始化角色属性和状态
 		stage = Integer.parseInt(MainMID.store.read("gk_curr")[0]);
 		exp = Integer.parseInt(MainMID.store.read("exp")[0]);
@@ -247,8 +244,8 @@ public final class BattleCanvas extends BaseCanvas {
 		heldKeys[0] = heldKeys[1] = heldKeys[2] = heldKeys[3] = 0;
 		backgroundFile = "bg4.png";
 		if (GameConfig.musicOn) {
-			GameConfig.currentLevel = 1;
-			SoundManager.player.setMode(GameConfig.currentLevel);
+			GameConfig.musicTrack = 1;
+			SoundManager.player.setMode(GameConfig.musicTrack);
 			SoundManager.player.start();
 		}
 	}
@@ -256,10 +253,9 @@ public final class BattleCanvas extends BaseCanvas {
 	private void buildWaves() {
 		// 构建当前波次敌人配置数据
 		waveStarted = false;
-		BattleCanvas self = this;
 
-		if (self.waveData != null && self.waveData.length >= 9) {
-			self.nextEnemy = 0;
+		if (waveData != null && waveData.length >= 9) {
+			nextEnemy = 0;
 
 			try {
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -270,43 +266,43 @@ public final class BattleCanvas extends BaseCanvas {
 				// i*5. Each record holds the type, the wave 1 count, the wave 2 count, a shared
 				// pool and the last-wave count. With the built-in table, waveData[0] = 7 and the
 				// first record is (30, 20, 20, 80, 20).
-				for (int i = 0; i < (self.waveData.length - 4) / 5; i++) {
-					if (self.waveNumber == 1) {
-						int count = self.waveData[5 + i * 5];
+				for (int i = 0; i < (waveData.length - 4) / 5; i++) {
+					if (waveNumber == 1) {
+						int count = waveData[5 + i * 5];
 
 						for (int j = 0; j < count; j++) {
-							dataStream.writeInt(self.waveData[4 + i * 5]);
+							dataStream.writeInt(waveData[4 + i * 5]);
 						}
-					} else if (self.waveNumber == 2) {
-						int count = self.waveData[6 + i * 5];
+					} else if (waveNumber == 2) {
+						int count = waveData[6 + i * 5];
 
 						for (int j = 0; j < count; j++) {
-							dataStream.writeInt(self.waveData[4 + i * 5]);
+							dataStream.writeInt(waveData[4 + i * 5]);
 						}
-					} else if (self.waveNumber == self.waveData[0]) {
-						int count = self.waveData[8 + i * 5];
+					} else if (waveNumber == waveData[0]) {
+						int count = waveData[8 + i * 5];
 
 						for (int j = 0; j < count; j++) {
-							dataStream.writeInt(self.waveData[4 + i * 5]);
+							dataStream.writeInt(waveData[4 + i * 5]);
 						}
-					} else if (self.waveNumber == self.waveData[0] - 1) {
+					} else if (waveNumber == waveData[0] - 1) {
 						// The second-to-last wave spends the rest of the pool that middle waves
 						// did not take. It is not a fixed count.
-						for (int j = 0; j < self.waveData[7 + i * 5]; j++) {
-							dataStream.writeInt(self.waveData[4 + i * 5]);
+						for (int j = 0; j < waveData[7 + i * 5]; j++) {
+							dataStream.writeInt(waveData[4 + i * 5]);
 						}
 					} else {
-						int count = self.waveData[7 + i * 5];
+						int count = waveData[7 + i * 5];
 						// Middle waves take a random 70%..130% of an even split of the remaining
 						// pool, and the pool shrinks by that amount. For example, pool 80, 7
 						// waves, wave 3: 80 / 4 = 20, then 20 * 7..13 / 10 gives 14..26. The
 						// second-to-last wave then empties whatever is left in the pool.
-						int share = (count / (self.waveData[0] - self.waveNumber)) * (self.randomInt(7) + 7) / 10;
+						int share = (count / (waveData[0] - waveNumber)) * (randomInt(7) + 7) / 10;
 
-						self.waveData[7 + i * 5] -= share;
+						waveData[7 + i * 5] -= share;
 
 						for (int j = 0; j < share; j++) {
-							dataStream.writeInt(self.waveData[4 + i * 5]);
+							dataStream.writeInt(waveData[4 + i * 5]);
 						}
 					}
 				}
@@ -333,8 +329,8 @@ public final class BattleCanvas extends BaseCanvas {
 					// Swapping random pairs enemyCount times mixes the spawn order of the types.
 					// An index can be swapped with itself.
 					for (int i = 0; i < enemyCount; i++) {
-						int swapIndex1 = self.randomInt(enemyCount);
-						int swapIndex2 = self.randomInt(enemyCount);
+						int swapIndex1 = randomInt(enemyCount);
+						int swapIndex2 = randomInt(enemyCount);
 						int temp = enemyTypes[swapIndex1];
 
 						enemyTypes[swapIndex1] = enemyTypes[swapIndex2];
@@ -346,46 +342,46 @@ public final class BattleCanvas extends BaseCanvas {
 					// Enemy columns: 0 type, 1 state, 2 hp, 3 x, 4 y below the top bar, 5 spawn
 					// gap, 6 animation frame, 7 shield. States: 0 waiting, 1 moving, 2 destroyed,
 					// 3 escaped, 4 dying, 5 half speed, 6 stopped.
-					self.enemies = new int[enemyCount][8];
-					self.enemyY = new int[enemyCount];
-					self.damageTexts = new int[enemyCount][3];
+					enemies = new int[enemyCount][8];
+					enemyY = new int[enemyCount];
+					damageTexts = new int[enemyCount][3];
 
 					loadImage("t.png").getHeight();
 
 					for (int i = 0; i < enemyCount; i++) {
-						self.enemies[i][0] = enemyTypes[i];
-						self.enemies[i][1] = 0;
-						self.enemies[i][2] = GameConfig.waveSpawns[self.enemies[i][0] - 30];
+						enemies[i][0] = enemyTypes[i];
+						enemies[i][1] = 0;
+						enemies[i][2] = GameConfig.enemyHp[enemies[i][0] - 30];
 						// Each x is the previous x plus 22..83, wrapped at 106, so neighbours are
 						// not stacked. For example, previous x 90 and a random 10 give (10 + 22 +
 						// 90) % 106 = 16.
-						self.enemies[i][3] = (self.randomInt(62) + 22 + baseX) % 106;
-						baseX = self.enemies[i][3];
-						self.enemies[i][4] = -40;
-						self.enemyY[i] = self.enemies[i][4];
+						enemies[i][3] = (randomInt(62) + 22 + baseX) % 106;
+						baseX = enemies[i][3];
+						enemies[i][4] = -40;
+						enemyY[i] = enemies[i][4];
 						// The spawn gap is a random value between min and max, scaled by the
 						// percent factor. It is then scaled again once per earlier enemy, so with
 						// a factor below 100 later enemies come closer together.
-						self.enemies[i][5] = self.randomInt(self.waveData[2] - self.waveData[1] + 1) * self.waveData[3] / 100
-								+ self.waveData[1];
+						enemies[i][5] = randomInt(waveData[2] - waveData[1] + 1) * waveData[3] / 100
+								+ waveData[1];
 
 						for (int j = 0; j < i; j++) {
-							self.enemies[i][5] = self.enemies[i][5] * self.waveData[3] / 100;
+							enemies[i][5] = enemies[i][5] * waveData[3] / 100;
 						}
 
 						// Two gaps in a row under 24 would make enemies overlap, so the second gap
 						// is raised by 24.
-						if (i > 0 && self.enemies[i - 1][5] < 24 && self.enemies[i][5] < 24) {
-							self.enemies[i][5] += 24;
+						if (i > 0 && enemies[i - 1][5] < 24 && enemies[i][5] < 24) {
+							enemies[i][5] += 24;
 						}
 
-						self.enemies[i][6] = 0;
-						self.enemies[i][7] = 0;
+						enemies[i][6] = 0;
+						enemies[i][7] = 0;
 
-						// Types 36..38 (kind 2) start with a shield from bossHp. Damage goes to
+						// Types 36..38 (kind 2) start with a shield from enemyShield. Damage goes to
 						// the shield before hp, as the per-frame item code and applyDamage show.
-						if ((self.enemies[i][0] - 30) / 3 == 2) {
-							self.enemies[i][7] = GameConfig.bossHp[self.enemies[i][0] - 36];
+						if ((enemies[i][0] - 30) / 3 == 2) {
+							enemies[i][7] = GameConfig.enemyShield[enemies[i][0] - 36];
 						}
 					}
 				}
@@ -407,7 +403,6 @@ public final class BattleCanvas extends BaseCanvas {
 	}
 
 	private synchronized void handleKey(int keyCode, boolean isPress) {
-		BattleCanvas self = this;
 
 		if (isPress) {
 			if (state == 0) {
@@ -424,26 +419,26 @@ public final class BattleCanvas extends BaseCanvas {
 					}
 				} else if (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) {
 					if (keyCode == Canvas.KEY_NUM1) {
-						for (int i = 1; i <= self.slots.length; i++) {
+						for (int i = 1; i <= slots.length; i++) {
 							// Walking back wraps around. When selectedSlot - i is negative, adding
 							// the slot count brings it back into range. For example, slot 1 minus
 							// 3 with 6 slots gives slot 4.
-							int index = self.selectedSlot - i >= 0 ? (self.selectedSlot - i) % self.slots.length
-									: (self.selectedSlot - i + self.slots.length) % self.slots.length;
+							int index = selectedSlot - i >= 0 ? (selectedSlot - i) % slots.length
+									: (selectedSlot - i + slots.length) % slots.length;
 
-							if (self.slots[index][1] > 0) {
-								self.selectedSlot = self.selectedSlot - i >= 0 ? (self.selectedSlot - i)
-										% self.slots.length
-										: (self.selectedSlot - i + self.slots.length) % self.slots.length;
+							if (slots[index][1] > 0) {
+								selectedSlot = selectedSlot - i >= 0 ? (selectedSlot - i)
+										% slots.length
+										: (selectedSlot - i + slots.length) % slots.length;
 								break;
 							}
 						}
 					} else {
-						for (int i = 1; i <= self.slots.length; i++) {
-							int index = (self.selectedSlot + i) % self.slots.length;
+						for (int i = 1; i <= slots.length; i++) {
+							int index = (selectedSlot + i) % slots.length;
 
-							if (self.slots[index][1] > 0) {
-								self.selectedSlot = (self.selectedSlot + i) % self.slots.length;
+							if (slots[index][1] > 0) {
+								selectedSlot = (selectedSlot + i) % slots.length;
 								break;
 							}
 						}
@@ -453,14 +448,14 @@ public final class BattleCanvas extends BaseCanvas {
 				} else if (keyCode == Canvas.KEY_NUM9) {
 					toggleSpecial();
 				} else if (keyCode == Canvas.KEY_NUM8) {
-					self.specialAnim++;
+					specialAnim++;
 
-					if (self.specialAnim > 3) {
-						self.specialAnim = 0;
+					if (specialAnim > 3) {
+						specialAnim = 0;
 					}
 				} else if (keyCode == -21) {
-					self.menuIndex = 0;
-					self.state = 4;
+					menuIndex = 0;
+					state = 4;
 				}
 			} else if (state == 3 || state == 4) {
 				if (canvas.getGameAction(keyCode) == Canvas.UP) {
@@ -490,15 +485,15 @@ public final class BattleCanvas extends BaseCanvas {
 						}
 
 						if (GameConfig.musicOn) {
-							GameConfig.currentLevel = 1;
-							SoundManager.player.setMode(GameConfig.currentLevel);
+							GameConfig.musicTrack = 1;
+							SoundManager.player.setMode(GameConfig.musicTrack);
 							SoundManager.player.start();
 						}
 					} else if (menuIndex == 1) {
 						if (state == 3) {
 							if (GameConfig.musicOn) {
-								GameConfig.currentLevel = 0;
-								SoundManager.player.setMode(GameConfig.currentLevel);
+								GameConfig.musicTrack = 0;
+								SoundManager.player.setMode(GameConfig.musicTrack);
 								SoundManager.player.start();
 							}
 
@@ -508,8 +503,8 @@ public final class BattleCanvas extends BaseCanvas {
 						}
 					} else if (menuIndex == 2) {
 						if (GameConfig.musicOn) {
-							GameConfig.currentLevel = 0;
-							SoundManager.player.setMode(GameConfig.currentLevel);
+							GameConfig.musicTrack = 0;
+							SoundManager.player.setMode(GameConfig.musicTrack);
 							SoundManager.player.start();
 						}
 
@@ -551,23 +546,21 @@ public final class BattleCanvas extends BaseCanvas {
 		try {
 			// 初始化并启动关卡
 			// The radar ring's twelve 10x10 markers are the rows of ld_d.png.
-			for (int i = 0; i < GameConfig.frameBuffer.length; i++) {
-				loadImage("ld_d.png").getRGB(GameConfig.frameBuffer[i], 0, 10, 0, i * 10, 10, 10);
+			for (int i = 0; i < GameConfig.radarMarkers.length; i++) {
+				loadImage("ld_d.png").getRGB(GameConfig.radarMarkers[i], 0, 10, 0, i * 10, 10, 10);
 			}
 
 			centerX = 60;
 			centerY = 100;
 
-			int roleValue = role;
-			int expValue = exp;
 			int[] thresholds = null;
 
-			if (roleValue == 1) {
-				thresholds = GameConfig.hpTable;
-			} else if (roleValue == 2) {
-				thresholds = GameConfig.hpTableB;
-			} else if (roleValue == 3) {
-				thresholds = GameConfig.hpTableD;
+			if (role == 1) {
+				thresholds = GameConfig.ship1LevelExp;
+			} else if (role == 2) {
+				thresholds = GameConfig.ship2LevelExp;
+			} else if (role == 3) {
+				thresholds = GameConfig.ship3LevelExp;
 			}
 
 			int level = 0;
@@ -576,7 +569,7 @@ public final class BattleCanvas extends BaseCanvas {
 				// The level is the last index whose threshold exp exceeds, so it stays 0 until exp
 				// passes the second entry. For example, thresholds {0, 100, 300} and exp 150 give
 				// level 1.
-				for (int i = 0; i < thresholds.length && expValue > thresholds[i]; i++) {
+				for (int i = 0; i < thresholds.length && exp > thresholds[i]; i++) {
 					level = i;
 				}
 			}
@@ -594,51 +587,49 @@ public final class BattleCanvas extends BaseCanvas {
 				charHeight = 41;
 			}
 
-			int roleA = role;
 			int hpValue = 0;
 
-			if (roleA == 1) {
-				hpValue = GameConfig.goldTable[levelIndex];
-			} else if (roleA == 2) {
-				hpValue = GameConfig.hpTableC[levelIndex];
-			} else if (roleA == 3) {
-				hpValue = GameConfig.rewardTable[levelIndex];
+			if (role == 1) {
+				hpValue = GameConfig.ship1Hp[levelIndex];
+			} else if (role == 2) {
+				hpValue = GameConfig.ship2Hp[levelIndex];
+			} else if (role == 3) {
+				hpValue = GameConfig.ship3Hp[levelIndex];
 			}
 
 			maxHp = hpValue;
 			hp = hpValue;
 			energy = maxEnergy = getEnergyCap(role);
 
-			int roleB = role;
 			int radiusValue = 0;
 
-			if (roleB == 1) {
-				radiusValue = GameConfig.speedTable[levelIndex];
-			} else if (roleB == 2) {
-				radiusValue = GameConfig.speedTableB[levelIndex];
-			} else if (roleB == 3) {
-				radiusValue = GameConfig.speedTableC[levelIndex];
+			if (role == 1) {
+				radiusValue = GameConfig.ship1Radar[levelIndex];
+			} else if (role == 2) {
+				radiusValue = GameConfig.ship2Radar[levelIndex];
+			} else if (role == 3) {
+				radiusValue = GameConfig.ship3Radar[levelIndex];
 			}
 
 			// The table value is a diameter, so it is halved to get the special's radius.
 			radius = radiusValue / 2;
-			if (GameConfig.hasVibration) {
+			if (GameConfig.campaignMode) {
 				// Campaign stages are grouped in fives: stage / 5 picks the chapter and stage % 5
 				// the entry inside it.
-				waveData = GeometryUtil.parseWaveData(GameConfig.dialogTexts[stage / 5][stage % 5]);
+				waveData = GeometryUtil.parseWaveData(GameConfig.stageWaves[stage / 5][stage % 5]);
 			} else {
 				waveData = GeometryUtil.parseWaveData("7,0,80,80#30,20,20,80,20:31,30,30,150,200:33,20,20,140,20:34,10,20,140,40:36,20,30,180,20:39,10,20,150,60");
 			}
 
 			// There is one escape counter per wave, sized from the wave count in the header.
-			killCounts = new int[waveData[0]];
+			escapeCounts = new int[waveData[0]];
 			rewardSaved = 0;
 			coinsGained = 0;
 			expGained = 0;
 			lostCount = 0;
 			destroyedCount = 0;
 			buildWaves();
-			targetKills = Integer.parseInt(MainMID.store.read("fys")[0]);
+			escapeLimit = Integer.parseInt(MainMID.store.read("fys")[0]);
 		} catch (Exception ex) {
 		}
 	}
@@ -716,15 +707,15 @@ public final class BattleCanvas extends BaseCanvas {
 						}
 
 						if (GameConfig.musicOn) {
-							GameConfig.currentLevel = 1;
-							SoundManager.player.setMode(GameConfig.currentLevel);
+							GameConfig.musicTrack = 1;
+							SoundManager.player.setMode(GameConfig.musicTrack);
 							SoundManager.player.start();
 						}
 					} else if (menuIndex == 1) {
 						if (state == 3) {
 							if (GameConfig.musicOn) {
-								GameConfig.currentLevel = 0;
-								SoundManager.player.setMode(GameConfig.currentLevel);
+								GameConfig.musicTrack = 0;
+								SoundManager.player.setMode(GameConfig.musicTrack);
 								SoundManager.player.start();
 							}
 
@@ -734,8 +725,8 @@ public final class BattleCanvas extends BaseCanvas {
 						}
 					} else if (menuIndex == 2) {
 						if (GameConfig.musicOn) {
-							GameConfig.currentLevel = 0;
-							SoundManager.player.setMode(GameConfig.currentLevel);
+							GameConfig.musicTrack = 0;
+							SoundManager.player.setMode(GameConfig.musicTrack);
 							SoundManager.player.start();
 						}
 
@@ -768,9 +759,9 @@ public final class BattleCanvas extends BaseCanvas {
 			{ 2, 0, 20, 32, 125 }, { 3, 96, 20, 32, 125 }, { 5, 32, 60, 64, 40 }, { 6, 98, 145, 30, 15 },
 			{ 14, 0, 145, 30, 15 } };
 
-	private int[] placeDefender(int x, int y) {
-		for (int i = 0; i < GameConfig.spriteRects.length; i++) {
-			int[] slot = GameConfig.spriteRects[i];
+	private int[] touchedRegions(int x, int y) {
+		for (int i = 0; i < GameConfig.slotRects.length; i++) {
+			int[] slot = GameConfig.slotRects[i];
 			if (GeometryUtil.rectsOverlap(x, y, 1, 1, slot[0], slot[1], slot[2], slot[3])) {
 				return new int[] { 8 + i };
 			}
@@ -780,12 +771,12 @@ public final class BattleCanvas extends BaseCanvas {
 
 	public final void pointerPressed(int x, int y) {
 		System.out.println("pointerPressed" + x + "," + y);
-		handleKeyCodes(placeDefender(x, y), true);
+		handleKeyCodes(touchedRegions(x, y), true);
 	}
 
 	public final void pointerReleased(int x, int y) {
 		System.out.println("pointerReleased" + x + "," + y);
-		handleKeyCodes(placeDefender(x, y), false);
+		handleKeyCodes(touchedRegions(x, y), false);
 	}
 
 	public final synchronized void drawFrame() {
@@ -829,13 +820,12 @@ public final class BattleCanvas extends BaseCanvas {
 			clearScreen();
 			drawBackground();
 
-			BattleCanvas self = this;
 			// 按住方向键移动主角
 
-			for (int i = 0; i < self.heldKeys.length; i++) {
+			for (int i = 0; i < heldKeys.length; i++) {
 				int keyCode;
 
-				if ((keyCode = self.heldKeys[i]) != 0) {
+				if ((keyCode = heldKeys[i]) != 0) {
 					if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
 						lastMove = "L";
 						centerX -= speed;
@@ -880,7 +870,7 @@ public final class BattleCanvas extends BaseCanvas {
 				// The step count is about distance / range: dividing the squared distance by range
 				// squared before the root gives the same result. For example, deltaX 30 and deltaY
 				// 40 give 2500; with a range of 5 that is 2500 / 25 = 100, so 10 steps of (3, 4).
-				int numSteps = (int) isqrt((long) (distanceSquared / (GameConfig.rareDrops[1] * GameConfig.rareDrops[1])));
+				int numSteps = (int) isqrt((long) (distanceSquared / (GameConfig.shotSteps[1] * GameConfig.shotSteps[1])));
 				int stepX = deltaX / numSteps;
 				int stepY = deltaY / numSteps;
 
@@ -914,7 +904,7 @@ public final class BattleCanvas extends BaseCanvas {
 				int distanceSquared = deltaX * deltaX + deltaY * deltaY;
 				// This uses the same spacing as projectile A, but with the other range entry and
 				// the "X" sprite set.
-				int numSteps = (int) isqrt((long) (distanceSquared / (GameConfig.rareDrops[0] * GameConfig.rareDrops[0])));
+				int numSteps = (int) isqrt((long) (distanceSquared / (GameConfig.shotSteps[0] * GameConfig.shotSteps[0])));
 				int stepX = deltaX / numSteps;
 				int stepY = deltaY / numSteps;
 
@@ -941,129 +931,129 @@ public final class BattleCanvas extends BaseCanvas {
 			drawEnemies();
 
 			// 结算怪物身上道具的效果
-			for (int ex = 0; ex < self.enemyState.length; ex++) {
-				int kind = (self.enemies[ex][0] - 30) / 3;
+			for (int i = 0; i < enemyState.length; i++) {
+				int kind = (enemies[i][0] - 30) / 3;
 
 				if (kind == 2) {
 					// Items whose id / 2 is 6 (ids 12 and 13) do no damage per frame. They act
 					// once, when their animation ends, through applyDamage.
-					if (self.enemyState[ex][0] >= 0 && self.enemyState[ex][0] / 2 != 6) {
-						if (self.enemyState[ex][0] == 6 || self.enemyState[ex][0] == 7
-								|| self.enemyState[ex][0] == 17) {
+					if (enemyState[i][0] >= 0 && enemyState[i][0] / 2 != 6) {
+						if (enemyState[i][0] == 6 || enemyState[i][0] == 7
+								|| enemyState[i][0] == 17) {
 							// On shielded enemies, ids 6, 7 and 17 bypass the shield and hit hp
 							// directly. Other items wear the shield down first.
-							self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][0]];
-						} else if (self.enemies[ex][7] > 0) {
-							self.enemies[ex][7] -= GameConfig.unitStats[self.enemyState[ex][0]];
+							enemies[i][2] -= GameConfig.unitAttack[enemyState[i][0]];
+						} else if (enemies[i][7] > 0) {
+							enemies[i][7] -= GameConfig.unitAttack[enemyState[i][0]];
 						} else {
-							self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][0]];
+							enemies[i][2] -= GameConfig.unitAttack[enemyState[i][0]];
 						}
 					}
 
-					if (self.enemyState[ex][3] >= 0 && self.enemyState[ex][3] / 2 != 6) {
-						if (self.enemyState[ex][3] == 6 || self.enemyState[ex][3] == 7
-								|| self.enemyState[ex][3] == 17) {
-							self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][3]];
-						} else if (self.enemies[ex][7] > 0) {
-							self.enemies[ex][7] -= GameConfig.unitStats[self.enemyState[ex][3]];
+					if (enemyState[i][3] >= 0 && enemyState[i][3] / 2 != 6) {
+						if (enemyState[i][3] == 6 || enemyState[i][3] == 7
+								|| enemyState[i][3] == 17) {
+							enemies[i][2] -= GameConfig.unitAttack[enemyState[i][3]];
+						} else if (enemies[i][7] > 0) {
+							enemies[i][7] -= GameConfig.unitAttack[enemyState[i][3]];
 						} else {
-							self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][3]];
+							enemies[i][2] -= GameConfig.unitAttack[enemyState[i][3]];
 						}
 					}
 				} else if (kind == 1) {
-					if (self.enemyState[ex][0] >= 0 && self.enemyState[ex][0] / 2 != 6) {
-						self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][0]];
+					if (enemyState[i][0] >= 0 && enemyState[i][0] / 2 != 6) {
+						enemies[i][2] -= GameConfig.unitAttack[enemyState[i][0]];
 
-						if (self.enemyState[ex][0] != 10 && self.enemyState[ex][0] != 11
-								&& self.enemyState[ex][0] != 17) {
+						if (enemyState[i][0] != 10 && enemyState[i][0] != 11
+								&& enemyState[i][0] != 17) {
 							// On kind 1 enemies, most items lose counter every frame at a rate set
 							// by the enemy type, and they fall off at zero. Ids 10, 11 and 17
 							// never wear out here. A worn-out item counts as lost.
-							self.enemyState[ex][1] -= GameConfig.bossReward[self.enemies[ex][0] - 33];
+							enemyState[i][1] -= GameConfig.itemWearKind1[enemies[i][0] - 33];
 
-							if (self.enemyState[ex][1] <= 0) {
-								self.lostCount++;
-								self.enemyState[ex][0] = -1;
+							if (enemyState[i][1] <= 0) {
+								lostCount++;
+								enemyState[i][0] = -1;
 							}
 						}
 					}
 
-					if (self.enemyState[ex][3] >= 0 && self.enemyState[ex][3] / 2 != 6) {
-						self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][3]];
-						if (self.enemyState[ex][3] != 10 && self.enemyState[ex][3] != 11
-								&& self.enemyState[ex][3] != 17) {
-							self.enemyState[ex][4] -= GameConfig.bossReward[self.enemies[ex][0] - 33];
+					if (enemyState[i][3] >= 0 && enemyState[i][3] / 2 != 6) {
+						enemies[i][2] -= GameConfig.unitAttack[enemyState[i][3]];
+						if (enemyState[i][3] != 10 && enemyState[i][3] != 11
+								&& enemyState[i][3] != 17) {
+							enemyState[i][4] -= GameConfig.itemWearKind1[enemies[i][0] - 33];
 
-							if (self.enemyState[ex][4] <= 0) {
-								self.enemyState[ex][3] = -1;
-								self.lostCount++;
+							if (enemyState[i][4] <= 0) {
+								enemyState[i][3] = -1;
+								lostCount++;
 							}
 						}
 					}
 				} else if (kind == 4) {
-					if (self.enemyState[ex][0] >= 0 && self.enemyState[ex][0] / 2 != 6) {
-						self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][0]];
+					if (enemyState[i][0] >= 0 && enemyState[i][0] / 2 != 6) {
+						enemies[i][2] -= GameConfig.unitAttack[enemyState[i][0]];
 						// On kind 4 enemies, every item, including 10, 11 and 17, wears down by
-						// bossDamage.
-						self.enemyState[ex][1] -= GameConfig.bossDamage[self.enemies[ex][0] - 42];
+						// itemWearKind4.
+						enemyState[i][1] -= GameConfig.itemWearKind4[enemies[i][0] - 42];
 
-						if (self.enemyState[ex][1] <= 0) {
-							self.enemyState[ex][0] = -1;
-							self.lostCount++;
+						if (enemyState[i][1] <= 0) {
+							enemyState[i][0] = -1;
+							lostCount++;
 						}
 					}
 
-					if (self.enemyState[ex][3] >= 0 && self.enemyState[ex][3] / 2 != 6) {
-						self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][3]];
-						self.enemyState[ex][4] -= GameConfig.bossDamage[self.enemies[ex][0] - 42];
+					if (enemyState[i][3] >= 0 && enemyState[i][3] / 2 != 6) {
+						enemies[i][2] -= GameConfig.unitAttack[enemyState[i][3]];
+						enemyState[i][4] -= GameConfig.itemWearKind4[enemies[i][0] - 42];
 
-						if (self.enemyState[ex][4] <= 0) {
-							self.enemyState[ex][3] = -1;
-							self.lostCount++;
+						if (enemyState[i][4] <= 0) {
+							enemyState[i][3] = -1;
+							lostCount++;
 						}
 					}
 				} else {
-					if (self.enemyState[ex][0] >= 0 && self.enemyState[ex][0] / 2 != 6) {
-						self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][0]];
+					if (enemyState[i][0] >= 0 && enemyState[i][0] / 2 != 6) {
+						enemies[i][2] -= GameConfig.unitAttack[enemyState[i][0]];
 					}
 
-					if (self.enemyState[ex][3] >= 0 && self.enemyState[ex][3] / 2 != 6) {
-						self.enemies[ex][2] -= GameConfig.unitStats[self.enemyState[ex][3]];
+					if (enemyState[i][3] >= 0 && enemyState[i][3] / 2 != 6) {
+						enemies[i][2] -= GameConfig.unitAttack[enemyState[i][3]];
 					}
 				}
 
 				// Items 14 or 15 in one slot refill the other slot's counter each frame. The
-				// refill is capped at that item's unitCosts value.
-				if (self.enemyState[ex][0] == 14 || self.enemyState[ex][0] == 15) {
-					if (self.enemyState[ex][3] >= 0 && self.enemyState[ex][3] / 2 != 6) {
-						self.enemyState[ex][4] += GameConfig.bossTimes[self.enemyState[ex][0] - 14];
+				// refill is capped at that item's unitHp value.
+				if (enemyState[i][0] == 14 || enemyState[i][0] == 15) {
+					if (enemyState[i][3] >= 0 && enemyState[i][3] / 2 != 6) {
+						enemyState[i][4] += GameConfig.healAmount[enemyState[i][0] - 14];
 
-						if (self.enemyState[ex][4] > GameConfig.unitCosts[self.enemyState[ex][0]]) {
-							self.enemyState[ex][4] = GameConfig.unitCosts[self.enemyState[ex][0]];
+						if (enemyState[i][4] > GameConfig.unitHp[enemyState[i][0]]) {
+							enemyState[i][4] = GameConfig.unitHp[enemyState[i][0]];
 						}
 					}
 				}
 
-				if (self.enemyState[ex][3] == 14 || self.enemyState[ex][3] == 15) {
-					if (self.enemyState[ex][0] >= 0 && self.enemyState[ex][0] / 2 != 6) {
-						self.enemyState[ex][1] += GameConfig.bossTimes[self.enemyState[ex][3] - 14];
+				if (enemyState[i][3] == 14 || enemyState[i][3] == 15) {
+					if (enemyState[i][0] >= 0 && enemyState[i][0] / 2 != 6) {
+						enemyState[i][1] += GameConfig.healAmount[enemyState[i][3] - 14];
 
-						if (self.enemyState[ex][1] > GameConfig.unitCosts[self.enemyState[ex][0]]) {
-							self.enemyState[ex][1] = GameConfig.unitCosts[self.enemyState[ex][0]];
+						if (enemyState[i][1] > GameConfig.unitHp[enemyState[i][0]]) {
+							enemyState[i][1] = GameConfig.unitHp[enemyState[i][0]];
 						}
 					}
 				}
 
-				// When the host dies, item 18 is not lost: placeDefenderValue moves it, with its
+				// When the host dies, item 18 is not lost: moveItemToLiveEnemy moves it, with its
 				// remaining counter, to another live enemy.
-				if (self.enemyState[ex][0] == 18 && self.enemies[ex][2] <= 0) {
-					self.placeDefenderValue(self.enemyState[ex][1]);
-					self.enemyState[ex][0] = -1;
+				if (enemyState[i][0] == 18 && enemies[i][2] <= 0) {
+					moveItemToLiveEnemy(enemyState[i][1]);
+					enemyState[i][0] = -1;
 				}
 
-				if (self.enemyState[ex][3] == 18 && self.enemies[ex][2] <= 0) {
-					self.placeDefenderValue(self.enemyState[ex][4]);
-					self.enemyState[ex][3] = -1;
+				if (enemyState[i][3] == 18 && enemies[i][2] <= 0) {
+					moveItemToLiveEnemy(enemyState[i][4]);
+					enemyState[i][3] = -1;
 				}
 
 				int statusCode = 0;
@@ -1071,60 +1061,60 @@ public final class BattleCanvas extends BaseCanvas {
 				// Items 4, 17 and 5 stop the enemy (state 6). Any other attached item only slows
 				// it (state 5). Once both slots are empty, a slowed or stopped enemy goes back to
 				// state 1.
-				if (self.enemyState[ex][0] == 4 || self.enemyState[ex][0] == 17) {
+				if (enemyState[i][0] == 4 || enemyState[i][0] == 17) {
 					statusCode++;
 				}
 
-				if (self.enemyState[ex][0] == 5) {
+				if (enemyState[i][0] == 5) {
 					statusCode += 2;
 				}
 
-				if (self.enemyState[ex][3] == 4 || self.enemyState[ex][3] == 17) {
+				if (enemyState[i][3] == 4 || enemyState[i][3] == 17) {
 					statusCode++;
 				}
 
-				if (self.enemyState[ex][3] == 5) {
+				if (enemyState[i][3] == 5) {
 					statusCode += 2;
 				}
 
 				if (statusCode > 0) {
-					self.enemies[ex][1] = 6;
-				} else if (self.enemyState[ex][0] >= 0 || self.enemyState[ex][3] >= 0) {
-					self.enemies[ex][1] = 5;
+					enemies[i][1] = 6;
+				} else if (enemyState[i][0] >= 0 || enemyState[i][3] >= 0) {
+					enemies[i][1] = 5;
 				}
 
-				if (self.enemyState[ex][0] == -1 && self.enemyState[ex][3] == -1) {
-					if (self.enemies[ex][1] == 5 || self.enemies[ex][1] == 6) {
-						self.enemies[ex][1] = 1;
+				if (enemyState[i][0] == -1 && enemyState[i][3] == -1) {
+					if (enemies[i][1] == 5 || enemies[i][1] == 6) {
+						enemies[i][1] = 1;
 					}
 				}
 			}
 
 			// 生成小怪
-			if (nextEnemy == 0 && self.enemies[self.nextEnemy][1] == 0) {
-				self.enemies[0][1] = 1;
+			if (nextEnemy == 0 && enemies[nextEnemy][1] == 0) {
+				enemies[0][1] = 1;
 				nextEnemy++;
-			} else if (nextEnemy < self.enemies.length && nextEnemy - 1 >= 0
-					&& self.enemies[self.nextEnemy][1] == 0) {
-				if (self.enemyY[nextEnemy - 1] >= self.enemies[self.nextEnemy][5]) {
-					self.enemies[self.nextEnemy][1] = 1;
+			} else if (nextEnemy < enemies.length && nextEnemy - 1 >= 0
+					&& enemies[nextEnemy][1] == 0) {
+				if (enemyY[nextEnemy - 1] >= enemies[nextEnemy][5]) {
+					enemies[nextEnemy][1] = 1;
 					nextEnemy++;
 
 					// The index is clamped to the last enemy so it stays a valid array index. The
 					// last enemy has already left state 0 by then, so this branch stops firing.
-					if (nextEnemy >= self.enemies.length - 1) {
-						nextEnemy = self.enemies.length - 1;
+					if (nextEnemy >= enemies.length - 1) {
+						nextEnemy = enemies.length - 1;
 					}
 				}
 			}
 
 			// 处理击败
-			for (int i = 0; i < self.enemies.length; i++) {
+			for (int i = 0; i < enemies.length; i++) {
 				// Defeat is checked here, after item damage, so an enemy at 0 hp moves into the
 				// dying animation (state 4).
-				if (self.enemies[i][1] == 1 || self.enemies[i][1] == 5 || self.enemies[i][1] == 6) {
-					if (self.enemies[i][2] <= 0) {
-						self.enemies[i][1] = 4;
+				if (enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6) {
+					if (enemies[i][2] <= 0) {
+						enemies[i][1] = 4;
 					}
 				}
 			}
@@ -1134,71 +1124,71 @@ public final class BattleCanvas extends BaseCanvas {
 
 			int escaped = 0;
 
-			for (int i = 0; i < self.enemies.length; i++) {
+			for (int i = 0; i < enemies.length; i++) {
 				// An enemy counts as escaped once its y passes the play area below the top bar,
 				// unless it was already destroyed. Its items leave with it.
-				if (self.enemies[i][4] > GameConfig.screenHeight - sceneBaseY && self.enemies[i][1] != 2) {
-					self.enemies[i][1] = 3;
-					self.enemyState[i][0] = self.enemyState[i][3] = -1;
+				if (enemies[i][4] > GameConfig.screenHeight - sceneBaseY && enemies[i][1] != 2) {
+					enemies[i][1] = 3;
+					enemyState[i][0] = enemyState[i][3] = -1;
 				}
 
-				if (self.enemies[i][1] == 3) {
+				if (enemies[i][1] == 3) {
 					escaped++;
 				}
 			}
 
 			// Escapes are stored per wave at index waveNumber - 1, and the total across waves is
 			// compared with the allowance read from storage.
-			self.killCounts[self.waveNumber - 1] = escaped;
+			escapeCounts[waveNumber - 1] = escaped;
 
 			int totalEscaped = 0;
 
-			for (int i = 0; i < self.killCounts.length; i++) {
-				totalEscaped += self.killCounts[i];
+			for (int i = 0; i < escapeCounts.length; i++) {
+				totalEscaped += escapeCounts[i];
 			}
 			// The battle is lost (state 1) when total escapes reach the allowance.
-			if (self.targetKills - totalEscaped <= 0) {
-				self.state = 1;
+			if (escapeLimit - totalEscaped <= 0) {
+				state = 1;
 			}
 
 			// The wave timer starts once the last enemy in the list has been destroyed or has
 			// escaped.
-			if ((self.enemies[self.enemies.length - 1][1] == 2 || self.enemies[self.enemies.length - 1][1] == 3)
-					&& !self.waveStarted) {
-				self.waveStartTime = System.currentTimeMillis();
-				self.waveStarted = true;
+			if ((enemies[enemies.length - 1][1] == 2 || enemies[enemies.length - 1][1] == 3)
+					&& !waveStarted) {
+				waveStartTime = System.currentTimeMillis();
+				waveStarted = true;
 			}
 
 			// The next wave starts 2 seconds after that, but only if no bullet, drop, flying item
 			// or attached item is left. Once waveNumber passes the wave count, the battle is won
 			// (state 2).
-			if (System.currentTimeMillis() - self.waveStartTime > 2000L && self.waveStarted) {
+			if (System.currentTimeMillis() - waveStartTime > 2000L && waveStarted) {
 				int itemCount = 0;
 
-				for (int i = 0; i < self.enemyState.length; i++) {
-					if (self.enemyState[i][0] >= 0) {
+				for (int i = 0; i < enemyState.length; i++) {
+					if (enemyState[i][0] >= 0) {
 						itemCount++;
 					}
 
-					if (self.enemyState[i][3] >= 0) {
+					if (enemyState[i][3] >= 0) {
 						itemCount++;
 					}
 				}
 
-				if (self.bullets.size() == 0 && self.drops.size() == 0 && self.effects.size() == 0 && itemCount == 0) {
-					self.waveNumber++;
-					self.buildWaves();
+				if (bullets.size() == 0 && drops.size() == 0 && effects.size() == 0 && itemCount == 0) {
+					waveNumber++;
+					buildWaves();
 				}
 
-				if (self.waveData != null && self.waveNumber > self.waveData[0]) {
-					self.state = 2;
+				if (waveData != null && waveNumber > waveData[0]) {
+					state = 2;
 				}
 			}
 			// 渲染图形
 			System.out.println("++++++++++++++++++++++");
 
-			for (int i = 0; i < self.enemies.length; i++) {
-				System.out.print(self.enemies[i][1] + ":" + self.enemies[i][4] + ",");
+			for (int i = 0; i < enemies.length; i++) {
+				System.out.print(enemies[i][1] + ":" + enemies[i][4] + ",");
 			}
 
 			System.out.println("++++++++++++++++++++++");
@@ -1217,39 +1207,38 @@ public final class BattleCanvas extends BaseCanvas {
 		}
 
 		if (state > 0) {
-			BattleCanvas self = this;
 
 			if (state == 15) {
 				// In the ending scene the ship drifts down 1 px per frame until y passes 100, and
 				// then the final image replaces it.
-				if (self.endingY++ > 100) {
-					self.endingDone = true;
+				if (endingY++ > 100) {
+					endingDone = true;
 				}
 
-				self.endingX -= 2;
-				if (self.endingX < (GameConfig.screenWidth - loadImage("fd0").getWidth()) / 2 - 2) {
-					self.endingX += 3;
+				endingX -= 2;
+				if (endingX < (GameConfig.screenWidth - loadImage("fd0").getWidth()) / 2 - 2) {
+					endingX += 3;
 				}
 
-				if (self.endingX > (GameConfig.screenWidth - loadImage("fd0").getWidth()) / 2 + 2) {
-					self.endingX = 0;
+				if (endingX > (GameConfig.screenWidth - loadImage("fd0").getWidth()) / 2 + 2) {
+					endingX = 0;
 				}
 
-				if (++self.flameFrame >= 6) {
-					self.flameFrame = 1;
+				if (++flameFrame >= 6) {
+					flameFrame = 1;
 				}
 
-				if (++self.flameOffsetIndex >= 3) {
-					self.flameOffsetIndex = 0;
+				if (++flameOffsetIndex >= 3) {
+					flameOffsetIndex = 0;
 				}
 			}
 
 			if (state == 10) {
-				if (++self.introTimer > 30) {
-					self.introTimer = 0;
+				if (++introTimer > 30) {
+					introTimer = 0;
 					// The index is post-incremented, so the last line stays visible for one more
 					// timer period before play starts.
-					if (self.introIndex++ >= self.introLines.length - 1
+					if (introIndex++ >= introLines.length - 1
 							&& Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 0) {
 						state = 0;
 					}
@@ -1257,9 +1246,9 @@ public final class BattleCanvas extends BaseCanvas {
 			}
 
 			if (state == 10 && Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 1) {
-				if (++self.secondTimer > 30) {
-					self.secondTimer = 0;
-					if (self.secondIndex++ >= self.secondLines.length - 1) {
+				if (++secondTimer > 30) {
+					secondTimer = 0;
+					if (secondIndex++ >= secondLines.length - 1) {
 						state = 0;
 					}
 				}
@@ -1289,8 +1278,8 @@ public final class BattleCanvas extends BaseCanvas {
 				drawResult(true);
 			} else if (state == 3) {
 				if (GameConfig.musicOn) {
-					GameConfig.currentLevel = 0;
-					SoundManager.player.setMode(GameConfig.currentLevel);
+					GameConfig.musicTrack = 0;
+					SoundManager.player.setMode(GameConfig.musicTrack);
 					SoundManager.player.start();
 				}
 
@@ -1451,17 +1440,14 @@ public final class BattleCanvas extends BaseCanvas {
 
 			MainMID.store.write("exp", String.valueOf(totalExp + expGained));
 			MainMID.store.write("money", String.valueOf(totalGold + coinsGained));
-			if (isWin && GameConfig.hasVibration) {
+			if (isWin && GameConfig.campaignMode) {
 				MainMID.store.write("gk_curr", String.valueOf(stage + 1));
 			}
 
 			MainMID.store.save();
 			rewardSaved = 1;
-			System.currentTimeMillis();
 		}
 
-		Integer.parseInt(MainMID.store.read("exp")[0]);
-		Integer.parseInt(MainMID.store.read("money")[0]);
 		graphics.drawImage(loadImage("queren.png"), (GameConfig.screenWidth - loadImage("queren.png").getWidth()) / 2,
 				panelPos[1] + buttonPos[1], 20);
 	}
@@ -1502,18 +1488,18 @@ public final class BattleCanvas extends BaseCanvas {
 		int x = 0;
 
 		if (role == 1) {
-			width = GameConfig.stageTimes[2];
-			height = GameConfig.stageTimes[3];
+			width = GameConfig.ship1HitBox[2];
+			height = GameConfig.ship1HitBox[3];
 			x = centerX - width / 2;
 			y = centerY - height / 2;
 		} else if (role == 2) {
-			width = GameConfig.stageKinds[2];
-			height = GameConfig.stageKinds[3];
+			width = GameConfig.ship2HitBox[2];
+			height = GameConfig.ship2HitBox[3];
 			x = centerX - width / 2;
 			y = centerY - height / 2;
 		} else if (role == 3) {
-			width = GameConfig.stageTimesB[2];
-			height = GameConfig.stageTimesB[3];
+			width = GameConfig.ship3HitBox[2];
+			height = GameConfig.ship3HitBox[3];
 			x = centerX - width / 2;
 			y = centerY - height / 2;
 		}
@@ -1534,7 +1520,7 @@ public final class BattleCanvas extends BaseCanvas {
 				resetShotTimerA();
 				projectileA = null;
 			} else if (GeometryUtil.rectsOverlap(bulletX, bulletY, iconWidth, iconHeight, x, y, width, height)) {
-				hp -= GameConfig.cardCosts[1];
+				hp -= GameConfig.enemyShipDamage[1];
 				projectileHit = true;
 				if (hp <= 0) {
 					state = 1;
@@ -1569,7 +1555,7 @@ public final class BattleCanvas extends BaseCanvas {
 				resetShotTimerB();
 				projectileB = null;
 			} else if (GeometryUtil.rectsOverlap(bulletX, bulletY, iconWidth, iconHeight, x, y, width, height)) {
-				hp -= GameConfig.cardCosts[0];
+				hp -= GameConfig.enemyShipDamage[0];
 				projectileHit = true;
 				if (hp <= 0) {
 					state = 1;
@@ -1620,13 +1606,13 @@ public final class BattleCanvas extends BaseCanvas {
 	private void resetShotTimerA() {
 		// 重置射弹计时器A
 		shotTimeA = System.currentTimeMillis();
-		shotIntervalA = GameConfig.timings[0] + randomInt(GameConfig.timings[1] - GameConfig.timings[0] + 1);
+		shotIntervalA = GameConfig.shotIntervalA[0] + randomInt(GameConfig.shotIntervalA[1] - GameConfig.shotIntervalA[0] + 1);
 	}
 
 	private void resetShotTimerB() {
 		// 重置射弹计时器B
 		shotTimeB = System.currentTimeMillis();
-		shotIntervalB = GameConfig.limits[0] + randomInt(GameConfig.limits[1] - GameConfig.limits[0] + 1);
+		shotIntervalB = GameConfig.shotIntervalB[0] + randomInt(GameConfig.shotIntervalB[1] - GameConfig.shotIntervalB[0] + 1);
 	}
 
 	private void updateEffects() {
@@ -1642,18 +1628,18 @@ public final class BattleCanvas extends BaseCanvas {
 				int playerX = 0, playerY = 0, playerWidth = 0, playerHeight = 0;
 
 				if (role == 1) {
-					playerWidth = GameConfig.stageTimes[2];
-					playerHeight = GameConfig.stageTimes[3];
+					playerWidth = GameConfig.ship1HitBox[2];
+					playerHeight = GameConfig.ship1HitBox[3];
 					playerX = centerX - playerWidth / 2;
 					playerY = centerY - playerHeight / 2;
 				} else if (role == 2) {
-					playerWidth = GameConfig.stageKinds[2];
-					playerHeight = GameConfig.stageKinds[3];
+					playerWidth = GameConfig.ship2HitBox[2];
+					playerHeight = GameConfig.ship2HitBox[3];
 					playerX = centerX - playerWidth / 2;
 					playerY = centerY - playerHeight / 2;
 				} else if (role == 3) {
-					playerWidth = GameConfig.stageTimesB[2];
-					playerHeight = GameConfig.stageTimesB[3];
+					playerWidth = GameConfig.ship3HitBox[2];
+					playerHeight = GameConfig.ship3HitBox[3];
 					playerX = centerX - playerWidth / 2;
 					playerY = centerY - playerHeight / 2;
 				}
@@ -1750,8 +1736,8 @@ public final class BattleCanvas extends BaseCanvas {
 
 			bullet[0] = slots[selectedSlot][0];
 			slots[selectedSlot][1]--;
-			bullet[1] = centerX - GameConfig.costPair[0] / 2;
-			bullet[2] = centerY - GameConfig.costPair[1] / 2;
+			bullet[1] = centerX - GameConfig.bulletSize[0] / 2;
+			bullet[2] = centerY - GameConfig.bulletSize[1] / 2;
 			bullet[3] = 0;
 			bullets.addElement(bullet);
 			lastShotTime = System.currentTimeMillis();
@@ -1795,38 +1781,38 @@ public final class BattleCanvas extends BaseCanvas {
 
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[0], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4, 90);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[1], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4, 180);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[2], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4, 270);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[3], offsetPoint[0], offsetPoint[1]);
 				specialPhase++;
 			} else if (specialPhase == 2) {
 				int[] offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 << 1, 360);
 
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[0], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 << 1, 90);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[1], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 << 1, 180);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[2], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 << 1, 270);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[3], offsetPoint[0], offsetPoint[1]);
 				specialPhase++;
 			} else if (specialPhase == 3) {
 				// The ring image name is built from the diameter, e.g. radius 80 loads ld_160.png.
@@ -1838,19 +1824,19 @@ public final class BattleCanvas extends BaseCanvas {
 
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[0], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 * 3, 90);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[1], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 * 3, 180);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[2], offsetPoint[0], offsetPoint[1]);
 				offsetPoint = GeometryUtil.polarOffset(new int[] { centerX, centerY }, radius / 4 * 3, 270);
 				offsetPoint[0] -= 10;
 				offsetPoint[1] -= 10;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], offsetPoint[0], offsetPoint[1]);
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[3], offsetPoint[0], offsetPoint[1]);
 				specialPhase++;
 			} else if (specialPhase == 4 || specialPhase == 5) {
 				int[] point = new int[2];
@@ -1863,18 +1849,18 @@ public final class BattleCanvas extends BaseCanvas {
 				// The offset table row comes from the ring diameter: (radius * 2) / 10 - 15. A
 				// diameter of 150 uses row 0 and 170 uses row 2, so only diameters from 150 upward
 				// in steps of 10 have rows.
-				point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][0][0] + centerX;
-				point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][0][1] + centerY;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], point[0], point[1]);
-				point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][1][0] + centerX;
-				point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][1][1] + centerY;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], point[0], point[1]);
-				point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][2][0] + centerX;
-				point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][2][1] + centerY;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], point[0], point[1]);
-				point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][3][0] + centerX;
-				point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][3][1] + centerY;
-				GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], point[0], point[1]);
+				point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][0][0] + centerX;
+				point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][0][1] + centerY;
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[0], point[0], point[1]);
+				point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][1][0] + centerX;
+				point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][1][1] + centerY;
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[1], point[0], point[1]);
+				point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][2][0] + centerX;
+				point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][2][1] + centerY;
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[2], point[0], point[1]);
+				point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][3][0] + centerX;
+				point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][3][1] + centerY;
+				GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[3], point[0], point[1]);
 				specialPhase++;
 			} else if (specialPhase == 6) {
 				int[] point = new int[2];
@@ -1884,46 +1870,46 @@ public final class BattleCanvas extends BaseCanvas {
 				graphics.drawImage(loadImage("ld_" + (radius << 1) + ".png"), centerX - offsetWidth / 2,
 						centerY - offsetHeight / 2, 20);
 				if (specialAnim == 0) {
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][0][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][0][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[0], point[0], point[1]);
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][1][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][1][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[1], point[0], point[1]);
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][2][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][2][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[2], point[0], point[1]);
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][3][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][3][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[3], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][0][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][0][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[0], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][1][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][1][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[1], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][2][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][2][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[2], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][3][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][3][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[3], point[0], point[1]);
 					specialAnim++;
 				} else if (specialAnim == 1) {
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][4][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][4][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[8], point[0], point[1]);
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][5][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][5][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[9], point[0], point[1]);
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][6][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][6][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[10], point[0], point[1]);
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][7][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][7][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[11], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][4][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][4][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[8], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][5][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][5][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[9], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][6][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][6][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[10], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][7][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][7][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[11], point[0], point[1]);
 					specialAnim++;
 				} else if (specialAnim == 2) {
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][8][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][8][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[4], point[0], point[1]);
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][9][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][9][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[5], point[0], point[1]);
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][10][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][10][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[6], point[0], point[1]);
-					point[0] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][11][0] + centerX;
-					point[1] = GameConfig.offsetPairs[(radius << 1) / 10 - 15][11][1] + centerY;
-					GeometryUtil.drawMarker(graphics, GameConfig.frameBuffer[7], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][8][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][8][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[4], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][9][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][9][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[5], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][10][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][10][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[6], point[0], point[1]);
+					point[0] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][11][0] + centerX;
+					point[1] = GameConfig.radarMarkerOffsets[(radius << 1) / 10 - 15][11][1] + centerY;
+					GeometryUtil.drawMarker(graphics, GameConfig.radarMarkers[7], point[0], point[1]);
 					specialAnim = 0;
 				}
 			}
@@ -1985,7 +1971,7 @@ public final class BattleCanvas extends BaseCanvas {
 			if (enemies[i][1] > 0) {
 				// enemyY adds movement every frame for any spawned enemy, including slowed,
 				// stopped and dying ones. It measures spawn spacing, not screen position.
-				enemyY[i] += GameConfig.waveSizes[enemies[i][0] - 30];
+				enemyY[i] += GameConfig.enemySpeed[enemies[i][0] - 30];
 			}
 			if (enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6) {
 				String[] frameKeys = sprites.getUnitFrames(enemies[i][0]);
@@ -2000,21 +1986,21 @@ public final class BattleCanvas extends BaseCanvas {
 				graphics.drawImage(enemyImage, enemies[i][3], enemies[i][4] + sceneHeight, 20);
 				int barWidth = loadImage("d_x.png").getWidth();
 				int barHeight = loadImage("d_x.png").getHeight();
-				int healthWidth = enemies[i][2] * barWidth / GameConfig.waveSpawns[enemies[i][0] - 30];
+				int healthWidth = enemies[i][2] * barWidth / GameConfig.enemyHp[enemies[i][0] - 30];
 				int barX = enemies[i][3] + (enemyImage.getWidth() - barWidth) / 2;
 				int barY = enemies[i][4] + sceneHeight + enemyImage.getHeight() + barHeight;
 
 				graphics.setClip(barX, barY, healthWidth, barHeight);
 				graphics.drawImage(loadImage("d_x.png"), barX, barY, 20);
 				if (enemies[i][7] > 0) {
-					int special2BarWidth = loadImage("d_j.png").getWidth();
-					int special2BarHeight = loadImage("d_j.png").getHeight();
-					int special2Width = enemies[i][7] * special2BarWidth / GameConfig.bossHp[enemies[i][0] - 36];
-					int special2X = enemies[i][3] + (enemyImage.getWidth() - special2BarWidth) / 2;
-					int special2Y = enemies[i][4] + sceneHeight + enemyImage.getHeight() + special2BarHeight * 3;
+					int shieldBarWidth = loadImage("d_j.png").getWidth();
+					int shieldBarHeight = loadImage("d_j.png").getHeight();
+					int shieldWidth = enemies[i][7] * shieldBarWidth / GameConfig.enemyShield[enemies[i][0] - 36];
+					int shieldX = enemies[i][3] + (enemyImage.getWidth() - shieldBarWidth) / 2;
+					int shieldY = enemies[i][4] + sceneHeight + enemyImage.getHeight() + shieldBarHeight * 3;
 
-					graphics.setClip(special2X, special2Y, special2Width, special2BarHeight);
-					graphics.drawImage(loadImage("d_j.png"), special2X, special2Y, 20);
+					graphics.setClip(shieldX, shieldY, shieldWidth, shieldBarHeight);
+					graphics.drawImage(loadImage("d_j.png"), shieldX, shieldY, 20);
 				}
 
 				if (state == 0) {
@@ -2022,9 +2008,9 @@ public final class BattleCanvas extends BaseCanvas {
 						if (enemies[i][1] == 1 || enemies[i][1] == 2) {
 							// Only states 1 and 2 move at full speed, and state 5 moves at half
 							// speed. States 4 and 6 keep their y.
-							enemies[i][4] += GameConfig.waveSizes[enemies[i][0] - 30];
+							enemies[i][4] += GameConfig.enemySpeed[enemies[i][0] - 30];
 						} else if (enemies[i][1] == 5) {
-							enemies[i][4] += GameConfig.waveSizes[enemies[i][0] - 30] / 2;
+							enemies[i][4] += GameConfig.enemySpeed[enemies[i][0] - 30] / 2;
 						} else if (enemies[i][1] == 6 || enemies[i][1] == 4) {
 							enemies[i][4] = enemies[i][4];
 						}
@@ -2041,32 +2027,32 @@ public final class BattleCanvas extends BaseCanvas {
 									enemies[i][4] + sceneHeight, 20);
 							damageTexts[i][0] = enemies[i][3] + 16;
 							damageTexts[i][1] = enemies[i][4] + sceneHeight;
-							int targetX = enemies[i][3] + GameConfig.formations[enemies[i][0] - 30][0];
+							int targetX = enemies[i][3] + GameConfig.enemyHitRects[enemies[i][0] - 30][0];
 							int targetY = enemies[i][4] + sceneHeight
-									+ GameConfig.formations[enemies[i][0] - 30][1];
-							int targetWidth = GameConfig.formations[enemies[i][0] - 30][2];
-							int targetHeight = GameConfig.formations[enemies[i][0] - 30][3];
+									+ GameConfig.enemyHitRects[enemies[i][0] - 30][1];
+							int targetWidth = GameConfig.enemyHitRects[enemies[i][0] - 30][2];
+							int targetHeight = GameConfig.enemyHitRects[enemies[i][0] - 30][3];
 
 							if (enemyState[i][0] >= 0) {
 								// When the special is active, role 2 scales the shown item damage
-								// by the level's rangeTable percent inside the circle, matching
+								// by the level's ship2AttackBoost percent inside the circle, matching
 								// checkHits.
 								if (specialActive && role == 2 && GeometryUtil.circleHitsRect(centerX, centerY, radius,
 										targetX, targetY, targetWidth, targetHeight)) {
-									damageTexts[i][2] = GameConfig.unitStats[enemyState[i][0]] * GameConfig.rangeTable[levelIndex]
+									damageTexts[i][2] = GameConfig.unitAttack[enemyState[i][0]] * GameConfig.ship2AttackBoost[levelIndex]
 											/ 100;
 								} else {
-									damageTexts[i][2] = GameConfig.unitStats[enemyState[i][0]];
+									damageTexts[i][2] = GameConfig.unitAttack[enemyState[i][0]];
 								}
 							}
 
 							if (enemyState[i][3] >= 0) {
 								if (specialActive && role == 2 && GeometryUtil.circleHitsRect(centerX, centerY, radius,
 										targetX, targetY, targetWidth, targetHeight)) {
-									damageTexts[i][2] += GameConfig.unitStats[enemyState[i][3]]
-											* GameConfig.rangeTable[levelIndex] / 100;
+									damageTexts[i][2] += GameConfig.unitAttack[enemyState[i][3]]
+											* GameConfig.ship2AttackBoost[levelIndex] / 100;
 								} else {
-									damageTexts[i][2] += GameConfig.unitStats[enemyState[i][3]];
+									damageTexts[i][2] += GameConfig.unitAttack[enemyState[i][3]];
 								}
 							}
 						}
@@ -2184,36 +2170,36 @@ public final class BattleCanvas extends BaseCanvas {
 						enemies[i][1] = 2;
 						// Rewards (energy, capped at the role's limit, plus kills, exp and coins)
 						// are granted once, when the death animation finishes.
-						energy += GameConfig.cardSpeeds[enemies[i][0] - 30];
+						energy += GameConfig.enemyEnergy[enemies[i][0] - 30];
 						if (energy > getEnergyCap(role)) {
 							energy = getEnergyCap(role);
 						}
 
 						destroyedCount += 1;
-						expGained += GameConfig.cardDamage[enemies[i][0] - 30];
-						coinsGained += GameConfig.cardRanges[enemies[i][0] - 30];
+						expGained += GameConfig.enemyExp[enemies[i][0] - 30];
+						coinsGained += GameConfig.enemyCoins[enemies[i][0] - 30];
 						if (i < enemies.length && i < enemyState.length) {
-							int barHeight2 = loadImage("t.png").getHeight();
+							int topBarHeight = loadImage("t.png").getHeight();
 
 							if (enemyState[i][0] >= 0) {
 								// Items 8 and 9 (id / 2 == 4) fly to the player as effects. Other
 								// items fall as drops that have to be touched.
 								if (enemyState[i][0] / 2 == 4) {
 									effects.addElement(new int[] { enemyState[i][0], enemies[i][3] + 20,
-											enemies[i][4] + barHeight2, 0 });
+											enemies[i][4] + topBarHeight, 0 });
 								} else {
 									drops.addElement(new int[] { enemyState[i][0], enemies[i][3] + 20,
-											enemies[i][4] + barHeight2, 0 });
+											enemies[i][4] + topBarHeight, 0 });
 								}
 							}
 
 							if (enemyState[i][3] >= 0) {
 								if (enemyState[i][3] / 2 == 4) {
 									effects.addElement(new int[] { enemyState[i][3], enemies[i][3],
-											enemies[i][4] + barHeight2, 0 });
+											enemies[i][4] + topBarHeight, 0 });
 								} else {
 									drops.addElement(new int[] { enemyState[i][3], enemies[i][3],
-											enemies[i][4] + barHeight2, 0 });
+											enemies[i][4] + topBarHeight, 0 });
 								}
 							}
 
@@ -2232,7 +2218,7 @@ public final class BattleCanvas extends BaseCanvas {
 		if (slotIndex == 0) {
 			if ((enemies[enemyIndex][0] - 30) / 3 == 2) {
 				if (enemies[enemyIndex][7] > 0) {
-					enemies[enemyIndex][7] -= GameConfig.unitStats[enemyState[enemyIndex][0]];
+					enemies[enemyIndex][7] -= GameConfig.unitAttack[enemyState[enemyIndex][0]];
 					// If the hit is larger than the shield, the overflow carries into hp. For
 					// example, shield 5 and damage 8 leave the shield at -3 and take 3 off hp.
 					if (enemies[enemyIndex][7] < 0) {
@@ -2240,13 +2226,13 @@ public final class BattleCanvas extends BaseCanvas {
 					}
 				}
 			} else {
-				enemies[enemyIndex][2] -= GameConfig.unitStats[enemyState[enemyIndex][0]];
+				enemies[enemyIndex][2] -= GameConfig.unitAttack[enemyState[enemyIndex][0]];
 			}
 
 			// The one-time hit also drains the other slot's counter by the same amount and removes
 			// that item when it reaches zero.
 			if (enemyState[enemyIndex][3] >= 0 && enemyState[enemyIndex][3] / 2 != 6) {
-				enemyState[enemyIndex][4] -= GameConfig.unitStats[enemyState[enemyIndex][0]];
+				enemyState[enemyIndex][4] -= GameConfig.unitAttack[enemyState[enemyIndex][0]];
 				if (enemyState[enemyIndex][4] <= 0) {
 					enemyState[enemyIndex][3] = -1;
 				}
@@ -2256,17 +2242,17 @@ public final class BattleCanvas extends BaseCanvas {
 		} else if (slotIndex == 1) {
 			if ((enemies[enemyIndex][0] - 30) / 3 == 2) {
 				if (enemies[enemyIndex][7] > 0) {
-					enemies[enemyIndex][7] -= GameConfig.unitStats[enemyState[enemyIndex][3]];
+					enemies[enemyIndex][7] -= GameConfig.unitAttack[enemyState[enemyIndex][3]];
 					if (enemies[enemyIndex][7] < 0) {
 						enemies[enemyIndex][2] -= Math.abs(enemies[enemyIndex][7]);
 					}
 				}
 			} else {
-				enemies[enemyIndex][2] -= GameConfig.unitStats[enemyState[enemyIndex][3]];
+				enemies[enemyIndex][2] -= GameConfig.unitAttack[enemyState[enemyIndex][3]];
 			}
 
 			if (enemyState[enemyIndex][0] >= 0 && enemyState[enemyIndex][0] / 2 != 6) {
-				enemyState[enemyIndex][1] -= GameConfig.unitStats[enemyState[enemyIndex][3]];
+				enemyState[enemyIndex][1] -= GameConfig.unitAttack[enemyState[enemyIndex][3]];
 				if (enemyState[enemyIndex][1] <= 0) {
 					enemyState[enemyIndex][0] = -1;
 				}
@@ -2279,23 +2265,23 @@ public final class BattleCanvas extends BaseCanvas {
 	private void checkHits() {
 		// 检查碰撞和效果
 		if (specialActive) {
-			int topPlayerHeight = loadImage("t.png").getHeight();
+			int topBarHeight = loadImage("t.png").getHeight();
 
 			for (int i = 0; i < enemies.length; i++) {
 				// The special circle affects only enemies that are on screen and alive (states 1,
 				// 5 and 6).
 				if (enemies[i][1] != 2 && enemies[i][1] != 0 && enemies[i][1] != 3 && enemies[i][1] != 4) {
-					int enemyTargetX = enemies[i][3] + GameConfig.formations[enemies[i][0] - 30][0];
-					int enemyTargetY = enemies[i][4] + topPlayerHeight
-							+ GameConfig.formations[enemies[i][0] - 30][1];
-					int enemyTargetWidth = GameConfig.formations[enemies[i][0] - 30][2];
-					int enemyTargetHeight = GameConfig.formations[enemies[i][0] - 30][3];
+					int enemyTargetX = enemies[i][3] + GameConfig.enemyHitRects[enemies[i][0] - 30][0];
+					int enemyTargetY = enemies[i][4] + topBarHeight
+							+ GameConfig.enemyHitRects[enemies[i][0] - 30][1];
+					int enemyTargetWidth = GameConfig.enemyHitRects[enemies[i][0] - 30][2];
+					int enemyTargetHeight = GameConfig.enemyHitRects[enemies[i][0] - 30][3];
 
 					if (GeometryUtil.circleHitsRect(centerX, centerY, radius, enemyTargetX, enemyTargetY,
 							enemyTargetWidth, enemyTargetHeight)) {
 						// Inside the circle, role 1 steps an enemy from moving to slowed to
 						// stopped, role 3 stops it at once, and role 2 multiplies item damage by
-						// rangeTable[level] / 100.
+						// ship2AttackBoost[level] / 100.
 						if (role == 1) {
 							if (enemies[i][1] == 1) {
 								enemies[i][1] = 5;
@@ -2306,12 +2292,12 @@ public final class BattleCanvas extends BaseCanvas {
 							enemies[i][1] = 6;
 						} else if (role == 2) {
 							if (enemyState[i][0] >= 0) {
-								enemies[i][2] -= GameConfig.unitStats[enemyState[i][0]] * GameConfig.rangeTable[levelIndex]
+								enemies[i][2] -= GameConfig.unitAttack[enemyState[i][0]] * GameConfig.ship2AttackBoost[levelIndex]
 										/ 100;
 							}
 
 							if (enemyState[i][3] >= 0) {
-								enemies[i][2] -= GameConfig.unitStats[enemyState[i][3]] * GameConfig.rangeTable[levelIndex]
+								enemies[i][2] -= GameConfig.unitAttack[enemyState[i][3]] * GameConfig.ship2AttackBoost[levelIndex]
 										/ 100;
 							}
 						}
@@ -2324,25 +2310,25 @@ public final class BattleCanvas extends BaseCanvas {
 			}
 		}
 
-		int topPlayerHeight = loadImage("t.png").getHeight();
+		int topBarHeight = loadImage("t.png").getHeight();
 		int playerHeight = 0;
 		int playerWidth = 0;
 		int playerTop = 0;
 		int playerLeft = 0;
 
 		if (role == 1) {
-			playerWidth = GameConfig.stageTimes[2];
-			playerHeight = GameConfig.stageTimes[3];
+			playerWidth = GameConfig.ship1HitBox[2];
+			playerHeight = GameConfig.ship1HitBox[3];
 			playerLeft = centerX - playerWidth / 2;
 			playerTop = centerY - playerHeight / 2;
 		} else if (role == 2) {
-			playerWidth = GameConfig.stageKinds[2];
-			playerHeight = GameConfig.stageKinds[3];
+			playerWidth = GameConfig.ship2HitBox[2];
+			playerHeight = GameConfig.ship2HitBox[3];
 			playerLeft = centerX - playerWidth / 2;
 			playerTop = centerY - playerHeight / 2;
 		} else if (role == 3) {
-			playerWidth = GameConfig.stageTimesB[2];
-			playerHeight = GameConfig.stageTimesB[3];
+			playerWidth = GameConfig.ship3HitBox[2];
+			playerHeight = GameConfig.ship3HitBox[3];
 			playerLeft = centerX - playerWidth / 2;
 			playerTop = centerY - playerHeight / 2;
 		}
@@ -2350,17 +2336,17 @@ public final class BattleCanvas extends BaseCanvas {
 		boolean hit = false;
 
 		for (int i = 0; i < enemies.length; i++) {
-			int enemyX = enemies[i][3] + GameConfig.formations[enemies[i][0] - 30][0];
-			int enemyY = enemies[i][4] + topPlayerHeight + GameConfig.formations[enemies[i][0] - 30][1];
-			int enemyWidth = GameConfig.formations[enemies[i][0] - 30][2];
-			int enemyHeight = GameConfig.formations[enemies[i][0] - 30][3];
+			int enemyX = enemies[i][3] + GameConfig.enemyHitRects[enemies[i][0] - 30][0];
+			int enemyY = enemies[i][4] + topBarHeight + GameConfig.enemyHitRects[enemies[i][0] - 30][1];
+			int enemyWidth = GameConfig.enemyHitRects[enemies[i][0] - 30][2];
+			int enemyHeight = GameConfig.enemyHitRects[enemies[i][0] - 30][3];
 
 			if ((enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6)
 					&& GeometryUtil.rectsOverlap(enemyX, enemyY, enemyWidth, enemyHeight, playerLeft, playerTop,
 							playerWidth, playerHeight)) {
 				// Contact hurts every frame the boxes overlap. While any contact lasts, the
 				// player's speed is halved at 2218.
-				hp -= GameConfig.cardCosts[enemies[i][0] - 30];
+				hp -= GameConfig.enemyShipDamage[enemies[i][0] - 30];
 				contactCount += 1;
 				contactFlash = !contactFlash;
 				if (hp <= 0) {
@@ -2387,28 +2373,28 @@ public final class BattleCanvas extends BaseCanvas {
 			int[] drop = (int[]) drops.elementAt(i);
 
 			if (drop != null) {
-				int dropX = drop[1] + GameConfig.gridLayouts[drop[0]][0];
-				int dropY = drop[2] + GameConfig.gridLayouts[drop[0]][1];
-				int dropW = GameConfig.gridLayouts[drop[0]][2];
-				int dropH = GameConfig.gridLayouts[drop[0]][3];
+				int dropX = drop[1] + GameConfig.unitHitRects[drop[0]][0];
+				int dropY = drop[2] + GameConfig.unitHitRects[drop[0]][1];
+				int dropW = GameConfig.unitHitRects[drop[0]][2];
+				int dropH = GameConfig.unitHitRects[drop[0]][3];
 				int playerHeight = 0;
 				int playerWidth = 0;
 				int playerTop = 0;
 				int playerLeft = 0;
 
 				if (role == 1) {
-					playerWidth = GameConfig.stageTimes[2];
-					playerHeight = GameConfig.stageTimes[3];
+					playerWidth = GameConfig.ship1HitBox[2];
+					playerHeight = GameConfig.ship1HitBox[3];
 					playerLeft = centerX - playerWidth / 2;
 					playerTop = centerY - playerHeight / 2;
 				} else if (role == 2) {
-					playerWidth = GameConfig.stageKinds[2];
-					playerHeight = GameConfig.stageKinds[3];
+					playerWidth = GameConfig.ship2HitBox[2];
+					playerHeight = GameConfig.ship2HitBox[3];
 					playerLeft = centerX - playerWidth / 2;
 					playerTop = centerY - playerHeight / 2;
 				} else if (role == 3) {
-					playerWidth = GameConfig.stageTimesB[2];
-					playerHeight = GameConfig.stageTimesB[3];
+					playerWidth = GameConfig.ship3HitBox[2];
+					playerHeight = GameConfig.ship3HitBox[3];
 					playerLeft = centerX - playerWidth / 2;
 					playerTop = centerY - playerHeight / 2;
 				}
@@ -2451,80 +2437,79 @@ public final class BattleCanvas extends BaseCanvas {
 	}
 
 	private void updateBullets() {
-		BattleCanvas self = this;
 
-		if (self.bullets.size() > 0) {
+		if (bullets.size() > 0) {
 			int topBarHeight = loadImage("t.png").getHeight();
 			int index = 0;
 
-			while (index < self.bullets.size()) {
+			while (index < bullets.size()) {
 				// Bullets that leave the top without hitting anything count as lost.
-				if (((int[]) self.bullets.elementAt(index))[2] < topBarHeight - GameConfig.costPair[1]) {
-					self.bullets.removeElementAt(index);
-					self.lostCount += 1;
+				if (((int[]) bullets.elementAt(index))[2] < topBarHeight - GameConfig.bulletSize[1]) {
+					bullets.removeElementAt(index);
+					lostCount += 1;
 					continue;
 				}
 
 				index++;
 			}
 
-			for (int enemyIndex = 0; enemyIndex < self.enemies.length; enemyIndex++) {
-				if (self.enemies[enemyIndex][1] == 1 || self.enemies[enemyIndex][1] == 5
-						|| self.enemies[enemyIndex][1] == 6) {
-					int enemyX = self.enemies[enemyIndex][3]
-							+ GameConfig.formations[self.enemies[enemyIndex][0] - 30][0];
-					int enemyY = self.enemies[enemyIndex][4] + topBarHeight
-							+ GameConfig.formations[self.enemies[enemyIndex][0] - 30][1];
-					int enemyW = GameConfig.formations[self.enemies[enemyIndex][0] - 30][2];
-					int enemyH = GameConfig.formations[self.enemies[enemyIndex][0] - 30][3];
+			for (int enemyIndex = 0; enemyIndex < enemies.length; enemyIndex++) {
+				if (enemies[enemyIndex][1] == 1 || enemies[enemyIndex][1] == 5
+						|| enemies[enemyIndex][1] == 6) {
+					int enemyX = enemies[enemyIndex][3]
+							+ GameConfig.enemyHitRects[enemies[enemyIndex][0] - 30][0];
+					int enemyY = enemies[enemyIndex][4] + topBarHeight
+							+ GameConfig.enemyHitRects[enemies[enemyIndex][0] - 30][1];
+					int enemyW = GameConfig.enemyHitRects[enemies[enemyIndex][0] - 30][2];
+					int enemyH = GameConfig.enemyHitRects[enemies[enemyIndex][0] - 30][3];
 					int bulletIndex = 0;
 
-					while (bulletIndex < self.bullets.size()) {
-						int[] shot = (int[]) self.bullets.elementAt(bulletIndex);
+					while (bulletIndex < bullets.size()) {
+						int[] shot = (int[]) bullets.elementAt(bulletIndex);
 
 						if (shot != null) {
 							if (GeometryUtil.rectsOverlap(enemyX, enemyY, enemyW, enemyH,
-									shot[1] + GameConfig.gridLayouts[shot[0]][0],
-									shot[2] + 20 + GameConfig.gridLayouts[shot[0]][1],
-									GameConfig.gridLayouts[shot[0]][2], GameConfig.gridLayouts[shot[0]][3])) {
+									shot[1] + GameConfig.unitHitRects[shot[0]][0],
+									shot[2] + 20 + GameConfig.unitHitRects[shot[0]][1],
+									GameConfig.unitHitRects[shot[0]][2], GameConfig.unitHitRects[shot[0]][3])) {
 								boolean flag = false;
 
-								if (bulletIndex < self.bullets.size() && enemyIndex < self.enemies.length) {
-									int[] bullet = (int[]) self.bullets.elementAt(bulletIndex);
+								if (bulletIndex < bullets.size() && enemyIndex < enemies.length) {
+									int[] bullet = (int[]) bullets.elementAt(bulletIndex);
 
-									// The waveCounts entry sets how many items an enemy type can
+									// The enemyItemSlots entry sets how many items an enemy type can
 									// carry. With 2, a bullet fills the first free slot. With 1,
 									// it only attaches when both slots are empty. Otherwise the
 									// bullet passes through.
-									if (GameConfig.waveCounts[self.enemies[enemyIndex][0] - 30] == 2) {
-										if (self.enemyState[enemyIndex][0] == -1) {
-											self.enemyState[enemyIndex][0] = bullet[0];
-											if (self.enemyState[enemyIndex][0] == 18) {
+									if (GameConfig.enemyItemSlots[enemies[enemyIndex][0] - 30] == 2) {
+										if (enemyState[enemyIndex][0] == -1) {
+											enemyState[enemyIndex][0] = bullet[0];
+											if (enemyState[enemyIndex][0] == 18) {
 												// Item 18's counter starts from the player's current
-												// hp instead of a unitCosts value.
-												self.enemyState[enemyIndex][1] = self.enemyState[enemyIndex][6] = self.hp;
+												// hp instead of a unitHp value.
+												enemyState[enemyIndex][1] = enemyState[enemyIndex][6] = hp;
 											} else {
-												self.enemyState[enemyIndex][1] = self.enemyState[enemyIndex][6] = GameConfig.unitCosts[bullet[0]];
+												enemyState[enemyIndex][1] = enemyState[enemyIndex][6] = GameConfig.unitHp[bullet[0]];
 											}
 
-											self.enemyState[enemyIndex][2] = 0;
+											enemyState[enemyIndex][2] = 0;
 											flag = true;
-										} else if (self.enemyState[enemyIndex][3] == -1) {
-											self.enemyState[enemyIndex][3] = bullet[0];
-											if (self.enemyState[enemyIndex][3] == 18) {
-												self.enemyState[enemyIndex][4] = self.enemyState[enemyIndex][7] = self.hp;
+										} else if (enemyState[enemyIndex][3] == -1) {
+											enemyState[enemyIndex][3] = bullet[0];
+											if (enemyState[enemyIndex][3] == 18) {
+												enemyState[enemyIndex][4] = enemyState[enemyIndex][7] = hp;
 											} else {
-												self.enemyState[enemyIndex][4] = self.enemyState[enemyIndex][7] = GameConfig.unitCosts[bullet[0]];
+												enemyState[enemyIndex][4] = enemyState[enemyIndex][7] = GameConfig.unitHp[bullet[0]];
 											}
 
-											self.enemyState[enemyIndex][5] = 0;
+											enemyState[enemyIndex][5] = 0;
 											flag = true;
 										}
-									} else if (GameConfig.waveCounts[self.enemies[enemyIndex][0] - 30] == 1) {
-										if (self.enemyState[enemyIndex][0] < 0 && self.enemyState[enemyIndex][3] < 0) {
-											self.enemyState[enemyIndex][0] = bullet[0];
-											self.enemyState[enemyIndex][1] = GameConfig.unitCosts[bullet[0]];
-											self.enemyState[enemyIndex][2] = 0;
+									} else if (GameConfig.enemyItemSlots[enemies[enemyIndex][0] - 30] == 1) {
+										if (enemyState[enemyIndex][0] < 0 && enemyState[enemyIndex][3] < 0) {
+											enemyState[enemyIndex][0] = bullet[0];
+											enemyState[enemyIndex][1] = GameConfig.unitHp[bullet[0]];
+											enemyState[enemyIndex][2] = 0;
 											flag = true;
 										} else {
 											flag = false;
@@ -2533,7 +2518,7 @@ public final class BattleCanvas extends BaseCanvas {
 								}
 
 								if (flag) {
-									self.bullets.removeElementAt(bulletIndex);
+									bullets.removeElementAt(bulletIndex);
 									continue;
 								}
 
@@ -2552,26 +2537,26 @@ public final class BattleCanvas extends BaseCanvas {
 		// anywhere: attached, falling, flying or in flight.
 		int remaining = 0;
 
-		for (int i = 0; i < self.slots.length; i++) {
-			if (self.slots[i][1] > 0) {
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i][1] > 0) {
 				remaining = 1;
 				break;
 			}
 		}
 
-		for (int i = 0; i < self.enemyState.length; i++) {
-			if (self.enemyState[i][0] >= 0 || self.enemyState[i][3] >= 0) {
+		for (int i = 0; i < enemyState.length; i++) {
+			if (enemyState[i][0] >= 0 || enemyState[i][3] >= 0) {
 				remaining = 1;
 				break;
 			}
 		}
 
-		if (self.bullets.size() > 0 || self.drops.size() > 0 || self.effects.size() > 0) {
+		if (bullets.size() > 0 || drops.size() > 0 || effects.size() > 0) {
 			remaining = 1;
 		}
 
 		if (remaining == 0) {
-			self.state = 1;
+			state = 1;
 		}
 	}
 
@@ -2580,7 +2565,7 @@ public final class BattleCanvas extends BaseCanvas {
 	 * enemies take it in whichever slot is free first. If no live enemy has room, the item
 	 * disappears.
 	 */
-	private void placeDefenderValue(int value) {
+	private void moveItemToLiveEnemy(int value) {
 		// 把道具18附着到第一个有空位的活动怪物上
 		for (int i = 0; i < enemies.length; i++) {
 			if ((enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6) && enemies[i][2] > 0) {
@@ -2689,8 +2674,8 @@ public final class BattleCanvas extends BaseCanvas {
 			graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			if (selectedSlot == i) {
 				graphics.drawImage(loadImage("d.png"),
-						GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] / 2,
-						GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] / 2, 3);
+						GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] / 2,
+						GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] / 2, 3);
 			}
 
 			Image cardImage = null;
@@ -2708,12 +2693,12 @@ public final class BattleCanvas extends BaseCanvas {
 			graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			if (cardImage != null) {
 				graphics.drawImage(cardImage,
-						GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] / 2,
-						GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] / 2, 3);
+						GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] / 2,
+						GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] / 2, 3);
 				if (slots[i][0] % 2 == 1) {
-					int coverX = GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] / 2
+					int coverX = GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] / 2
 							- cardImage.getWidth() / 2;
-					int coverY = GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] / 2
+					int coverY = GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] / 2
 							- cardImage.getHeight() / 2;
 
 					graphics.drawImage(loadImage("gai.png"), coverX, coverY, 20);
@@ -2729,25 +2714,25 @@ public final class BattleCanvas extends BaseCanvas {
 					for (int j = 0; j < cardText.length(); j++) {
 						String digitStr = cardText.substring(j, j + 1);
 
-						// levelRanges gives each digit's start and end x in sz1.png. The total width
+						// digitRanges gives each digit's start and end x in sz1.png. The total width
 						// is added up first so the number can be right-aligned in the slot.
-						digitX += GameConfig.levelRanges[Integer.parseInt(digitStr)][1]
-								- GameConfig.levelRanges[Integer.parseInt(digitStr)][0];
+						digitX += GameConfig.digitRanges[Integer.parseInt(digitStr)][1]
+								- GameConfig.digitRanges[Integer.parseInt(digitStr)][0];
 					}
 
 					for (int j = 0; j < cardText.length(); j++) {
 						String digitStr = cardText.substring(j, j + 1);
-						int digitWidth = GameConfig.levelRanges[Integer.parseInt(digitStr)][1]
-								- GameConfig.levelRanges[Integer.parseInt(digitStr)][0];
+						int digitWidth = GameConfig.digitRanges[Integer.parseInt(digitStr)][1]
+								- GameConfig.digitRanges[Integer.parseInt(digitStr)][0];
 
 						graphics.setClip(
-								GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] - digitX,
-								GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] - digitImgHeight,
+								GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] - digitX,
+								GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] - digitImgHeight,
 								digitWidth, digitImgHeight);
 						graphics.drawImage(loadImage("sz1.png"),
-								GameConfig.spriteRects[i][0] + GameConfig.spriteRects[i][2] - digitX
-										- GameConfig.levelRanges[Integer.parseInt(digitStr)][0],
-								GameConfig.spriteRects[i][1] + GameConfig.spriteRects[i][3] - digitImgHeight, 20);
+								GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] - digitX
+										- GameConfig.digitRanges[Integer.parseInt(digitStr)][0],
+								GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] - digitImgHeight, 20);
 						digitX -= digitWidth;
 					}
 				}
@@ -2762,46 +2747,46 @@ public final class BattleCanvas extends BaseCanvas {
 
 		for (int i = 0; i < level; i++) {
 			graphics.drawImage(loadImage("lv_1.png"),
-					GameConfig.hitBoxes[0][0] + i * levelWidth,
-					GameConfig.hitBoxes[0][1] + (GameConfig.hitBoxes[0][3] - levelHeight) / 2, 20);
+					GameConfig.hudRects[0][0] + i * levelWidth,
+					GameConfig.hudRects[0][1] + (GameConfig.hudRects[0][3] - levelHeight) / 2, 20);
 		}
 
 		// The hp bar width is proportional to hp / maxHp, so maxHp must be non-zero. The same
 		// holds for maxEnergy at 2600.
 		int hpWidth = hp * loadImage("hp_l.png").getWidth() / maxHp;
 
-		graphics.setClip(GameConfig.hitBoxes[1][0], GameConfig.hitBoxes[1][1], hpWidth,
-				GameConfig.hitBoxes[1][3]);
-		graphics.drawImage(loadImage("hp_l.png"), GameConfig.hitBoxes[1][0],
-				GameConfig.hitBoxes[1][1]
-						+ (GameConfig.hitBoxes[1][3] - loadImage("hp_l.png").getHeight()) / 2, 20);
+		graphics.setClip(GameConfig.hudRects[1][0], GameConfig.hudRects[1][1], hpWidth,
+				GameConfig.hudRects[1][3]);
+		graphics.drawImage(loadImage("hp_l.png"), GameConfig.hudRects[1][0],
+				GameConfig.hudRects[1][1]
+						+ (GameConfig.hudRects[1][3] - loadImage("hp_l.png").getHeight()) / 2, 20);
 
 		int energyWidth = energy * loadImage("nl_1.png").getWidth() / maxEnergy;
 
-		graphics.setClip(GameConfig.hitBoxes[2][0], GameConfig.hitBoxes[2][1], energyWidth,
-				GameConfig.hitBoxes[2][3]);
+		graphics.setClip(GameConfig.hudRects[2][0], GameConfig.hudRects[2][1], energyWidth,
+				GameConfig.hudRects[2][3]);
 
 		if (!specialActive) {
-			graphics.drawImage(loadImage("nl_1.png"), GameConfig.hitBoxes[2][0],
-					GameConfig.hitBoxes[2][1]
-							+ (GameConfig.hitBoxes[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+			graphics.drawImage(loadImage("nl_1.png"), GameConfig.hudRects[2][0],
+					GameConfig.hudRects[2][1]
+							+ (GameConfig.hudRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
 		} else {
 			if (energyBarFrame == 0) {
-				graphics.drawImage(loadImage("nl_1.png"), GameConfig.hitBoxes[2][0],
-						GameConfig.hitBoxes[2][1]
-								+ (GameConfig.hitBoxes[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+				graphics.drawImage(loadImage("nl_1.png"), GameConfig.hudRects[2][0],
+						GameConfig.hudRects[2][1]
+								+ (GameConfig.hudRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
 			}
 
 			if (energyBarFrame == 1) {
-				graphics.drawImage(loadImage("nl_2.png"), GameConfig.hitBoxes[2][0],
-						GameConfig.hitBoxes[2][1]
-								+ (GameConfig.hitBoxes[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+				graphics.drawImage(loadImage("nl_2.png"), GameConfig.hudRects[2][0],
+						GameConfig.hudRects[2][1]
+								+ (GameConfig.hudRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
 			}
 
 			if (energyBarFrame == 2) {
-				graphics.drawImage(loadImage("nl_3.png"), GameConfig.hitBoxes[2][0],
-						GameConfig.hitBoxes[2][1]
-								+ (GameConfig.hitBoxes[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+				graphics.drawImage(loadImage("nl_3.png"), GameConfig.hudRects[2][0],
+						GameConfig.hudRects[2][1]
+								+ (GameConfig.hudRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
 			}
 
 			energyBarFrame++;
@@ -2811,7 +2796,7 @@ public final class BattleCanvas extends BaseCanvas {
 		}
 
 		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		if (GameConfig.hasVibration) {
+		if (GameConfig.campaignMode) {
 			graphics.drawImage(loadImage("hg.png"), 54, 142, 20);
 			graphics.setClip(46, 140, 8, 8);
 			// sz1.png digits are 8 px wide. Shifting by (n + 1) * 8 shows digit n + 1, so for
@@ -2823,11 +2808,11 @@ public final class BattleCanvas extends BaseCanvas {
 
 		int killed = 0;
 
-		for (int i = 0; i < killCounts.length; i++) {
-			killed += killCounts[i];
+		for (int i = 0; i < escapeCounts.length; i++) {
+			killed += escapeCounts[i];
 		}
 
-		int remaining = targetKills - killed <= 0 ? 0 : targetKills - killed;
+		int remaining = escapeLimit - killed <= 0 ? 0 : escapeLimit - killed;
 		int x = 0;
 		int y = loadImage("sz1.png").getHeight();
 		String remainingText = String.valueOf(remaining);
@@ -2835,17 +2820,17 @@ public final class BattleCanvas extends BaseCanvas {
 		for (int i = 0; i < remainingText.length(); i++) {
 			String digitStr = remainingText.substring(i, i + 1);
 
-			x += GameConfig.levelRanges[Integer.parseInt(digitStr)][1] - GameConfig.levelRanges[Integer.parseInt(digitStr)][0];
+			x += GameConfig.digitRanges[Integer.parseInt(digitStr)][1] - GameConfig.digitRanges[Integer.parseInt(digitStr)][0];
 		}
 
 		for (int i = 0; i < remainingText.length(); i++) {
 			String digitStr = remainingText.substring(i, i + 1);
-			int digitWidth = GameConfig.levelRanges[Integer.parseInt(digitStr)][1]
-					- GameConfig.levelRanges[Integer.parseInt(digitStr)][0];
+			int digitWidth = GameConfig.digitRanges[Integer.parseInt(digitStr)][1]
+					- GameConfig.digitRanges[Integer.parseInt(digitStr)][0];
 
 			graphics.setClip(GameConfig.screenWidth - x, GameConfig.screenHeight - y - 10, digitWidth, y);
 			graphics.drawImage(loadImage("sz1.png"),
-					GameConfig.screenWidth - x - GameConfig.levelRanges[Integer.parseInt(digitStr)][0],
+					GameConfig.screenWidth - x - GameConfig.digitRanges[Integer.parseInt(digitStr)][0],
 					GameConfig.screenHeight - y - 10, 20);
 			x -= digitWidth;
 		}
@@ -2972,11 +2957,11 @@ public final class BattleCanvas extends BaseCanvas {
 		int speedValue = 0;
 
 		if (role == 1) {
-			speedValue = GameConfig.turnTable[levelIndex];
+			speedValue = GameConfig.ship1Speed[levelIndex];
 		} else if (role == 2) {
-			speedValue = GameConfig.turnTableB[levelIndex];
+			speedValue = GameConfig.ship2Speed[levelIndex];
 		} else if (role == 3) {
-			speedValue = GameConfig.turnTableC[levelIndex];
+			speedValue = GameConfig.ship3Speed[levelIndex];
 		}
 
 		return speedValue;
@@ -2987,11 +2972,11 @@ public final class BattleCanvas extends BaseCanvas {
 		int energyValue = 0;
 
 		if (role == 1) {
-			energyValue = GameConfig.expTable[levelIndex];
+			energyValue = GameConfig.ship1Energy[levelIndex];
 		} else if (role == 2) {
-			energyValue = GameConfig.goldTableB[levelIndex];
+			energyValue = GameConfig.ship2Energy[levelIndex];
 		} else if (role == 3) {
-			energyValue = GameConfig.expTableB[levelIndex];
+			energyValue = GameConfig.ship3Energy[levelIndex];
 		}
 
 		return energyValue;

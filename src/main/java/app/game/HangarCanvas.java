@@ -670,11 +670,11 @@ public final class HangarCanvas extends BaseCanvas {
                 final int level = levelFor(selectedIndex, exp);
                 // All stat tables are indexed by the level from levelFor, so each table needs at
                 // least as many entries as the threshold table.
-                final int layer = (selectedIndex == 1) ? GameConfig.goldTable[level] : (selectedIndex == 2) ? GameConfig.hpTableC[level] : (selectedIndex == 3) ? GameConfig.rewardTable[level] : 0;
-                final int vitality = (selectedIndex == 1) ? GameConfig.expTable[level] : (selectedIndex == 2) ? GameConfig.goldTableB[level] : (selectedIndex == 3) ? GameConfig.expTableB[level] : 0;
-                final int friction = (selectedIndex == 1) ? GameConfig.speedTable[level] : (selectedIndex == 2) ? GameConfig.speedTableB[level] : (selectedIndex == 3) ? GameConfig.speedTableC[level] : 0;
-                final int bodyId = (selectedIndex == 1) ? GameConfig.turnTable[level] : (selectedIndex == 2) ? GameConfig.turnTableB[level] : (selectedIndex == 3) ? GameConfig.turnTableC[level] : 0;
-                int capacity = (selectedIndex == 1) ? GameConfig.damageTable[level] : (selectedIndex == 2) ? GameConfig.damageTableB[level] : (selectedIndex == 3) ? GameConfig.damageTableC[level] : 0;
+                final int layer = (selectedIndex == 1) ? GameConfig.ship1Hp[level] : (selectedIndex == 2) ? GameConfig.ship2Hp[level] : (selectedIndex == 3) ? GameConfig.ship3Hp[level] : 0;
+                final int vitality = (selectedIndex == 1) ? GameConfig.ship1Energy[level] : (selectedIndex == 2) ? GameConfig.ship2Energy[level] : (selectedIndex == 3) ? GameConfig.ship3Energy[level] : 0;
+                final int friction = (selectedIndex == 1) ? GameConfig.ship1Radar[level] : (selectedIndex == 2) ? GameConfig.ship2Radar[level] : (selectedIndex == 3) ? GameConfig.ship3Radar[level] : 0;
+                final int bodyId = (selectedIndex == 1) ? GameConfig.ship1Speed[level] : (selectedIndex == 2) ? GameConfig.ship2Speed[level] : (selectedIndex == 3) ? GameConfig.ship3Speed[level] : 0;
+                int capacity = (selectedIndex == 1) ? GameConfig.ship1Capacity[level] : (selectedIndex == 2) ? GameConfig.ship2Capacity[level] : (selectedIndex == 3) ? GameConfig.ship3Capacity[level] : 0;
 
                 // saved capacity bonus
                 final String[] frameCount = MainMID.store.read("mj_zc_m");
@@ -726,9 +726,9 @@ public final class HangarCanvas extends BaseCanvas {
 
                 this.graphics.setFont(font);
 
-                this.graphics.drawString("攻击力:" + GameConfig.unitStats[unitIds[slotIndex]], fY[0], fY[1], 20);
+                this.graphics.drawString("攻击力:" + GameConfig.unitAttack[unitIds[slotIndex]], fY[0], fY[1], 20);
                 fY[1] += this.font.getHeight();
-                this.graphics.drawString("血量:" + GameConfig.unitCosts[unitIds[slotIndex]], fY[0], fY[1], 20);
+                this.graphics.drawString("血量:" + GameConfig.unitHp[unitIds[slotIndex]], fY[0], fY[1], 20);
                 fY[1] += this.font.getHeight();
                 String shitR = "无";
                 // The skill text is chosen from the unit id. Most rows are decided by id / 2,
@@ -762,7 +762,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 this.graphics.drawString("技能:" + shitR, fY[0], fY[1], 20);
                 fY[1] += this.font.getHeight();
-                this.graphics.drawString("容积:" + GameConfig.unitLevels[unitIds[slotIndex]], fY[0], fY[1], 20);
+                this.graphics.drawString("容积:" + GameConfig.unitCapacity[unitIds[slotIndex]], fY[0], fY[1], 20);
             }
 
             // weapon details
@@ -780,9 +780,9 @@ public final class HangarCanvas extends BaseCanvas {
 
                 this.graphics.setFont(font);
 
-                this.graphics.drawString("血量:" + GameConfig.waveSpawns[weaponIndex], wY[0], wY[1], 20);
+                this.graphics.drawString("血量:" + GameConfig.enemyHp[weaponIndex], wY[0], wY[1], 20);
                 wY[1] += this.font.getHeight();
-                this.graphics.drawString("对母舰伤害:" + GameConfig.cardCosts[weaponIndex], wY[0], wY[1], 20);
+                this.graphics.drawString("对母舰伤害:" + GameConfig.enemyShipDamage[weaponIndex], wY[0], wY[1], 20);
                 wY[1] += this.font.getHeight();
                 String shitM = "无";
                 // The special skill is chosen per row of three weapons (weaponIndex / 3). Rows not
@@ -798,7 +798,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 this.graphics.drawString("特殊技能:" + shitM, wY[0], wY[1], 20);
                 wY[1] += this.font.getHeight();
-                this.graphics.drawString("最大附着数:" + GameConfig.waveCounts[weaponIndex], wY[0], wY[1], 20);
+                this.graphics.drawString("最大附着数:" + GameConfig.enemyItemSlots[weaponIndex], wY[0], wY[1], 20);
             }
         }
     }
@@ -811,7 +811,7 @@ public final class HangarCanvas extends BaseCanvas {
      */
     private static int levelFor(final int rarityId, final int exp) {
         // If the ship number is not 1..3, there is no table and the level stays 0.
-        final int[] table = (rarityId == 1) ? GameConfig.hpTable : (rarityId == 2) ? GameConfig.hpTableB : (rarityId == 3) ? GameConfig.hpTableD : null;
+        final int[] table = (rarityId == 1) ? GameConfig.ship1LevelExp : (rarityId == 2) ? GameConfig.ship2LevelExp : (rarityId == 3) ? GameConfig.ship3LevelExp : null;
         int lvl = 0;
         if (table != null) {
             // The loop stops at the first threshold that exp does not exceed. The result is the

@@ -69,7 +69,6 @@ public final class LoadingView extends BaseCanvas{
 	 * @param keepStack    unused; history is never kept
 	 */
 	public LoadingView(String[] imageList, String screenClass, Object[] extraParams, int loadMode, boolean keepStack) {
-		System.currentTimeMillis();
 		// History is always dropped, whatever keepStack says.
 		this.keepHistory = false;
 		this.targetScreen = screenClass;

@@ -337,15 +337,16 @@ public final class MenuScreen extends BaseCanvas {
             if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                 if (this.selected == 0) {
 
-                    // Option 0 on screen 4 turns vibration on, and any other option turns it off.
+                    // Option 0 on screen 4 plays the campaign; any other option plays the battle's
+                    // fixed waves.
                     if (keyCode == -21 || canvas.getGameAction(keyCode) == Canvas.FIRE) {
                         if (option == 0) {
-                            GameConfig.hasVibration = true;
+                            GameConfig.campaignMode = true;
                         } else {
-                            GameConfig.hasVibration = false;
+                            GameConfig.campaignMode = false;
                         }
 
-                        GameConfig.hasSound = true;
+                        GameConfig.newGame = true;
 
                         // New game: reset the saved progress
                         MainMID.store.write("g0_g", "0");
@@ -384,7 +385,7 @@ public final class MenuScreen extends BaseCanvas {
                         // Continue needs the same activation as a new game. Without it, the flow
                         // opens at state 11.
                         if (Integer.parseInt(MainMID.store.read("gk_jh")[0]) >= 2) {
-                            GameConfig.hasSound = false;
+                            GameConfig.newGame = false;
                             GeometryUtil.continueGame(graphics, canvas);
                         } else {
                             state = 11;
@@ -443,8 +444,8 @@ public final class MenuScreen extends BaseCanvas {
                     SoundManager.player.stop();
                 }
                 if (GameConfig.musicOn) {
-                    GameConfig.currentLevel = 0;
-                    SoundManager.player.setMode(GameConfig.currentLevel);
+                    GameConfig.musicTrack = 0;
+                    SoundManager.player.setMode(GameConfig.musicTrack);
                     SoundManager.player.start();
                 }
             }
@@ -499,8 +500,8 @@ public final class MenuScreen extends BaseCanvas {
             // Activation screens, entered from new game (10) or continue (11)
             if (smsStep == 0 && keyCode == -22) {
                 if (GameConfig.musicOn) {
-                    GameConfig.currentLevel = 0;
-                    SoundManager.player.setMode(GameConfig.currentLevel);
+                    GameConfig.musicTrack = 0;
+                    SoundManager.player.setMode(GameConfig.musicTrack);
                     SoundManager.player.start();
                 }
                 state = 0;
@@ -529,7 +530,7 @@ public final class MenuScreen extends BaseCanvas {
                 state = -1;
             }
             if (smsStep == 4 && state == 11) {
-                GameConfig.hasSound = false;
+                GameConfig.newGame = false;
                 GeometryUtil.continueGame(graphics, canvas);
             }
             // After a failure, any key returns to the menu and resets the flow to its prompt step.

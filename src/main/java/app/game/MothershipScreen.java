@@ -150,19 +150,16 @@ public final class MothershipScreen extends BaseCanvas {
 
     public MothershipScreen() {
         super();
-        int[] portraitRectAlt = {149, 24, 44, 20};
-        int[] buttonPos = {11, 69};
         fontCharW = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
-        font.getHeight();
 
         listScroll = 0;
         visibleRows = 4;
         // Compute pXLevel from saved exp.
         int exp = Integer.parseInt(MainMID.store.read("exp")[0]);
         int[] thresholds = null;
-        if (tier == 1) thresholds = GameConfig.hpTable;
-        else if (tier == 2) thresholds = GameConfig.hpTableB;
-        else if (tier == 3) thresholds = GameConfig.hpTableD;
+        if (tier == 1) thresholds = GameConfig.ship1LevelExp;
+        else if (tier == 2) thresholds = GameConfig.ship2LevelExp;
+        else if (tier == 3) thresholds = GameConfig.ship3LevelExp;
         if (thresholds != null) {
             for (int j = 0; j < thresholds.length; j++) {
                 if (exp <= thresholds[j]) break;
@@ -315,10 +312,10 @@ public final class MothershipScreen extends BaseCanvas {
                     if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0
                             && (tier != 3 || heroUnlocked)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.unitLevels[slotToType[listSelect]];
+                        int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
+                            deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                         }
                         typeCount[slotToType[listSelect] / 2]--;
                         currentCoins += deducted;
@@ -330,10 +327,10 @@ public final class MothershipScreen extends BaseCanvas {
                     showNotConfiguredHint = false;
                     if (canAddMorePieces(slotToType[listSelect] / 2)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.unitLevels[slotToType[listSelect]];
+                        int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
+                            deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                         }
                         if ((currentCoins - deducted) >= 0) {
                             typeCount[slotToType[listSelect] / 2]++;
@@ -464,10 +461,10 @@ public final class MothershipScreen extends BaseCanvas {
                         showNotConfiguredHint = false;
                         if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0) {
                             String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                            int deducted = GameConfig.unitLevels[slotToType[listSelect]];
+                            int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
                             if (upgrade != null && upgrade.length == 2
                                     && upgrade[0].equals("1")) {
-                                deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
+                                deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                             }
                             typeCount[slotToType[listSelect] / 2]--;
                             currentCoins += deducted;
@@ -477,10 +474,10 @@ public final class MothershipScreen extends BaseCanvas {
                         showNotConfiguredHint = false;
                         if (canAddMorePieces(slotToType[listSelect] / 2)) {
                             String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                            int deducted = GameConfig.unitLevels[slotToType[listSelect]];
+                            int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
                             if (upgrade != null && upgrade.length == 2
                                     && upgrade[0].equals("1")) {
-                                deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
+                                deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                             }
                             if ((currentCoins - deducted) >= 0) {
                                 typeCount[slotToType[listSelect] / 2]++;
@@ -569,7 +566,7 @@ public final class MothershipScreen extends BaseCanvas {
             if (hasKey(hits, 8)) {
                 showNotConfiguredHint = false;
                 if (collectSlotSelections()) {
-                    if (GameConfig.hasSound && (Integer.parseInt(MainMID.store.read("gk_curr")[0]) / 5) == 0) {
+                    if (GameConfig.newGame && (Integer.parseInt(MainMID.store.read("gk_curr")[0]) / 5) == 0) {
                         IntroScreen g = new IntroScreen(tier, tileSlots);
                         ScreenManager.show(MainMID.display, g, graphics, canvas, true);
                     } else {
@@ -647,10 +644,10 @@ public final class MothershipScreen extends BaseCanvas {
                     if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0
                             && (tier != 3 || heroUnlocked)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.unitLevels[slotToType[listSelect]];
+                        int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
+                            deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                         }
                         typeCount[slotToType[listSelect] / 2]--;
                         currentCoins += deducted;
@@ -661,10 +658,10 @@ public final class MothershipScreen extends BaseCanvas {
                     showNotConfiguredHint = false;
                     if (canAddMorePieces(slotToType[listSelect] / 2)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.unitLevels[slotToType[listSelect]];
+                        int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.unitLevels[slotToType[listSelect] + 1];
+                            deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                         }
                         if ((currentCoins - deducted) >= 0) {
                             typeCount[slotToType[listSelect] / 2]++;
@@ -873,7 +870,7 @@ public final class MothershipScreen extends BaseCanvas {
         shopCursor = 0;
         for (int i = 0; i < shopItemIds.length; i++) shopItemIds[i] = -1;
         int gkCurr = Integer.parseInt(MainMID.store.read("gk_curr")[0]);
-        String[] stages = GeometryUtil.split(GameConfig.stepPaths[gkCurr], ",");
+        String[] stages = GeometryUtil.split(GameConfig.stageUnits[gkCurr], ",");
         int j = 0;
         for (int i = 0; i < stages.length; i++) {
             String[] owned = MainMID.store.read("g" + (Integer.parseInt(stages[i]) / 2) + "_g");
@@ -903,7 +900,7 @@ public final class MothershipScreen extends BaseCanvas {
     /** Rebuilds slotToType[] for the current mothership; tier 3 adds type 18 and negates all when not activated. */
     private void loadSlotIds() {
         slotToType = null;
-        String[] defStages = GeometryUtil.split(GameConfig.stepPaths[currentLevel], ",");
+        String[] defStages = GeometryUtil.split(GameConfig.stageUnits[currentLevel], ",");
         if (tier == 3) {
             slotToType = new int[10];
             heroUnlocked = !MainMID.store.read("mj_m_jh")[0].equals("0");
@@ -913,15 +910,15 @@ public final class MothershipScreen extends BaseCanvas {
             }
             if (heroUnlocked) slotToType[defStages.length] = 18;
             else slotToType[defStages.length] = -18;
-            for (int i = defStages.length; i < GameConfig.pathIndex.length; i++) {
-                slotToType[i + 1] = -GameConfig.pathIndex[i];
+            for (int i = defStages.length; i < GameConfig.unitOrder.length; i++) {
+                slotToType[i + 1] = -GameConfig.unitOrder[i];
             }
             return;
         }
         slotToType = new int[9];
         for (int i = 0; i < defStages.length; i++) slotToType[i] = Integer.parseInt(defStages[i]);
-        for (int i = defStages.length; i < GameConfig.pathIndex.length; i++) {
-            slotToType[i] = -GameConfig.pathIndex[i];
+        for (int i = defStages.length; i < GameConfig.unitOrder.length; i++) {
+            slotToType[i] = -GameConfig.unitOrder[i];
         }
     }
 
@@ -966,11 +963,11 @@ public final class MothershipScreen extends BaseCanvas {
     private int calcAvailableCoins(int tier, int lvl) {
         int remaining = Integer.parseInt(MainMID.store.read("mj_zc_m")[0]);
         if (tier == 1) {
-            remaining += GameConfig.damageTable[lvl];
+            remaining += GameConfig.ship1Capacity[lvl];
         } else if (tier == 2) {
-            remaining += GameConfig.damageTableB[lvl];
+            remaining += GameConfig.ship2Capacity[lvl];
         } else if (tier == 3) {
-            remaining += GameConfig.damageTableC[lvl];
+            remaining += GameConfig.ship3Capacity[lvl];
         }
         // Subtract cost of already-selected units.
         if (typeCount != null && slotToType != null) {
@@ -978,9 +975,9 @@ public final class MothershipScreen extends BaseCanvas {
                 int type = Math.abs(slotToType[i]) / 2;
                 if (typeCount[type] > 0) {
                     if (MainMID.store.read("g" + type + "_g")[0].equals("1")) {
-                        remaining -= GameConfig.unitLevels[Math.abs(slotToType[i]) + 1] * typeCount[type];
+                        remaining -= GameConfig.unitCapacity[Math.abs(slotToType[i]) + 1] * typeCount[type];
                     } else {
-                        remaining -= GameConfig.unitLevels[Math.abs(slotToType[i])] * typeCount[type];
+                        remaining -= GameConfig.unitCapacity[Math.abs(slotToType[i])] * typeCount[type];
                     }
                 }
             }
@@ -1026,7 +1023,7 @@ public final class MothershipScreen extends BaseCanvas {
         int totalNumW = 0;
         for (int i = 0; i < coinStr.length(); i++) {
             String numStr = coinStr.substring(i, i + 1);
-            totalNumW += GameConfig.levelRanges[Integer.parseInt(numStr)][1] - GameConfig.levelRanges[Integer.parseInt(numStr)][0];
+            totalNumW += GameConfig.digitRanges[Integer.parseInt(numStr)][1] - GameConfig.digitRanges[Integer.parseInt(numStr)][0];
         }
 
         int cursorPos = totalNumW;
@@ -1036,9 +1033,9 @@ public final class MothershipScreen extends BaseCanvas {
                 7 + (20 - szH) / 2, szW / 10, szH);
             graphics.drawImage(loadImage("sz1.png"),
                 70 + (46 - totalNumW) / 2 + (totalNumW - cursorPos)
-                    - GameConfig.levelRanges[Integer.parseInt(numStr)][0],
+                    - GameConfig.digitRanges[Integer.parseInt(numStr)][0],
                 7 + (20 - szH) / 2, 20);
-            cursorPos -= GameConfig.levelRanges[Integer.parseInt(numStr)][1] - GameConfig.levelRanges[Integer.parseInt(numStr)][0];
+            cursorPos -= GameConfig.digitRanges[Integer.parseInt(numStr)][1] - GameConfig.digitRanges[Integer.parseInt(numStr)][0];
         }
 
         GeometryUtil.drawScrollBar(graphics, listCursor[0], listCursor[1], 25, 5, listScroll, visibleRows, loadImage("gd_1.png"), loadImage("gd_2.png"));
@@ -1058,12 +1055,12 @@ public final class MothershipScreen extends BaseCanvas {
 
             // Upgraded monster: draw the upgrade mark and use the upgraded cost.
             String[] upgradeCur = MainMID.store.read("g" + Math.abs(slotToType[winStart + visIdx] / 2) + "_g");
-            int baseUnitCost = GameConfig.unitLevels[Math.abs(slotToType[winStart + visIdx])];
+            int baseUnitCost = GameConfig.unitCapacity[Math.abs(slotToType[winStart + visIdx])];
             if (upgradeCur != null && upgradeCur.length == 2 && upgradeCur[0].equals("1")) {
                 graphics.drawImage(loadImage("gai.png"),
                     36 + loadImage(tilePrefixes[Math.abs(slotToType[winStart + visIdx] / 2)]).getWidth(),
                     52 + visIdx * 13, 20);
-                baseUnitCost = GameConfig.unitLevels[Math.abs(slotToType[winStart + visIdx]) + 1];
+                baseUnitCost = GameConfig.unitCapacity[Math.abs(slotToType[winStart + visIdx]) + 1];
             }
 
             // Selected count.

@@ -9,10 +9,10 @@ public final class SoundPromptScreen extends BaseCanvas {
 	public final void keyPressed(int keyCode) {
 		if (keyCode == -21) {
 			GameConfig.musicOn = true;
-			GameConfig.currentLevel = 0;
+			GameConfig.musicTrack = 0;
 			// currentLevel is reset to 0 first, so the load always uses index 0 regardless of
 			// earlier play.
-			SoundManager.player.setMode(GameConfig.currentLevel);
+			SoundManager.player.setMode(GameConfig.musicTrack);
 			SoundManager.player.start();
 		}
 		if (keyCode == -22) {

@@ -26,12 +26,12 @@ public final class TutorialScreen extends BaseCanvas {
     private int[] capacities;
     /**
      * Remaining capacity. It starts at the chosen ship's capacity. Adding a monster subtracts
-     * `GameConfig.unitLevels[code]` and removing one refunds it, so it never goes below zero.
+     * `GameConfig.unitCapacity[code]` and removing one refunds it, so it never goes below zero.
      */
     private int budget;
     /**
      * One code per listed row. A non-negative even code divided by 2 gives the `monsterCounts`
-     * index, and the code itself indexes `unitLevels`. A negative code marks a greyed,
+     * index, and the code itself indexes `unitCapacity`. A negative code marks a greyed,
      * unselectable row, and `Math.abs(code) / 2` still picks its icon. For example, -4 draws
      * `monsterIconNames[2]` with the `_h.png` suffix.
      */
@@ -257,7 +257,7 @@ public final class TutorialScreen extends BaseCanvas {
                 // Decrease works only on unlocked rows with a count above zero. The cost is
                 // refunded.
                 if (this.canvas.getGameAction(keyCode) == Canvas.LEFT && this.slotCodes[this.slotCursor] >= 0 && this.monsterCounts[this.slotCodes[this.slotCursor] / 2] > 0) {
-                    final int unitLvl = GameConfig.unitLevels[this.slotCodes[this.slotCursor]];
+                    final int unitLvl = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
                     final int[] monsterCounts = this.monsterCounts;
                     final int index = this.slotCodes[this.slotCursor] / 2;
                     --monsterCounts[index];
@@ -266,7 +266,7 @@ public final class TutorialScreen extends BaseCanvas {
                 // Increase works only on unlocked rows, and only if the full unit cost still fits
                 // the budget. For example, with a budget of 3 and a cost of 5 nothing happens.
                 if (this.slotCodes[this.slotCursor] >= 0 && this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
-                    final int unitLvl2 = GameConfig.unitLevels[this.slotCodes[this.slotCursor]];
+                    final int unitLvl2 = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
                     if (this.budget - unitLvl2 >= 0) {
                         final int[] monsterCounts2 = this.monsterCounts;
                         final int index2 = this.slotCodes[this.slotCursor] / 2;
@@ -466,7 +466,7 @@ public final class TutorialScreen extends BaseCanvas {
                     }
                 }
                 if (hasKey(keys, 2) && this.slotCodes[this.slotCursor] >= 0 && this.monsterCounts[this.slotCodes[this.slotCursor] / 2] > 0) {
-                    final int unitLvl = GameConfig.unitLevels[this.slotCodes[this.slotCursor]];
+                    final int unitLvl = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
                     final int[] monsterCounts = this.monsterCounts;
                     final int index = this.slotCodes[this.slotCursor] / 2;
                     --monsterCounts[index];
@@ -474,7 +474,7 @@ public final class TutorialScreen extends BaseCanvas {
                 }
                 // 灰色（未解锁）的怪物不能增加
                 if (hasKey(keys, 3) && this.slotCodes[this.slotCursor] >= 0) {
-                    final int unitLvl2 = GameConfig.unitLevels[this.slotCodes[this.slotCursor]];
+                    final int unitLvl2 = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
                     if (this.budget - unitLvl2 >= 0) {
                         final int[] monsterCounts2 = this.monsterCounts;
                         final int index2 = this.slotCodes[this.slotCursor] / 2;
@@ -555,7 +555,7 @@ public final class TutorialScreen extends BaseCanvas {
         this.graphics.drawImage(BaseCanvas.loadImage("wz_p6.png"), this.badgePos[0], this.badgePos[1], 20);
         this.graphics.drawImage(BaseCanvas.loadImage("wz_p7.png"), 48, 30, 20);
         this.graphics.drawImage(BaseCanvas.loadImage("b2.png"), 15, 40, 20);
-        // `sz1.png` is a strip of ten digit glyphs. `levelRanges[d]` holds the x start and end of
+        // `sz1.png` is a strip of ten digit glyphs. `digitRanges[d]` holds the x start and end of
         // glyph d inside it.
         final int width = BaseCanvas.loadImage("sz1.png").getWidth();
         final int height = BaseCanvas.loadImage("sz1.png").getHeight();
@@ -566,7 +566,7 @@ public final class TutorialScreen extends BaseCanvas {
         // drawing starts at 70 + 16 = 86.
         for (int i = 0; i < value.length(); ++i) {
             final String substring = value.substring(i, i + 1);
-            width2 += GameConfig.levelRanges[Integer.parseInt(substring)][1] - GameConfig.levelRanges[Integer.parseInt(substring)][0];
+            width2 += GameConfig.digitRanges[Integer.parseInt(substring)][1] - GameConfig.digitRanges[Integer.parseInt(substring)][0];
         }
         // `remaining` shrinks by each glyph's width, so `width2 - remaining` is the x advance of
         // the current digit.
@@ -576,8 +576,8 @@ public final class TutorialScreen extends BaseCanvas {
             // The clip is a window one strip cell wide. Shifting the strip left by the glyph's
             // start offset shows only that digit.
             this.graphics.setClip(70 + (46 - width2) / 2 + (width2 - remaining), 7 + (20 - height) / 2, width / 10, height);
-            this.graphics.drawImage(BaseCanvas.loadImage("sz1.png"), 70 + (46 - width2) / 2 + (width2 - remaining) - GameConfig.levelRanges[Integer.parseInt(substring2)][0], 7 + (20 - height) / 2, 20);
-            remaining -= GameConfig.levelRanges[Integer.parseInt(substring2)][1] - GameConfig.levelRanges[Integer.parseInt(substring2)][0];
+            this.graphics.drawImage(BaseCanvas.loadImage("sz1.png"), 70 + (46 - width2) / 2 + (width2 - remaining) - GameConfig.digitRanges[Integer.parseInt(substring2)][0], 7 + (20 - height) / 2, 20);
+            remaining -= GameConfig.digitRanges[Integer.parseInt(substring2)][1] - GameConfig.digitRanges[Integer.parseInt(substring2)][0];
         }
         // Each row is 13 px tall, starting at y 52. The icon, the count (centred in 22 px at x 52)
         // and the total cost (at x 83) are all placed on that grid.
@@ -600,7 +600,7 @@ public final class TutorialScreen extends BaseCanvas {
                 this.graphics.drawImage(BaseCanvas.loadImage("sz2.png"), 52 + (22 - width3 / 10 * value2.length()) / 2 + l * width3 / 10 - Integer.parseInt(substring3) * width3 / 10, 52 + k * 13 + (13 - height2) / 2, 20);
             }
             // This is the row's total cost, the count times the unit cost.
-            final String value3 = String.valueOf(this.monsterCounts[Math.abs(this.slotCodes[k] / 2)] * GameConfig.unitLevels[Math.abs(this.slotCodes[k])]);
+            final String value3 = String.valueOf(this.monsterCounts[Math.abs(this.slotCodes[k] / 2)] * GameConfig.unitCapacity[Math.abs(this.slotCodes[k])]);
             for (int d = 0; d < value3.length(); ++d) {
                 final String substring4 = value3.substring(d, d + 1);
                 this.graphics.setClip(83 + (32 - width3 / 10 * value3.length()) / 2 + d * width3 / 10, 52 + k * 13 + (13 - height2) / 2, width3 / 10, height2);

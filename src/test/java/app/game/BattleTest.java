@@ -16,7 +16,7 @@ public class BattleTest {
 	@Before
 	public void freshSave() throws Exception {
 		Game.start();
-		GameConfig.hasVibration = true;
+		GameConfig.campaignMode = true;
 		GameConfig.musicOn = false;
 		String[] fresh = { "exp", "0", "money", "0", "gk_curr", "2", "fys", "6" };
 		for (int i = 0; i < fresh.length; i += 2) {
@@ -56,16 +56,16 @@ public class BattleTest {
 		int[] e = enemies[0];
 		e[0] = type;
 		e[1] = 1;
-		e[2] = GameConfig.waveSpawns[type - 30];
+		e[2] = GameConfig.enemyHp[type - 30];
 		e[3] = x;
 		e[4] = y;
-		e[7] = (type - 30) / 3 == 2 ? GameConfig.bossHp[type - 36] : 0;
+		e[7] = (type - 30) / 3 == 2 ? GameConfig.enemyShield[type - 36] : 0;
 		return e;
 	}
 
 	private void attach(int slot, int id) throws Exception {
 		items()[0][slot * 3] = id;
-		items()[0][slot * 3 + 1] = items()[0][6 + slot] = GameConfig.unitCosts[id];
+		items()[0][slot * 3 + 1] = items()[0][6 + slot] = GameConfig.unitHp[id];
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class BattleTest {
 		assertEquals(0, items()[0][0]);
 		int hp = e[2];
 		Game.frames(1);
-		assertEquals(hp - GameConfig.unitStats[0], e[2]);
+		assertEquals(hp - GameConfig.unitAttack[0], e[2]);
 		assertEquals("an attached unit slows the enemy", 5, e[1]);
 
 		e[2] = 0;
@@ -210,7 +210,7 @@ public class BattleTest {
 
 	@Test
 	public void wavesTakeTheirCountsAndMiddleWavesShareThePool() throws Exception {
-		GameConfig.hasVibration = false;
+		GameConfig.campaignMode = false;
 		battle = new BattleCanvas(1, slots());
 		Game.show(battle);
 		int[] pool = { 80, 150, 140, 140, 180, 150 };
@@ -228,7 +228,7 @@ public class BattleTest {
 					count[t] += enemies[i][0] == types[t] ? 1 : 0;
 				}
 				if (enemies[i][0] == 36) {
-					assertEquals("type 36 starts shielded", GameConfig.bossHp[0], enemies[i][7]);
+					assertEquals("type 36 starts shielded", GameConfig.enemyShield[0], enemies[i][7]);
 				}
 			}
 			if (wave == 1) {
@@ -252,18 +252,18 @@ public class BattleTest {
 		int[] e = lone(36, 0, 0);
 		attach(0, 0);
 		Game.frames(1);
-		assertEquals(GameConfig.bossHp[0] - GameConfig.unitStats[0], e[7]);
-		assertEquals(GameConfig.waveSpawns[6], e[2]);
+		assertEquals(GameConfig.enemyShield[0] - GameConfig.unitAttack[0], e[7]);
+		assertEquals(GameConfig.enemyHp[6], e[2]);
 		attach(1, 6);
 		Game.frames(1);
-		assertEquals(GameConfig.waveSpawns[6] - GameConfig.unitStats[6], e[2]);
+		assertEquals(GameConfig.enemyHp[6] - GameConfig.unitAttack[6], e[2]);
 		assertEquals("item 6 stops nothing, both slow", 5, e[1]);
 
 		e = lone(33, 0, 0);
 		items()[0][3] = -1;
 		attach(0, 0);
 		Game.frames(1);
-		assertEquals("worn by the enemy", GameConfig.unitCosts[0] - GameConfig.bossReward[0], items()[0][1]);
+		assertEquals("worn by the enemy", GameConfig.unitHp[0] - GameConfig.itemWearKind1[0], items()[0][1]);
 		items()[0][1] = 1;
 		int lost = Game.getInt(battle, "lostCount");
 		Game.frames(1);
@@ -313,7 +313,7 @@ public class BattleTest {
 			} else if (role == 3) {
 				assertEquals(6, e[1]);
 			} else {
-				assertEquals(hp - 20 - 20 * GameConfig.rangeTable[0] / 100, e[2]);
+				assertEquals(hp - 20 - 20 * GameConfig.ship2AttackBoost[0] / 100, e[2]);
 			}
 		}
 	}
@@ -323,9 +323,9 @@ public class BattleTest {
 		MainMID.store.write("exp", "1600");
 		start(2);
 		assertEquals(1, Game.getInt(battle, "levelIndex"));
-		assertEquals(GameConfig.hpTableC[1], Game.getInt(battle, "maxHp"));
-		assertEquals(GameConfig.turnTableB[1], Game.getInt(battle, "speed"));
-		assertEquals(GameConfig.speedTableB[1] / 2, Game.getInt(battle, "radius"));
+		assertEquals(GameConfig.ship2Hp[1], Game.getInt(battle, "maxHp"));
+		assertEquals(GameConfig.ship2Speed[1], Game.getInt(battle, "speed"));
+		assertEquals(GameConfig.ship2Radar[1] / 2, Game.getInt(battle, "radius"));
 		MainMID.store.write("exp", "700");
 		start(1);
 		assertEquals(0, Game.getInt(battle, "levelIndex"));
@@ -337,14 +337,14 @@ public class BattleTest {
 		lone(30, 50, 64);
 		int hp = Game.getInt(battle, "hp");
 		Game.frames(1);
-		assertEquals(hp - GameConfig.cardCosts[0], Game.getInt(battle, "hp"));
-		assertEquals(GameConfig.turnTable[0] / 2, Game.getInt(battle, "speed"));
+		assertEquals(hp - GameConfig.enemyShipDamage[0], Game.getInt(battle, "hp"));
+		assertEquals(GameConfig.ship1Speed[0] / 2, Game.getInt(battle, "speed"));
 
 		lone(30, 0, -40);
 		hp = Game.getInt(battle, "hp");
 		Game.set(battle, "projectileA", new int[] { 55, 95, 0, 0 });
 		Game.frames(1);
-		assertEquals(hp - GameConfig.cardCosts[1], Game.getInt(battle, "hp"));
+		assertEquals(hp - GameConfig.enemyShipDamage[1], Game.getInt(battle, "hp"));
 		assertNull(Game.get(battle, "projectileA"));
 	}
 
