@@ -15,12 +15,12 @@ public final class HangarCanvas extends BaseCanvas {
      */
     private int tabIndex = 0; // 0 = mother ships, 1 = slot grid, 2 = weapon grid
     /**
-     * Every tab starts at mode 1. The down action enters mode 2, and up from the top row goes back
+     * Every tab starts at mode 1. The down action enters mode 2, and up from the top charsPerLine goes back
      * to mode 1.
      */
     private int mode = 1; // 1 = tab bar, 2 = grid, 3 = details
     private String[] motherShipNames;
-    private String[] enemyNames;
+    private String[] unitNames;
     private String[] weaponNames;
     private int animFrame;
     /**
@@ -93,7 +93,7 @@ public final class HangarCanvas extends BaseCanvas {
         weaponNames = new String[] { "强击1型", "强击2型", "强击3型", "猎袭号", "猎翔号", "猎犬号", "浑浊机1型",
             "浑浊机2型", "浑浊机3型", "GWB防御者", "GWC防御者", "GWD防御者", "恶魔人", "摄魂者", "恶鬼王",
                 "宇宙霸主", "宇宙霸主", "宇宙霸主" };
-        enemyNames = new String[] { "红章鱼", "三眼章鱼", "巨魔虫", "毒眼兽", "鬼面蜘蛛", "波波鱼", "炸弹蠕虫", "绿魔虫", "灵魂兽", "X-1 " };
+        unitNames = new String[] { "红章鱼", "三眼章鱼", "巨魔虫", "毒眼兽", "鬼面蜘蛛", "波波鱼", "炸弹蠕虫", "绿魔虫", "灵魂兽", "X-1 " };
         motherShipNames = new String[] { "火焰精灵母舰", "海精灵母舰", "迷之母舰" };
 
         // The mother ship sprite animation runs over frames 1..3, matching image names such as
@@ -222,7 +222,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     slotIndex -= 3;
-                    // Moving up from the top grid row gives focus back to the tab bar and parks
+                    // Moving up from the top grid charsPerLine gives focus back to the tab bar and parks
                     // the cursor on slot 0.
                     if (slotIndex < 0) { slotIndex = 0; mode = 1; }
                     if (slotIndex < pageStart) {
@@ -234,7 +234,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     slotIndex += 3;
-                    // Moving down from the last row clamps to slot 9 instead of keeping the
+                    // Moving down from the last charsPerLine clamps to slot 9 instead of keeping the
                     // column, so slots 7 and 8 both end on 9.
                     if (slotIndex > 9) slotIndex = 9;
                     if (slotIndex > pageEnd) {
@@ -267,7 +267,7 @@ public final class HangarCanvas extends BaseCanvas {
                 if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     weaponIndex--;
                     if (weaponIndex < 0) weaponIndex = 0;
-                    // Scrolling back puts the row holding the cursor at the top. For example,
+                    // Scrolling back puts the charsPerLine holding the cursor at the top. For example,
                     // index 8 at offset 9 gives offset 6, end 14 and gauge 2.
                     if (weaponIndex < weaponPageOffset) {
                         weaponPageOffset = weaponIndex / 3 * 3;
@@ -278,7 +278,7 @@ public final class HangarCanvas extends BaseCanvas {
                 if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     weaponIndex++;
                     if (weaponIndex > 17) weaponIndex = 17;
-                    // Scrolling forward puts the cursor's row at the bottom of the 3-row page. For
+                    // Scrolling forward puts the cursor's charsPerLine at the bottom of the 3-charsPerLine page. For
                     // example, index 9 past end 8 gives offset (3 - 2) * 3 = 3, end 11 and gauge
                     // 1. Index 17 gives offset 9 and gauge 3.
                     if (weaponIndex > weaponPageEnd) {
@@ -289,7 +289,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     weaponIndex -= 3;
-                    // Moving up from the top weapon row returns focus to the tab bar with the
+                    // Moving up from the top weapon charsPerLine returns focus to the tab bar with the
                     // cursor on weapon 0.
                     if (weaponIndex < 0) { weaponIndex = 0; mode = 1; }
                     if (weaponIndex < weaponPageOffset) {
@@ -300,7 +300,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     weaponIndex += 3;
-                    // Moving down from the last row is undone instead of clamped, so the cursor
+                    // Moving down from the last charsPerLine is undone instead of clamped, so the cursor
                     // keeps its column. For example, 16 + 3 = 19 goes back to 16.
                     if (weaponIndex > 17) weaponIndex -= 3;
                     if (weaponIndex > weaponPageEnd) {
@@ -342,11 +342,11 @@ public final class HangarCanvas extends BaseCanvas {
      * @param pointerY
      */
     public final void pointerPressed(final int pointerX, final int pointerY) {
-        // Pointer input mirrors handleKey, with the soft key indices listed above in place of game
+        // Pointer input mirrors keyPressed, with the soft key indices listed above in place of game
         // actions.
         final int[] keys = getTouchedKeys(pointerX, pointerY);
 
-        // This check must stay before the mode 3 block, for the same reason as in handleKey: back
+        // This check must stay before the mode 3 block, for the same reason as in keyPressed: back
         // on the details page must not also exit.
         if (mode < 3) {
             if (BaseCanvas.hasKey(keys, 7)) {
@@ -548,35 +548,35 @@ public final class HangarCanvas extends BaseCanvas {
             }
 
             if (tabIndex == 0) {
-                // Each ship has a pair of coordinates here. rX holds the sprite's (x, y) and rY
-                // holds the selection frame's (x, y).
-                final int[] rX = new int[] { 13, 50, 50, 50, 90, 50 };
-                final int[] rY = new int[] { 8, 30, 47, 30, 87, 30 };
+                // Each ship has a pair of coordinates here. shipPos holds the sprite's (x, y) and
+                // framePos holds the selection frame's (x, y).
+                final int[] shipPos = new int[] { 13, 50, 50, 50, 90, 50 };
+                final int[] framePos = new int[] { 8, 30, 47, 30, 87, 30 };
 
                 this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
                 // Only the selected ship animates while the content has focus. The others show
                 // frame 1.
                 if (selectedIndex == 1 && mode == 2) {
-                    this.graphics.drawImage(BaseCanvas.loadImage("r" + animFrame + ".png"), rX[0], rX[1], 20);
-                    this.graphics.drawImage(BaseCanvas.loadImage("k2.png"), rY[0], rY[1], 20);
+                    this.graphics.drawImage(BaseCanvas.loadImage("r" + animFrame + ".png"), shipPos[0], shipPos[1], 20);
+                    this.graphics.drawImage(BaseCanvas.loadImage("k2.png"), framePos[0], framePos[1], 20);
                 }
                 else {
-                    this.graphics.drawImage(BaseCanvas.loadImage("r1.png"), rX[0], rX[1], 20);
+                    this.graphics.drawImage(BaseCanvas.loadImage("r1.png"), shipPos[0], shipPos[1], 20);
                 }
                 if (selectedIndex == 2 && mode == 2) {
-                    this.graphics.drawImage(BaseCanvas.loadImage("l" + animFrame + ".png"), rX[2], rX[3], 20);
-                    this.graphics.drawImage(BaseCanvas.loadImage("k2.png"), rY[2], rY[3], 20);
+                    this.graphics.drawImage(BaseCanvas.loadImage("l" + animFrame + ".png"), shipPos[2], shipPos[3], 20);
+                    this.graphics.drawImage(BaseCanvas.loadImage("k2.png"), framePos[2], framePos[3], 20);
                 }
                 else {
-                    this.graphics.drawImage(BaseCanvas.loadImage("l1.png"), rX[2], rX[3], 20);
+                    this.graphics.drawImage(BaseCanvas.loadImage("l1.png"), shipPos[2], shipPos[3], 20);
                 }
                 if (selectedIndex == 3 && mode == 2) {
-                    this.graphics.drawImage(BaseCanvas.loadImage("m" + animFrame + ".png"), rX[4], rX[5], 20);
-                    this.graphics.drawImage(BaseCanvas.loadImage("k2.png"), rY[4], rY[5], 20);
+                    this.graphics.drawImage(BaseCanvas.loadImage("m" + animFrame + ".png"), shipPos[4], shipPos[5], 20);
+                    this.graphics.drawImage(BaseCanvas.loadImage("k2.png"), framePos[4], framePos[5], 20);
                 }
                 else {
-                    this.graphics.drawImage(BaseCanvas.loadImage("m1.png"), rX[4], rX[5], 20);
+                    this.graphics.drawImage(BaseCanvas.loadImage("m1.png"), shipPos[4], shipPos[5], 20);
                 }
 
                 // The animation advances once per paint, whichever ship is selected, cycling 1, 2,
@@ -593,10 +593,10 @@ public final class HangarCanvas extends BaseCanvas {
 
                     // For example, a 12-pixel character gives 100 / 12 = 8 characters per line. A
                     // 6-character name then needs one line, because 6 / 8 = 0 is rounded up to 1.
-                    final int row = textBox[2] / textWidth; // characters per line
+                    final int charsPerLine = textBox[2] / textWidth;
 
-                    int lines = motherShipNames[selectedIndex - 1].length() / row;
-                    if (lines * row < motherShipNames[selectedIndex - 1].length()) {
+                    int lines = motherShipNames[selectedIndex - 1].length() / charsPerLine;
+                    if (lines * charsPerLine < motherShipNames[selectedIndex - 1].length()) {
                         lines += 1;
                     }
 
@@ -605,17 +605,17 @@ public final class HangarCanvas extends BaseCanvas {
                     // reads past the end.
                     for (int i = 0; i < data.length; i++) {
                         if (i == data.length - 1) {
-                            data[i] = motherShipNames[selectedIndex - 1].substring(i * row);
+                            data[i] = motherShipNames[selectedIndex - 1].substring(i * charsPerLine);
                         }
                         else {
-                            data[i] = motherShipNames[selectedIndex - 1].substring(i * row, (i + 1) * row);
+                            data[i] = motherShipNames[selectedIndex - 1].substring(i * charsPerLine, (i + 1) * charsPerLine);
                         }
                     }
 
                     for (int i = 0; i < data.length; i++) {
                         // Lines are left-aligned inside a block that is centred horizontally as a
                         // whole. The block is vertically centred by its total line height.
-                        final int x = textBox[0] + (textBox[2] - textWidth * row) / 2;
+                        final int x = textBox[0] + (textBox[2] - textWidth * charsPerLine) / 2;
                         final int y = textBox[1] + (textBox[3] - font.getHeight() * data.length) / 2 + font.getHeight() * i;
 
                         this.graphics.drawString(data[i], x, y, 20);
@@ -639,166 +639,166 @@ public final class HangarCanvas extends BaseCanvas {
             this.graphics.drawImage(BaseCanvas.loadImage("bt_1.png"), 0, 0, 20);
             this.graphics.drawImage(BaseCanvas.loadImage("b1.png"), 0, GameConfig.screenHeight, 36);
 
-            final int[] pX = new int[] { 60, 14 };
+            final int[] titlePos = new int[] { 60, 14 };
 
-            if (tabIndex == 0) this.graphics.drawImage(BaseCanvas.loadImage("wz_p8.png"), pX[0], pX[1], 3);
-            else if (tabIndex == 1) this.graphics.drawImage(BaseCanvas.loadImage("wz_p9.png"), pX[0], pX[1], 3);
-            else if (tabIndex == 2) this.graphics.drawImage(BaseCanvas.loadImage("wz_p10.png"), pX[0], pX[1], 3);
+            if (tabIndex == 0) this.graphics.drawImage(BaseCanvas.loadImage("wz_p8.png"), titlePos[0], titlePos[1], 3);
+            else if (tabIndex == 1) this.graphics.drawImage(BaseCanvas.loadImage("wz_p9.png"), titlePos[0], titlePos[1], 3);
+            else if (tabIndex == 2) this.graphics.drawImage(BaseCanvas.loadImage("wz_p10.png"), titlePos[0], titlePos[1], 3);
 
             this.graphics.drawImage(BaseCanvas.loadImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight - 10, 40);
 
             // mother ship details
             if (tabIndex == 0) {
-                final int[] shipX = new int[] { 46, 30 };
-                final int[] shipY1 = new int[] { 10, 50 };
-                final int[] shipY2 = new int[] { 70, 50 };
+                final int[] portraitPos = new int[] { 46, 30 };
+                final int[] leftColumn = new int[] { 10, 50 };
+                final int[] rightColumn = new int[] { 70, 50 };
 
-                if (selectedIndex == 1) this.graphics.drawImage(BaseCanvas.loadImage("mj_cr.png"), shipX[0], shipX[1], 20);
-                else if (selectedIndex == 2) this.graphics.drawImage(BaseCanvas.loadImage("mj_cl.png"), shipX[0], shipX[1], 20);
-                else if (selectedIndex == 3) this.graphics.drawImage(BaseCanvas.loadImage("mj_cm.png"), shipX[0], shipX[1], 20);
+                if (selectedIndex == 1) this.graphics.drawImage(BaseCanvas.loadImage("mj_cr.png"), portraitPos[0], portraitPos[1], 20);
+                else if (selectedIndex == 2) this.graphics.drawImage(BaseCanvas.loadImage("mj_cl.png"), portraitPos[0], portraitPos[1], 20);
+                else if (selectedIndex == 3) this.graphics.drawImage(BaseCanvas.loadImage("mj_cm.png"), portraitPos[0], portraitPos[1], 20);
 
                 this.graphics.setFont(font);
 
                 // With no saved experience, the ship is shown at level index 0 with 0 experience.
                 int exp = 0;
-                final String[] skillId = MainMID.store.read("exp");
-                if (skillId != null) {
+                final String[] savedExp = MainMID.store.read("exp");
+                if (savedExp != null) {
                     // Only the first value of the saved record is used. A value that is not a
                     // number makes parseInt throw.
-                    exp = Integer.parseInt(skillId[0]);
+                    exp = Integer.parseInt(savedExp[0]);
                 }
                 final int level = levelFor(selectedIndex, exp);
                 // All stat tables are indexed by the level from levelFor, so each table needs at
                 // least as many entries as the threshold table.
-                final int layer = (selectedIndex == 1) ? GameConfig.ship1Hp[level] : (selectedIndex == 2) ? GameConfig.ship2Hp[level] : (selectedIndex == 3) ? GameConfig.ship3Hp[level] : 0;
-                final int vitality = (selectedIndex == 1) ? GameConfig.ship1Energy[level] : (selectedIndex == 2) ? GameConfig.ship2Energy[level] : (selectedIndex == 3) ? GameConfig.ship3Energy[level] : 0;
-                final int friction = (selectedIndex == 1) ? GameConfig.ship1Radar[level] : (selectedIndex == 2) ? GameConfig.ship2Radar[level] : (selectedIndex == 3) ? GameConfig.ship3Radar[level] : 0;
-                final int bodyId = (selectedIndex == 1) ? GameConfig.ship1Speed[level] : (selectedIndex == 2) ? GameConfig.ship2Speed[level] : (selectedIndex == 3) ? GameConfig.ship3Speed[level] : 0;
+                final int hp = (selectedIndex == 1) ? GameConfig.ship1Hp[level] : (selectedIndex == 2) ? GameConfig.ship2Hp[level] : (selectedIndex == 3) ? GameConfig.ship3Hp[level] : 0;
+                final int energy = (selectedIndex == 1) ? GameConfig.ship1Energy[level] : (selectedIndex == 2) ? GameConfig.ship2Energy[level] : (selectedIndex == 3) ? GameConfig.ship3Energy[level] : 0;
+                final int radar = (selectedIndex == 1) ? GameConfig.ship1Radar[level] : (selectedIndex == 2) ? GameConfig.ship2Radar[level] : (selectedIndex == 3) ? GameConfig.ship3Radar[level] : 0;
+                final int speed = (selectedIndex == 1) ? GameConfig.ship1Speed[level] : (selectedIndex == 2) ? GameConfig.ship2Speed[level] : (selectedIndex == 3) ? GameConfig.ship3Speed[level] : 0;
                 int capacity = (selectedIndex == 1) ? GameConfig.ship1Capacity[level] : (selectedIndex == 2) ? GameConfig.ship2Capacity[level] : (selectedIndex == 3) ? GameConfig.ship3Capacity[level] : 0;
 
                 // saved capacity bonus
-                final String[] frameCount = MainMID.store.read("mj_zc_m");
-                if (frameCount != null) {
-                    capacity += Integer.parseInt(frameCount[0]);
+                final String[] capacityBonus = MainMID.store.read("mj_zc_m");
+                if (capacityBonus != null) {
+                    capacity += Integer.parseInt(capacityBonus[0]);
                 }
                 // The level is stored 0-based and shown 1-based.
-                this.graphics.drawString("等级:" + (level + 1), shipY1[0], shipY1[1], 20);
+                this.graphics.drawString("等级:" + (level + 1), leftColumn[0], leftColumn[1], 20);
                 // The first column stacks one line per stat, advancing by the font height. The
                 // second column starts at the same y at x = 70.
-                shipY1[1] += this.font.getHeight();
-                this.graphics.drawString("经验:" + exp, shipY1[0], shipY1[1], 20);
-                shipY1[1] += this.font.getHeight();
-                this.graphics.drawString("血量:" + layer, shipY1[0], shipY1[1], 20);
-                shipY1[1] += this.font.getHeight();
-                this.graphics.drawString("能量:" + vitality, shipY1[0], shipY1[1], 20);
+                leftColumn[1] += this.font.getHeight();
+                this.graphics.drawString("经验:" + exp, leftColumn[0], leftColumn[1], 20);
+                leftColumn[1] += this.font.getHeight();
+                this.graphics.drawString("血量:" + hp, leftColumn[0], leftColumn[1], 20);
+                leftColumn[1] += this.font.getHeight();
+                this.graphics.drawString("能量:" + energy, leftColumn[0], leftColumn[1], 20);
 
-                this.graphics.drawString("雷达:" + friction, shipY2[0], shipY2[1], 20);
-                shipY2[1] += this.font.getHeight();
-                this.graphics.drawString("速度:" + bodyId, shipY2[0], shipY2[1], 20);
-                shipY2[1] += this.font.getHeight();
-                this.graphics.drawString("容积:" + capacity, shipY2[0], shipY2[1], 20);
-                shipY2[1] += this.font.getHeight();
+                this.graphics.drawString("雷达:" + radar, rightColumn[0], rightColumn[1], 20);
+                rightColumn[1] += this.font.getHeight();
+                this.graphics.drawString("速度:" + speed, rightColumn[0], rightColumn[1], 20);
+                rightColumn[1] += this.font.getHeight();
+                this.graphics.drawString("容积:" + capacity, rightColumn[0], rightColumn[1], 20);
+                rightColumn[1] += this.font.getHeight();
 
                 if (selectedIndex == 1) {
-                    this.graphics.drawString("技能:锁定", shipY2[0], shipY2[1], 20);
+                    this.graphics.drawString("技能:锁定", rightColumn[0], rightColumn[1], 20);
                 }
                 else if (selectedIndex == 2) {
-                    this.graphics.drawString("技能:热血", shipY2[0], shipY2[1], 20);
+                    this.graphics.drawString("技能:热血", rightColumn[0], rightColumn[1], 20);
                 }
                 else if (selectedIndex == 3) {
-                    this.graphics.drawString("技能:冻结", shipY2[0], shipY2[1], 20);
+                    this.graphics.drawString("技能:冻结", rightColumn[0], rightColumn[1], 20);
                 }
             }
 
             // slot unit details
             if (tabIndex == 1) {
-                final int[] fX = new int[] { 60, 40 };
-                final int[] fY = new int[] { 8, 50 };
+                final int[] imagePos = new int[] { 60, 40 };
+                final int[] textPos = new int[] { 8, 50 };
 
                 // The unit's frame list comes from its id, not from its slot index.
-                final String[] shit1 = spriteCache.getFrames(unitIds[slotIndex], "G");
+                final String[] frames = spriteCache.getFrames(unitIds[slotIndex], "G");
 
                 // The frame index is wrapped before use, because the grid may have left it past
                 // this unit's frame count.
-                if (currentFrame > shit1.length - 1) currentFrame = 0;
-                this.graphics.drawImage(BaseCanvas.loadImage(shit1[currentFrame]), fX[0], fX[1], 3);
+                if (currentFrame > frames.length - 1) currentFrame = 0;
+                this.graphics.drawImage(BaseCanvas.loadImage(frames[currentFrame]), imagePos[0], imagePos[1], 3);
                 currentFrame++;
 
                 this.graphics.setFont(font);
 
-                this.graphics.drawString("攻击力:" + GameConfig.unitAttack[unitIds[slotIndex]], fY[0], fY[1], 20);
-                fY[1] += this.font.getHeight();
-                this.graphics.drawString("血量:" + GameConfig.unitHp[unitIds[slotIndex]], fY[0], fY[1], 20);
-                fY[1] += this.font.getHeight();
-                String shitR = "无";
+                this.graphics.drawString("攻击力:" + GameConfig.unitAttack[unitIds[slotIndex]], textPos[0], textPos[1], 20);
+                textPos[1] += this.font.getHeight();
+                this.graphics.drawString("血量:" + GameConfig.unitHp[unitIds[slotIndex]], textPos[0], textPos[1], 20);
+                textPos[1] += this.font.getHeight();
+                String skill = "无";
                 // The skill text is chosen from the unit id. Most rows are decided by id / 2,
                 // which groups each even id with the odd id above it.
                 if (unitIds[slotIndex] == 4) {
-                    shitR = "飞碟减半速";
+                    skill = "飞碟减半速";
                 }
                 else if (unitIds[slotIndex] == 5) {
-                    shitR = "飞碟静止";
+                    skill = "飞碟静止";
                 }
                 else if (unitIds[slotIndex] / 2 == 3) {
-                    shitR = "穿甲";
+                    skill = "穿甲";
                 }
                 else if (unitIds[slotIndex] / 2 == 4) {
-                    shitR = "自动返航";
+                    skill = "自动返航";
                 }
                 else if (unitIds[slotIndex] / 2 == 5) {
-                    shitR = "电击绝缘";
+                    skill = "电击绝缘";
                 }
                 else if (unitIds[slotIndex] / 2 == 6) {
-                    shitR = "爆炸";
+                    skill = "爆炸";
                 }
                 else if (unitIds[slotIndex] / 2 == 7) {
-                    shitR = "疗伤";
+                    skill = "疗伤";
                 }
                 else if (unitIds[slotIndex] / 2 == 8) {
-                    shitR = "绝缘/穿甲/减速";
+                    skill = "绝缘/穿甲/减速";
                 }
                 else if (unitIds[slotIndex] / 2 == 9) {
-                    shitR = "暴走";
+                    skill = "暴走";
                 }
-                this.graphics.drawString("技能:" + shitR, fY[0], fY[1], 20);
-                fY[1] += this.font.getHeight();
-                this.graphics.drawString("容积:" + GameConfig.unitCapacity[unitIds[slotIndex]], fY[0], fY[1], 20);
+                this.graphics.drawString("技能:" + skill, textPos[0], textPos[1], 20);
+                textPos[1] += this.font.getHeight();
+                this.graphics.drawString("容积:" + GameConfig.unitCapacity[unitIds[slotIndex]], textPos[0], textPos[1], 20);
             }
 
             // weapon details
             if (tabIndex == 2) {
-                final int[] wX = new int[] { 60, 40 };
-                final int[] wY = new int[] { 18, 50 };
+                final int[] imagePos = new int[] { 60, 40 };
+                final int[] textPos = new int[] { 18, 50 };
 
                 // Weapon sprites are looked up at weaponIndex + 30, the same offset
                 // paintWeaponGrid uses.
-                final String[] shit2 = spriteCache.getUnitFrames(weaponIndex + 30);
+                final String[] frames = spriteCache.getUnitFrames(weaponIndex + 30);
 
-                if (weaponFrame > shit2.length - 1) weaponFrame = 0;
-                this.graphics.drawImage(BaseCanvas.loadImage(shit2[weaponFrame]), wX[0], wX[1], 3);
+                if (weaponFrame > frames.length - 1) weaponFrame = 0;
+                this.graphics.drawImage(BaseCanvas.loadImage(frames[weaponFrame]), imagePos[0], imagePos[1], 3);
                 weaponFrame++;
 
                 this.graphics.setFont(font);
 
-                this.graphics.drawString("血量:" + GameConfig.enemyHp[weaponIndex], wY[0], wY[1], 20);
-                wY[1] += this.font.getHeight();
-                this.graphics.drawString("对母舰伤害:" + GameConfig.enemyShipDamage[weaponIndex], wY[0], wY[1], 20);
-                wY[1] += this.font.getHeight();
-                String shitM = "无";
-                // The special skill is chosen per row of three weapons (weaponIndex / 3). Rows not
+                this.graphics.drawString("血量:" + GameConfig.enemyHp[weaponIndex], textPos[0], textPos[1], 20);
+                textPos[1] += this.font.getHeight();
+                this.graphics.drawString("对母舰伤害:" + GameConfig.enemyShipDamage[weaponIndex], textPos[0], textPos[1], 20);
+                textPos[1] += this.font.getHeight();
+                String skill = "无";
+                // The special skill is chosen per charsPerLine of three weapons (weaponIndex / 3). Rows not
                 // listed show the default text.
                 if (weaponIndex / 3 == 1) {
-                    shitM = "电击";
+                    skill = "电击";
                 }
                 else if (weaponIndex / 3 == 2) {
-                    shitM = "装甲";
+                    skill = "装甲";
                 }
                 else if (weaponIndex / 3 == 3) {
-                    shitM = "穿甲";
+                    skill = "穿甲";
                 }
-                this.graphics.drawString("特殊技能:" + shitM, wY[0], wY[1], 20);
-                wY[1] += this.font.getHeight();
-                this.graphics.drawString("最大附着数:" + GameConfig.enemyItemSlots[weaponIndex], wY[0], wY[1], 20);
+                this.graphics.drawString("特殊技能:" + skill, textPos[0], textPos[1], 20);
+                textPos[1] += this.font.getHeight();
+                this.graphics.drawString("最大附着数:" + GameConfig.enemyItemSlots[weaponIndex], textPos[0], textPos[1], 20);
             }
         }
     }
@@ -806,12 +806,12 @@ public final class HangarCanvas extends BaseCanvas {
     /**
      * Maps experience to a level index using the threshold table of the given mother ship.
      *
-     * @param rarityId mother ship, 1-3
+     * @param ship mother ship, 1-3
      * @param exp experience points
      */
-    private static int levelFor(final int rarityId, final int exp) {
+    private static int levelFor(final int ship, final int exp) {
         // If the ship number is not 1..3, there is no table and the level stays 0.
-        final int[] table = (rarityId == 1) ? GameConfig.ship1LevelExp : (rarityId == 2) ? GameConfig.ship2LevelExp : (rarityId == 3) ? GameConfig.ship3LevelExp : null;
+        final int[] table = (ship == 1) ? GameConfig.ship1LevelExp : (ship == 2) ? GameConfig.ship2LevelExp : (ship == 3) ? GameConfig.ship3LevelExp : null;
         int lvl = 0;
         if (table != null) {
             // The loop stops at the first threshold that exp does not exceed. The result is the
@@ -849,11 +849,11 @@ public final class HangarCanvas extends BaseCanvas {
                         if (slotIndex - pageStart == i * 3 + j) {
                             // The shift binds after the addition, so this is (slot index) * 2,
                             // which is the same id as unitIds[slot].
-                            final String[] shit3 = spriteCache.getFrames(pageStart + i * 3 + j << 1, "G");
+                            final String[] frames = spriteCache.getFrames(pageStart + i * 3 + j << 1, "G");
 
-                            if (currentFrame > shit3.length - 1) currentFrame = 0;
+                            if (currentFrame > frames.length - 1) currentFrame = 0;
 
-                            this.graphics.drawImage(BaseCanvas.loadImage(shit3[currentFrame]), x, y, 3);
+                            this.graphics.drawImage(BaseCanvas.loadImage(frames[currentFrame]), x, y, 3);
                             currentFrame++;
 
                             this.graphics.drawImage(BaseCanvas.loadImage("da_kd3.png"), x, y, 3);
@@ -878,27 +878,27 @@ public final class HangarCanvas extends BaseCanvas {
             this.graphics.setColor(0xffffff);
             this.graphics.setFont(font);
 
-            final int row = textBox[2] / textWidth; // characters per line
+            final int charsPerLine = textBox[2] / textWidth;
 
             // The name is wrapped the same way as the mother ship names, using the
             // characters-per-line rule in textBox.
-            int lines = enemyNames[slotIndex].length() / row;
-            if (lines * row < enemyNames[slotIndex].length()) {
+            int lines = unitNames[slotIndex].length() / charsPerLine;
+            if (lines * charsPerLine < unitNames[slotIndex].length()) {
                 lines += 1;
             }
 
             final String[] data = new String[lines];
             for (int i = 0; i < data.length; i++) {
                 if (i == data.length - 1) {
-                    data[i] = enemyNames[slotIndex].substring(i * row);
+                    data[i] = unitNames[slotIndex].substring(i * charsPerLine);
                 }
                 else {
-                    data[i] = enemyNames[slotIndex].substring(i * row, (i + 1) * row);
+                    data[i] = unitNames[slotIndex].substring(i * charsPerLine, (i + 1) * charsPerLine);
                 }
             }
 
             for (int i = 0; i < data.length; i++) {
-                final int x = textBox[0] + (textBox[2] - textWidth * row) / 2;
+                final int x = textBox[0] + (textBox[2] - textWidth * charsPerLine) / 2;
                 final int y = textBox[1] + (textBox[3] - font.getHeight() * data.length) / 2 + font.getHeight() * i;
 
                 this.graphics.drawString(data[i], x, y, 20);
@@ -926,13 +926,13 @@ public final class HangarCanvas extends BaseCanvas {
                     if (weaponPageOffset + i * 3 + j < 18) {
                         // the selected cell is animated and framed
                         if (weaponIndex - weaponPageOffset == i * 3 + j) {
-                            final String[] shit4 = spriteCache.getUnitFrames(30 + weaponPageOffset + i * 3 + j);
+                            final String[] frames = spriteCache.getUnitFrames(30 + weaponPageOffset + i * 3 + j);
 
                             // weaponFrame is shared with the details page, so it is wrapped
                             // against this weapon's frame count before use.
-                            if (weaponFrame > shit4.length - 1) weaponFrame = 0;
+                            if (weaponFrame > frames.length - 1) weaponFrame = 0;
 
-                            this.graphics.drawImage(BaseCanvas.loadImage(shit4[weaponFrame]), x, y, 3);
+                            this.graphics.drawImage(BaseCanvas.loadImage(frames[weaponFrame]), x, y, 3);
                             weaponFrame++;
 
                             this.graphics.drawImage(BaseCanvas.loadImage("da_kd3.png"), x, y, 3);
@@ -957,25 +957,25 @@ public final class HangarCanvas extends BaseCanvas {
             this.graphics.setColor(0xffffff);
             this.graphics.setFont(font);
 
-            final int row = textBox[2] / textWidth; // characters per line
+            final int charsPerLine = textBox[2] / textWidth;
 
-            int lines = weaponNames[weaponIndex].length() / row;
-            if (lines * row < weaponNames[weaponIndex].length()) {
+            int lines = weaponNames[weaponIndex].length() / charsPerLine;
+            if (lines * charsPerLine < weaponNames[weaponIndex].length()) {
                 lines += 1;
             }
 
             final String[] data = new String[lines];
             for (int i = 0; i < data.length; i++) {
                 if (i == data.length - 1) {
-                    data[i] = weaponNames[weaponIndex].substring(i * row);
+                    data[i] = weaponNames[weaponIndex].substring(i * charsPerLine);
                 }
                 else {
-                    data[i] = weaponNames[weaponIndex].substring(i * row, (i + 1) * row);
+                    data[i] = weaponNames[weaponIndex].substring(i * charsPerLine, (i + 1) * charsPerLine);
                 }
             }
 
             for (int i = 0; i < data.length; i++) {
-                final int x = textBox[0] + (textBox[2] - textWidth * row) / 2;
+                final int x = textBox[0] + (textBox[2] - textWidth * charsPerLine) / 2;
                 final int y = textBox[1] + (textBox[3] - font.getHeight() * data.length) / 2 + font.getHeight() * i;
 
                 this.graphics.drawString(data[i], x, y, 20);
