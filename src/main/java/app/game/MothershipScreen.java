@@ -77,20 +77,20 @@ public final class MothershipScreen extends BaseCanvas {
     /** Arrow sprites offsets {x1, y1, x2, y2}. */
     private int[] controlsRect = {10, 7, 67, 8};
     /** Mothership portrait draw offset {x, y}. */
-    private int[] castePortraitRect = {42, 14};
-    private int[] purpleHandRect = {91, 6};
+    private int[] portraitPos = {42, 14};
+    private int[] titlePos = {91, 6};
     /** 0 = mothership selection, 1 = monster list. */
     private int subState = 0;
     /** Mothership: 1, 2 or 3. */
-    private int tier = 1;
+    private int ship = 1;
     /** Current stage index (gk_curr). */
     private int currentLevel = 0;
     /** Battle selection rows: {monster type id, count}. */
-    private int[][] tileSlots = new int[6][2];
+    private int[][] battleSlots = new int[6][2];
     /** Scroll bar position. */
-    private int[] listCursor = {120, 28};
+    private int[] scrollBarPos = {120, 28};
     /** Monster sprite name prefixes. */
-    private String[] tilePrefixes = {"g0_s", "g8_s", "g6_s", "g1_s", "g4_s",
+    private String[] iconPrefixes = {"g0_s", "g8_s", "g6_s", "g1_s", "g4_s",
             "g2_s", "g3_s", "g5_s", "g7_s", "g9_s"};
     /** Selected count per monster type. */
     private int[] typeCount = new int[10];
@@ -101,15 +101,15 @@ public final class MothershipScreen extends BaseCanvas {
     private int winEnd = winStart + 4;
     /** Selected list slot. */
     private int listSelect = 0;
-    private int currentCoins = 0;
-    private int pXLevel = 0;
+    private int remainingCapacity = 0;
+    private int shipLevel = 0;
 
     private boolean showNotConfiguredHint = false;
 
     /** Shop cursor index: 0 to shopItemCount-1. */
     private int shopCursor = 0;
     /** True when the special mothership is activated. */
-    private boolean heroUnlocked = false;
+    private boolean ship3Unlocked = false;
     /** Number of visible shop items. */
     private int shopItemCount = 0;
     private String[] shopItemNames = {"改红章鱼", "改三眼章鱼", "改巨魔虫", "改毒眼兽",
@@ -124,7 +124,7 @@ public final class MothershipScreen extends BaseCanvas {
     /** Purchase dialog state. -1 = none, 0 = charge prompt, 1 = sending, 4..7 = success, 9..12 = failure. */
     private int dlgState = -1;
     /** SMS send result: 1 = sent, 2 = failed. */
-    private int apiResult = 0;
+    private int sendResult = 0;
     /** True when the player lacks coins for the selected item. */
     private boolean showChargeTip = false;
     /** Item just purchased. -1 = none. */
@@ -154,19 +154,19 @@ public final class MothershipScreen extends BaseCanvas {
 
         listScroll = 0;
         visibleRows = 4;
-        // Compute pXLevel from saved exp.
+        // Compute shipLevel from saved exp.
         int exp = Integer.parseInt(MainMID.store.read("exp")[0]);
         int[] thresholds = null;
-        if (tier == 1) thresholds = GameConfig.ship1LevelExp;
-        else if (tier == 2) thresholds = GameConfig.ship2LevelExp;
-        else if (tier == 3) thresholds = GameConfig.ship3LevelExp;
+        if (ship == 1) thresholds = GameConfig.ship1LevelExp;
+        else if (ship == 2) thresholds = GameConfig.ship2LevelExp;
+        else if (ship == 3) thresholds = GameConfig.ship3LevelExp;
         if (thresholds != null) {
             for (int j = 0; j < thresholds.length; j++) {
                 if (exp <= thresholds[j]) break;
-                pXLevel = j;
+                shipLevel = j;
             }
         }
-        currentCoins = calcAvailableCoins(tier, pXLevel);
+        remainingCapacity = calcRemainingCapacity(ship, shipLevel);
 
         currentLevel = Integer.parseInt(MainMID.store.read("gk_curr")[0]);
         loadSlotIds();
@@ -198,7 +198,7 @@ public final class MothershipScreen extends BaseCanvas {
                 if (menuIndex == 0) {
                     // Battle setup
                     screenState = 1;
-                    currentCoins = calcAvailableCoins(tier, pXLevel);
+                    remainingCapacity = calcRemainingCapacity(ship, shipLevel);
                 } else if (menuIndex == 1) {
                     GeometryUtil.openHelp(graphics, canvas);
                 } else if (menuIndex == 2) {
@@ -208,7 +208,7 @@ public final class MothershipScreen extends BaseCanvas {
                     showChargeTip = false;
                 } else if (menuIndex == 3) {
                     if (collectSlotSelections()) {
-                        GeometryUtil.startBattle(graphics, canvas, tier, tileSlots);
+                        GeometryUtil.startBattle(graphics, canvas, ship, battleSlots);
                     } else {
                         showNotConfiguredHint = true;
                     }
@@ -231,10 +231,10 @@ public final class MothershipScreen extends BaseCanvas {
                 showNotConfiguredHint = false;
                 if (collectSlotSelections()) {
                     if (Integer.parseInt(MainMID.store.read("gk_curr")[0]) == 0) {
-                        IntroScreen g = new IntroScreen(tier, tileSlots);
+                        IntroScreen g = new IntroScreen(ship, battleSlots);
                         ScreenManager.show(MainMID.display, g, graphics, canvas, true);
                     } else {
-                        GeometryUtil.startBattle(graphics, canvas, tier, tileSlots);
+                        GeometryUtil.startBattle(graphics, canvas, ship, battleSlots);
                     }
                 } else {
                     showNotConfiguredHint = true;
@@ -244,9 +244,9 @@ public final class MothershipScreen extends BaseCanvas {
             if (subState == 0) {
                 if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     showNotConfiguredHint = false;
-                    tier--;
-                    if (tier <= 0) tier = 1;
-                    if (tier == 3) {
+                    ship--;
+                    if (ship <= 0) ship = 1;
+                    if (ship == 3) {
                         listScroll = 0;
                         visibleRows = 5;
                         loadSlotIds();
@@ -256,14 +256,14 @@ public final class MothershipScreen extends BaseCanvas {
                         loadSlotIds();
                     }
                     for (int i = 0; i < typeCount.length; i++) typeCount[i] = 0;
-                    currentCoins = calcAvailableCoins(tier, pXLevel);
+                    remainingCapacity = calcRemainingCapacity(ship, shipLevel);
                     clearTypeCount();
                 }
                 if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     showNotConfiguredHint = false;
-                    tier++;
-                    if (tier > 3) tier = 3;
-                    if (tier == 3) {
+                    ship++;
+                    if (ship > 3) ship = 3;
+                    if (ship == 3) {
                         listScroll = 0;
                         visibleRows = 5;
                         loadSlotIds();
@@ -273,7 +273,7 @@ public final class MothershipScreen extends BaseCanvas {
                         loadSlotIds();
                     }
                     for (int i = 0; i < typeCount.length; i++) typeCount[i] = 0;
-                    currentCoins = calcAvailableCoins(tier, pXLevel);
+                    remainingCapacity = calcRemainingCapacity(ship, shipLevel);
                     clearTypeCount();
                 }
                 // Enter the monster list
@@ -310,31 +310,31 @@ public final class MothershipScreen extends BaseCanvas {
                 if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     showNotConfiguredHint = false;
                     if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0
-                            && (tier != 3 || heroUnlocked)) {
+                            && (ship != 3 || ship3Unlocked)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
+                        int cost = GameConfig.unitCapacity[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
+                            cost = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                         }
                         typeCount[slotToType[listSelect] / 2]--;
-                        currentCoins += deducted;
+                        remainingCapacity += cost;
                     }
                 }
                 // Add one of the selected type
                 if (slotToType[listSelect] >= 0 && canvas.getGameAction(keyCode) == Canvas.RIGHT
-                        && (tier != 3 || heroUnlocked)) {
+                        && (ship != 3 || ship3Unlocked)) {
                     showNotConfiguredHint = false;
                     if (canAddMorePieces(slotToType[listSelect] / 2)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
+                        int cost = GameConfig.unitCapacity[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
+                            cost = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                         }
-                        if ((currentCoins - deducted) >= 0) {
+                        if ((remainingCapacity - cost) >= 0) {
                             typeCount[slotToType[listSelect] / 2]++;
-                            currentCoins -= deducted;
+                            remainingCapacity -= cost;
                         }
                     }
                 }
@@ -366,9 +366,9 @@ public final class MothershipScreen extends BaseCanvas {
                 if (canvas.getGameAction(keyCode) == Canvas.FIRE || keyCode == -21) {
                     showDescription = false;
                     showChargeTip = false;
-                    int remoteBalance = Integer.parseInt(MainMID.store.read("money")[0])
+                    int balance = Integer.parseInt(MainMID.store.read("money")[0])
                         + Integer.parseInt(MainMID.store.read("b_money")[0]);
-                    if (Integer.parseInt(shopItemPrices[shopItemIds[shopCursor]]) > remoteBalance) {
+                    if (Integer.parseInt(shopItemPrices[shopItemIds[shopCursor]]) > balance) {
                         // Insufficient funds
                         showChargeTip = true;
                     } else {
@@ -390,9 +390,9 @@ public final class MothershipScreen extends BaseCanvas {
                     dlgState = 1;
                     if (this.smsSender == null) this.smsSender = new SmsSender(canvas.midlet);
                     if (this.smsSender.send())
-                        apiResult = 1;
+                        sendResult = 1;
                     else
-                        apiResult = 2;
+                        sendResult = 2;
                 }
             } else if (dlgState == 4) {
                 if (keyCode == -21) {
@@ -461,27 +461,27 @@ public final class MothershipScreen extends BaseCanvas {
                         showNotConfiguredHint = false;
                         if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0) {
                             String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                            int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
+                            int cost = GameConfig.unitCapacity[slotToType[listSelect]];
                             if (upgrade != null && upgrade.length == 2
                                     && upgrade[0].equals("1")) {
-                                deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
+                                cost = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                             }
                             typeCount[slotToType[listSelect] / 2]--;
-                            currentCoins += deducted;
+                            remainingCapacity += cost;
                         }
                     }
                     if (slotToType[listSelect] >= 0 && canvas.getGameAction(key) == Canvas.RIGHT) {
                         showNotConfiguredHint = false;
                         if (canAddMorePieces(slotToType[listSelect] / 2)) {
                             String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                            int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
+                            int cost = GameConfig.unitCapacity[slotToType[listSelect]];
                             if (upgrade != null && upgrade.length == 2
                                     && upgrade[0].equals("1")) {
-                                deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
+                                cost = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                             }
-                            if ((currentCoins - deducted) >= 0) {
+                            if ((remainingCapacity - cost) >= 0) {
                                 typeCount[slotToType[listSelect] / 2]++;
-                                currentCoins -= deducted;
+                                remainingCapacity -= cost;
                             }
                         }
                     }
@@ -536,7 +536,7 @@ public final class MothershipScreen extends BaseCanvas {
                 if (menuIndex == 0) {
                     // Battle setup
                     screenState = 1;
-                    currentCoins = calcAvailableCoins(tier, pXLevel);
+                    remainingCapacity = calcRemainingCapacity(ship, shipLevel);
                 } else if (menuIndex == 1) {
                     GeometryUtil.openHelp(graphics, canvas);
                 } else if (menuIndex == 2) {
@@ -546,7 +546,7 @@ public final class MothershipScreen extends BaseCanvas {
                     showChargeTip = false;
                 } else if (menuIndex == 3) {
                     if (collectSlotSelections()) {
-                        GeometryUtil.startBattle(graphics, canvas, tier, tileSlots);
+                        GeometryUtil.startBattle(graphics, canvas, ship, battleSlots);
                     } else {
                         showNotConfiguredHint = true;
                     }
@@ -567,10 +567,10 @@ public final class MothershipScreen extends BaseCanvas {
                 showNotConfiguredHint = false;
                 if (collectSlotSelections()) {
                     if (GameConfig.newGame && (Integer.parseInt(MainMID.store.read("gk_curr")[0]) / 5) == 0) {
-                        IntroScreen g = new IntroScreen(tier, tileSlots);
+                        IntroScreen g = new IntroScreen(ship, battleSlots);
                         ScreenManager.show(MainMID.display, g, graphics, canvas, true);
                     } else {
-                        GeometryUtil.startBattle(graphics, canvas, tier, tileSlots);
+                        GeometryUtil.startBattle(graphics, canvas, ship, battleSlots);
                     }
                 } else {
                     showNotConfiguredHint = true;
@@ -579,9 +579,9 @@ public final class MothershipScreen extends BaseCanvas {
             if (subState == 0) {
                 if (hasKey(hits, 2)) {
                     showNotConfiguredHint = false;
-                    tier--;
-                    if (tier <= 0) tier = 1;
-                    if (tier == 3) {
+                    ship--;
+                    if (ship <= 0) ship = 1;
+                    if (ship == 3) {
                         listScroll = 0;
                         visibleRows = 5;
                         loadSlotIds();
@@ -591,14 +591,14 @@ public final class MothershipScreen extends BaseCanvas {
                         loadSlotIds();
                     }
                     for (int i = 0; i < typeCount.length; i++) typeCount[i] = 0;
-                    currentCoins = calcAvailableCoins(tier, pXLevel);
+                    remainingCapacity = calcRemainingCapacity(ship, shipLevel);
                     clearTypeCount();
                 }
                 if (hasKey(hits, 3)) {
                     showNotConfiguredHint = false;
-                    tier++;
-                    if (tier > 3) tier = 3;
-                    if (tier == 3) {
+                    ship++;
+                    if (ship > 3) ship = 3;
+                    if (ship == 3) {
                         listScroll = 0;
                         visibleRows = 5;
                         loadSlotIds();
@@ -608,7 +608,7 @@ public final class MothershipScreen extends BaseCanvas {
                         loadSlotIds();
                     }
                     for (int i = 0; i < typeCount.length; i++) typeCount[i] = 0;
-                    currentCoins = calcAvailableCoins(tier, pXLevel);
+                    remainingCapacity = calcRemainingCapacity(ship, shipLevel);
                     clearTypeCount();
                 }
                 if (hasKey(hits, 1)) {
@@ -642,30 +642,30 @@ public final class MothershipScreen extends BaseCanvas {
                 if (hasKey(hits, 2)) {
                     showNotConfiguredHint = false;
                     if (slotToType[listSelect] >= 0 && typeCount[slotToType[listSelect] / 2] > 0
-                            && (tier != 3 || heroUnlocked)) {
+                            && (ship != 3 || ship3Unlocked)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
+                        int cost = GameConfig.unitCapacity[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
+                            cost = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                         }
                         typeCount[slotToType[listSelect] / 2]--;
-                        currentCoins += deducted;
+                        remainingCapacity += cost;
                     }
                 }
                 if (slotToType[listSelect] >= 0 && hasKey(hits, 3)
-                         && (tier != 3 || heroUnlocked)) {
+                         && (ship != 3 || ship3Unlocked)) {
                     showNotConfiguredHint = false;
                     if (canAddMorePieces(slotToType[listSelect] / 2)) {
                         String[] upgrade = MainMID.store.read("g" + (slotToType[listSelect] / 2) + "_g");
-                        int deducted = GameConfig.unitCapacity[slotToType[listSelect]];
+                        int cost = GameConfig.unitCapacity[slotToType[listSelect]];
                         if (upgrade != null && upgrade.length == 2
                                 && upgrade[0].equals("1")) {
-                            deducted = GameConfig.unitCapacity[slotToType[listSelect] + 1];
+                            cost = GameConfig.unitCapacity[slotToType[listSelect] + 1];
                         }
-                        if ((currentCoins - deducted) >= 0) {
+                        if ((remainingCapacity - cost) >= 0) {
                             typeCount[slotToType[listSelect] / 2]++;
-                            currentCoins -= deducted;
+                            remainingCapacity -= cost;
                         }
                     }
                 }
@@ -694,9 +694,9 @@ public final class MothershipScreen extends BaseCanvas {
             if (hasKey(hits, 8)) {
                 showDescription = false;
                 showChargeTip = false;
-                int remoteBalance = Integer.parseInt(MainMID.store.read("money")[0])
+                int balance = Integer.parseInt(MainMID.store.read("money")[0])
                                       + Integer.parseInt(MainMID.store.read("b_money")[0]);
-                if (Integer.parseInt(shopItemPrices[shopItemIds[shopCursor]]) > remoteBalance) {
+                if (Integer.parseInt(shopItemPrices[shopItemIds[shopCursor]]) > balance) {
                     showChargeTip = true;
                 } else {
                     purchasedItemIndex = shopItemIds[shopCursor];
@@ -769,19 +769,19 @@ public final class MothershipScreen extends BaseCanvas {
                         int rows = helpTexts[menuIndex].length() / charsPerLine;
                         int extra = 0;
                         if (rows * charsPerLine < helpTexts[menuIndex].length()) extra = 1;
-                        String[] rows2 = new String[rows + extra];
-                        for (int ri = 0; ri < rows2.length; ri++) {
-                            if (ri == rows2.length - 1) {
-                                rows2[ri] = helpTexts[menuIndex].substring(ri * charsPerLine);
+                        String[] lines = new String[rows + extra];
+                        for (int ri = 0; ri < lines.length; ri++) {
+                            if (ri == lines.length - 1) {
+                                lines[ri] = helpTexts[menuIndex].substring(ri * charsPerLine);
                             } else {
-                                rows2[ri] = helpTexts[menuIndex].substring(
+                                lines[ri] = helpTexts[menuIndex].substring(
                                     ri * charsPerLine, (ri + 1) * charsPerLine);
                             }
                         }
-                        for (int ri = 0; ri < rows2.length; ri++) {
-                            graphics.drawString(rows2[ri],
+                        for (int ri = 0; ri < lines.length; ri++) {
+                            graphics.drawString(lines[ri],
                                 infoRect[0] + (infoRect[2] - fontCharW * charsPerLine) / 2,
-                                infoRect[1] + (infoRect[3] - font.getHeight() * rows2.length) / 2
+                                infoRect[1] + (infoRect[3] - font.getHeight() * lines.length) / 2
                                     + font.getHeight() * ri, 20);
                         }
                     }
@@ -790,19 +790,19 @@ public final class MothershipScreen extends BaseCanvas {
                     int rows = helpTexts[menuIndex].length() / charsPerLine;
                     int extra = 0;
                     if (rows * charsPerLine < helpTexts[menuIndex].length()) extra = 1;
-                    String[] rows2 = new String[rows + extra];
-                    for (int ri = 0; ri < rows2.length; ri++) {
-                        if (ri == rows2.length - 1) {
-                            rows2[ri] = helpTexts[menuIndex].substring(ri * charsPerLine);
+                    String[] lines = new String[rows + extra];
+                    for (int ri = 0; ri < lines.length; ri++) {
+                        if (ri == lines.length - 1) {
+                            lines[ri] = helpTexts[menuIndex].substring(ri * charsPerLine);
                         } else {
-                            rows2[ri] = helpTexts[menuIndex].substring(
+                            lines[ri] = helpTexts[menuIndex].substring(
                                 ri * charsPerLine, (ri + 1) * charsPerLine);
                         }
                     }
-                    for (int ri = 0; ri < rows2.length; ri++) {
-                        graphics.drawString(rows2[ri],
+                    for (int ri = 0; ri < lines.length; ri++) {
+                        graphics.drawString(lines[ri],
                             infoRect[0] + (infoRect[2] - fontCharW * charsPerLine) / 2,
-                            infoRect[1] + (infoRect[3] - font.getHeight() * rows2.length) / 2
+                            infoRect[1] + (infoRect[3] - font.getHeight() * lines.length) / 2
                                 + font.getHeight() * ri, 20);
                     }
                 }
@@ -810,7 +810,7 @@ public final class MothershipScreen extends BaseCanvas {
         }
 
         if (screenState == 1) {
-            paintSubState1();
+            paintSetup();
         }
 
         if (screenState == 2) {
@@ -827,14 +827,14 @@ public final class MothershipScreen extends BaseCanvas {
                         break;
                     case 1:
                         // SMS sent: credit 5000 coins.
-                        if (apiResult == 1) {
+                        if (sendResult == 1) {
                             dlgState = 4;
-                            apiResult = 0;
+                            sendResult = 0;
                             MainMID.store.write("money", String.valueOf(Integer.parseInt(MainMID.store.read("money")[0]) + 5000));
                             MainMID.store.save();
                             break;
                         }
-                        if (apiResult == 2) {
+                        if (sendResult == 2) {
                             dlgState = 9;
                         }
                         break;
@@ -897,18 +897,18 @@ public final class MothershipScreen extends BaseCanvas {
         shopItemCount = j;
     }
 
-    /** Rebuilds slotToType[] for the current mothership; tier 3 adds type 18 and negates all when not activated. */
+    /** Rebuilds slotToType[] for the current mothership; ship 3 adds type 18 and negates all when not activated. */
     private void loadSlotIds() {
         slotToType = null;
         String[] defStages = GeometryUtil.split(GameConfig.stageUnits[currentLevel], ",");
-        if (tier == 3) {
+        if (ship == 3) {
             slotToType = new int[10];
-            heroUnlocked = !MainMID.store.read("mj_m_jh")[0].equals("0");
+            ship3Unlocked = !MainMID.store.read("mj_m_jh")[0].equals("0");
             for (int i = 0; i < defStages.length; i++) {
-                if (heroUnlocked) slotToType[i] = Integer.parseInt(defStages[i]);
+                if (ship3Unlocked) slotToType[i] = Integer.parseInt(defStages[i]);
                 else slotToType[i] = -Integer.parseInt(defStages[i]);
             }
-            if (heroUnlocked) slotToType[defStages.length] = 18;
+            if (ship3Unlocked) slotToType[defStages.length] = 18;
             else slotToType[defStages.length] = -18;
             for (int i = defStages.length; i < GameConfig.unitOrder.length; i++) {
                 slotToType[i + 1] = -GameConfig.unitOrder[i];
@@ -926,23 +926,23 @@ public final class MothershipScreen extends BaseCanvas {
         for (int i = 0; i < typeCount.length; i++) typeCount[i] = 0;
     }
 
-    /** Converts typeCount[] into tileSlots[6][2]; returns true when at least one monster is selected. */
+    /** Converts typeCount[] into battleSlots[6][2]; returns true when at least one monster is selected. */
     private boolean collectSlotSelections() {
         boolean hasAny = false;
-        for (int i = 0; i < tileSlots.length; i++) {
-            tileSlots[i][0] = -1;
-            tileSlots[i][1] = 0;
+        for (int i = 0; i < battleSlots.length; i++) {
+            battleSlots[i][0] = -1;
+            battleSlots[i][1] = 0;
         }
         int nTypes = 0;
         for (int type = 0; type < typeCount.length; type++) {
             if (typeCount[type] > 0) {
-                tileSlots[nTypes][0] = type << 1;
+                battleSlots[nTypes][0] = type << 1;
                 // An upgraded monster uses the odd type id.
-                if (MainMID.store.read("g" + type + "_g")[0].equals("1")) tileSlots[nTypes][0] = (type << 1) + 1;
-                tileSlots[nTypes][1] = typeCount[type];
+                if (MainMID.store.read("g" + type + "_g")[0].equals("1")) battleSlots[nTypes][0] = (type << 1) + 1;
+                battleSlots[nTypes][1] = typeCount[type];
                 nTypes++;
                 hasAny = true;
-                if (nTypes > tileSlots.length - 1) {
+                if (nTypes > battleSlots.length - 1) {
                     return hasAny;
                 }
             }
@@ -953,20 +953,20 @@ public final class MothershipScreen extends BaseCanvas {
     /** True while fewer than six other monster types are selected. */
     private boolean canAddMorePieces(int n) {
         int cnt = 0;
-        for (int i = 0; i < ((tier == 3) ? 10 : 9); i++) {
+        for (int i = 0; i < ((ship == 3) ? 10 : 9); i++) {
             if (typeCount[i] > 0 && n != i) cnt++;
         }
         return (cnt < 6);
     }
 
     /** Capacity of the mothership at the given level minus the cost of the selected monsters. */
-    private int calcAvailableCoins(int tier, int lvl) {
+    private int calcRemainingCapacity(int ship, int lvl) {
         int remaining = Integer.parseInt(MainMID.store.read("mj_zc_m")[0]);
-        if (tier == 1) {
+        if (ship == 1) {
             remaining += GameConfig.ship1Capacity[lvl];
-        } else if (tier == 2) {
+        } else if (ship == 2) {
             remaining += GameConfig.ship2Capacity[lvl];
-        } else if (tier == 3) {
+        } else if (ship == 3) {
             remaining += GameConfig.ship3Capacity[lvl];
         }
         // Subtract cost of already-selected units.
@@ -986,7 +986,7 @@ public final class MothershipScreen extends BaseCanvas {
     }
 
     /** Paints the battle setup screen. */
-    private void paintSubState1() {
+    private void paintSetup() {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.drawImage(loadImage("b1.png"), 0, GameConfig.screenHeight, 36);
         graphics.drawImage(loadImage("bt_2.png"), 0, 0, 20);
@@ -994,14 +994,14 @@ public final class MothershipScreen extends BaseCanvas {
         graphics.drawImage(loadImage("wz_p4.png"), 0, GameConfig.screenHeight - 10, 36);
 
         // Mothership portrait.
-        if (tier == 1) {
-            graphics.drawImage(loadImage("mj_cr.png"), castePortraitRect[0], castePortraitRect[1], 3);
+        if (ship == 1) {
+            graphics.drawImage(loadImage("mj_cr.png"), portraitPos[0], portraitPos[1], 3);
         }
-        if (tier == 2) {
-            graphics.drawImage(loadImage("mj_cl.png"), castePortraitRect[0], castePortraitRect[1], 3);
+        if (ship == 2) {
+            graphics.drawImage(loadImage("mj_cl.png"), portraitPos[0], portraitPos[1], 3);
         }
-        if (tier == 3) {
-            graphics.drawImage(loadImage("mj_cm.png"), castePortraitRect[0], castePortraitRect[1], 3);
+        if (ship == 3) {
+            graphics.drawImage(loadImage("mj_cm.png"), portraitPos[0], portraitPos[1], 3);
         }
 
         if (subState == 0) {
@@ -1011,7 +1011,7 @@ public final class MothershipScreen extends BaseCanvas {
 
         graphics.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenHeight);
 
-        graphics.drawImage(loadImage("wz_p6.png"), purpleHandRect[0], purpleHandRect[1], 3);
+        graphics.drawImage(loadImage("wz_p6.png"), titlePos[0], titlePos[1], 3);
         graphics.drawImage(loadImage("wz_p7.png"), 48, 30, 20);
         graphics.drawImage(loadImage("b2.png"), 15, 40, 20);
 
@@ -1019,7 +1019,7 @@ public final class MothershipScreen extends BaseCanvas {
         int szW = loadImage("sz1.png").getWidth();
         int szH = loadImage("sz1.png").getHeight();
 
-        String coinStr = String.valueOf(currentCoins);
+        String coinStr = String.valueOf(remainingCapacity);
         int totalNumW = 0;
         for (int i = 0; i < coinStr.length(); i++) {
             String numStr = coinStr.substring(i, i + 1);
@@ -1038,7 +1038,7 @@ public final class MothershipScreen extends BaseCanvas {
             cursorPos -= GameConfig.digitRanges[Integer.parseInt(numStr)][1] - GameConfig.digitRanges[Integer.parseInt(numStr)][0];
         }
 
-        GeometryUtil.drawScrollBar(graphics, listCursor[0], listCursor[1], 25, 5, listScroll, visibleRows, loadImage("gd_1.png"), loadImage("gd_2.png"));
+        GeometryUtil.drawScrollBar(graphics, scrollBarPos[0], scrollBarPos[1], 25, 5, listScroll, visibleRows, loadImage("gd_1.png"), loadImage("gd_2.png"));
 
         loadSlotIds();
         for (int visIdx = 0; visIdx < 5; visIdx++) {
@@ -1047,10 +1047,10 @@ public final class MothershipScreen extends BaseCanvas {
             // Unavailable monsters use the greyed sprite.
             String suffix = ".png";
             if (slotToType[winStart + visIdx] < 0
-                    || (tier == 3 && !heroUnlocked)) {
+                    || (ship == 3 && !ship3Unlocked)) {
                 suffix = "_h.png";
             }
-            graphics.drawImage(loadImage(tilePrefixes[Math.abs(slotToType[winStart + visIdx]) / 2] + suffix),
+            graphics.drawImage(loadImage(iconPrefixes[Math.abs(slotToType[winStart + visIdx]) / 2] + suffix),
                 24, 52 + visIdx * 13, 20);
 
             // Upgraded monster: draw the upgrade mark and use the upgraded cost.
@@ -1058,7 +1058,7 @@ public final class MothershipScreen extends BaseCanvas {
             int baseUnitCost = GameConfig.unitCapacity[Math.abs(slotToType[winStart + visIdx])];
             if (upgradeCur != null && upgradeCur.length == 2 && upgradeCur[0].equals("1")) {
                 graphics.drawImage(loadImage("gai.png"),
-                    36 + loadImage(tilePrefixes[Math.abs(slotToType[winStart + visIdx] / 2)]).getWidth(),
+                    36 + loadImage(iconPrefixes[Math.abs(slotToType[winStart + visIdx] / 2)]).getWidth(),
                     52 + visIdx * 13, 20);
                 baseUnitCost = GameConfig.unitCapacity[Math.abs(slotToType[winStart + visIdx]) + 1];
             }
@@ -1101,7 +1101,7 @@ public final class MothershipScreen extends BaseCanvas {
             }
 
             if (visIdx == listSelect - winStart) {
-                int[] effectBonusText = {13, 130, 100, 39};
+                int[] descriptionRect = {13, 130, 100, 39};
                 graphics.setColor(16777215);
                 graphics.setFont(font);
                 if (lastGameCode != 0) {
@@ -1111,32 +1111,32 @@ public final class MothershipScreen extends BaseCanvas {
                                 || canvas.getGameAction(lastGameCode) == Canvas.RIGHT)
                                 && slotToType[winStart + visIdx] < 0) {
                             graphics.drawString("尚未激活怪物",
-                                effectBonusText[0],
-                                effectBonusText[1] + (effectBonusText[3] - font.getHeight()) / 2, 20);
+                                descriptionRect[0],
+                                descriptionRect[1] + (descriptionRect[3] - font.getHeight()) / 2, 20);
                         }
                     } else {
                         // Wrapped description of the monster type.
-                        int infoFrames = effectBonusText[2] / fontCharW;
-                        int rows = monsterDescriptions[Math.abs(slotToType[winStart + visIdx]) / 2].length() / infoFrames;
-                        if (rows * infoFrames
+                        int charsPerLine = descriptionRect[2] / fontCharW;
+                        int rows = monsterDescriptions[Math.abs(slotToType[winStart + visIdx]) / 2].length() / charsPerLine;
+                        if (rows * charsPerLine
                                 < monsterDescriptions[Math.abs(slotToType[winStart + visIdx]) / 2].length()) {
                             rows++;
                         }
-                        String[] debugInfoRows = new String[rows];
-                        for (int ri = 0; ri < debugInfoRows.length; ri++) {
-                            if (ri == debugInfoRows.length - 1) {
-                                debugInfoRows[ri] = monsterDescriptions[Math.abs(slotToType[winStart + visIdx]) / 2].substring(ri * infoFrames);
+                        String[] lines = new String[rows];
+                        for (int ri = 0; ri < lines.length; ri++) {
+                            if (ri == lines.length - 1) {
+                                lines[ri] = monsterDescriptions[Math.abs(slotToType[winStart + visIdx]) / 2].substring(ri * charsPerLine);
                             } else {
-                                debugInfoRows[ri] = monsterDescriptions[Math.abs(slotToType[winStart + visIdx]) / 2].substring(ri * infoFrames, (ri + 1) * infoFrames);
+                                lines[ri] = monsterDescriptions[Math.abs(slotToType[winStart + visIdx]) / 2].substring(ri * charsPerLine, (ri + 1) * charsPerLine);
                             }
 
-                            System.out.println(rows + "++++++" + debugInfoRows[ri]);
+                            System.out.println(rows + "++++++" + lines[ri]);
                         }
-                        for (int ri = 0; ri < debugInfoRows.length; ri++) {
-                            graphics.drawString(debugInfoRows[ri],
-                                effectBonusText[0] + (effectBonusText[2] - fontCharW * infoFrames) / 2,
-                                effectBonusText[1] + (effectBonusText[3] - font.getHeight() * debugInfoRows.length) / 2 + font.getHeight() * ri, 20);
-                            System.out.println(debugInfoRows[ri] + "      " + (effectBonusText[0] + (effectBonusText[2] - fontCharW * infoFrames) / 2) + "," + (effectBonusText[1] + (effectBonusText[3] - font.getHeight() * debugInfoRows.length) / 2 + font.getHeight() * ri));
+                        for (int ri = 0; ri < lines.length; ri++) {
+                            graphics.drawString(lines[ri],
+                                descriptionRect[0] + (descriptionRect[2] - fontCharW * charsPerLine) / 2,
+                                descriptionRect[1] + (descriptionRect[3] - font.getHeight() * lines.length) / 2 + font.getHeight() * ri, 20);
+                            System.out.println(lines[ri] + "      " + (descriptionRect[0] + (descriptionRect[2] - fontCharW * charsPerLine) / 2) + "," + (descriptionRect[1] + (descriptionRect[3] - font.getHeight() * lines.length) / 2 + font.getHeight() * ri));
                         }
                     }
                 }
@@ -1145,24 +1145,24 @@ public final class MothershipScreen extends BaseCanvas {
 
         if (showNotConfiguredHint) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            int[] errRect = {13, 120, 100, 30};
-            int infoFrames = errRect[2] / fontCharW;
+            int[] hintRect = {13, 120, 100, 30};
+            int charsPerLine = hintRect[2] / fontCharW;
             graphics.setFont(font);
             graphics.setColor(16777215);
             graphics.drawString("尚未对母舰进行配置",
-                errRect[0] + (errRect[2] - fontCharW * infoFrames) / 2,
-                errRect[1] + (errRect[3] - font.getHeight()) / 2, 20);
+                hintRect[0] + (hintRect[2] - fontCharW * charsPerLine) / 2,
+                hintRect[1] + (hintRect[3] - font.getHeight()) / 2, 20);
         }
         // The special mothership is not activated yet.
-        if (tier == 3 && !heroUnlocked && !showNotConfiguredHint && subState == 0) {
+        if (ship == 3 && !ship3Unlocked && !showNotConfiguredHint && subState == 0) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            int[] errRect = {13, 120, 100, 30};
-            int infoFrames = errRect[2] / fontCharW;
+            int[] hintRect = {13, 120, 100, 30};
+            int charsPerLine = hintRect[2] / fontCharW;
             graphics.setFont(font);
             graphics.setColor(16777215);
             graphics.drawString("请先激活该母舰",
-                errRect[0] + (errRect[2] - fontCharW * infoFrames) / 2,
-                errRect[1] + (errRect[3] - font.getHeight()) / 2, 20);
+                hintRect[0] + (hintRect[2] - fontCharW * charsPerLine) / 2,
+                hintRect[1] + (hintRect[3] - font.getHeight()) / 2, 20);
         }
     }
 
@@ -1199,14 +1199,13 @@ public final class MothershipScreen extends BaseCanvas {
         int rowH = loadImage("bjt.png").getHeight();
         int[] listWindowRect = {4, 5, 95, 75};
         int visRows = listWindowRect[3] / rowH;
-        int shopCursorIdx = shopCursor;
-        int shopFirstItem = shopCursorIdx - visRows + 1;
+        int shopFirstItem = shopCursor - visRows + 1;
         if (shopFirstItem < 0) shopFirstItem = 0;
 
         // Row highlight.
         graphics.drawImage(loadImage("bjt.png"),
             shopWindowRect[0] + (loadImage("b3.png").getWidth() - loadImage("bjt.png").getWidth()) / 2,
-            shopWindowRect[1] + listWindowRect[1] + (shopCursorIdx - shopFirstItem) * rowH, 20);
+            shopWindowRect[1] + listWindowRect[1] + (shopCursor - shopFirstItem) * rowH, 20);
 
         graphics.setFont(font);
         graphics.setColor(16777215);
@@ -1283,31 +1282,31 @@ public final class MothershipScreen extends BaseCanvas {
             }
         } else if (showChargeTip) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            int[] switchFrameRect = {8, 15, 110, 26};
-            int textLen = switchFrameRect[2] / fontCharW;
+            int[] textRect = {8, 15, 110, 26};
+            int textLen = textRect[2] / fontCharW;
             graphics.setFont(font);
             graphics.setColor(16777215);
-            String apiPrompt = "疯狂博士：金币不足0键购买5000$";
-            int lineCount = apiPrompt.length() / textLen;
-            if (lineCount * textLen < apiPrompt.length()) lineCount++;
-            String[] apiLines = new String[lineCount];
-            for (int i = 0; i < apiLines.length; i++) {
-                if (i == apiLines.length - 1) {
-                    apiLines[i] = apiPrompt.substring(i * textLen);
+            String tipText = "疯狂博士：金币不足0键购买5000$";
+            int lineCount = tipText.length() / textLen;
+            if (lineCount * textLen < tipText.length()) lineCount++;
+            String[] tipLines = new String[lineCount];
+            for (int i = 0; i < tipLines.length; i++) {
+                if (i == tipLines.length - 1) {
+                    tipLines[i] = tipText.substring(i * textLen);
                 } else {
-                    apiLines[i] = apiPrompt.substring(i * textLen, (i + 1) * textLen);
+                    tipLines[i] = tipText.substring(i * textLen, (i + 1) * textLen);
                 }
             }
-            for (int i = 0; i < apiLines.length; i++) {
+            for (int i = 0; i < tipLines.length; i++) {
                 graphics.setColor(0xFF0000);
-                graphics.drawString(apiLines[i],
-                    remarkWindowRect[0] + switchFrameRect[0] + (switchFrameRect[2] - fontCharW * textLen) / 2,
-                    remarkWindowRect[1] + switchFrameRect[1] + (switchFrameRect[3] - font.getHeight() * apiLines.length) / 2 + font.getHeight() * i, 20);
+                graphics.drawString(tipLines[i],
+                    remarkWindowRect[0] + textRect[0] + (textRect[2] - fontCharW * textLen) / 2,
+                    remarkWindowRect[1] + textRect[1] + (textRect[3] - font.getHeight() * tipLines.length) / 2 + font.getHeight() * i, 20);
             }
         } else if (purchasedItemIndex != -1) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            int[] switchFrameRect = {8, 15, 110, 26};
-            int textLen = switchFrameRect[2] / fontCharW;
+            int[] textRect = {8, 15, 110, 26};
+            int textLen = textRect[2] / fontCharW;
             graphics.setFont(font);
             graphics.setColor(16777215);
             String confirmMsg = shopItemNames[purchasedItemIndex] + "成功";
@@ -1323,8 +1322,8 @@ public final class MothershipScreen extends BaseCanvas {
             }
             for (int i = 0; i < confirmLines.length; i++) {
                 graphics.drawString(confirmLines[i],
-                    remarkWindowRect[0] + switchFrameRect[0] + (switchFrameRect[2] - fontCharW * textLen) / 2,
-                    remarkWindowRect[1] + switchFrameRect[1] + (switchFrameRect[3] - font.getHeight() * confirmLines.length) / 2 + font.getHeight() * i, 20);
+                    remarkWindowRect[0] + textRect[0] + (textRect[2] - fontCharW * textLen) / 2,
+                    remarkWindowRect[1] + textRect[1] + (textRect[3] - font.getHeight() * confirmLines.length) / 2 + font.getHeight() * i, 20);
             }
         }
 
@@ -1384,7 +1383,7 @@ public final class MothershipScreen extends BaseCanvas {
     }
 
     /** Draws wrapped text in the bottom-right bubble area. */
-    private void drawBubble(String textd) {
+    private void drawBubble(String text) {
         int[] bubbleRect = new int[4];
         bubbleRect[0] = GameConfig.screenWidth - loadImage("pz_wz.png").getWidth() + 10;
         bubbleRect[1] = GameConfig.screenHeight - loadImage("pz_wz.png").getHeight();
@@ -1395,14 +1394,14 @@ public final class MothershipScreen extends BaseCanvas {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int charsWidth = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
         int charsPerLine = bubbleRect[2] / charsWidth;
-        int lines = textd.length() / charsPerLine;
-        if (lines * charsPerLine < textd.length()) lines++;
+        int lines = text.length() / charsPerLine;
+        if (lines * charsPerLine < text.length()) lines++;
         String[] displayLines = new String[lines];
         for (int i = 0; i < displayLines.length; i++) {
             if (i == displayLines.length - 1) {
-                displayLines[i] = textd.substring(i * charsPerLine);
+                displayLines[i] = text.substring(i * charsPerLine);
             } else {
-                displayLines[i] = textd.substring(i * charsPerLine, (i + 1) * charsPerLine);
+                displayLines[i] = text.substring(i * charsPerLine, (i + 1) * charsPerLine);
             }
         }
         graphics.setFont(font);
@@ -1427,21 +1426,20 @@ public final class MothershipScreen extends BaseCanvas {
             MainMID.store.save();
         }
 
-        int itemIdx = itemTypeId;
-        if (itemIdx < 9) {
+        if (itemTypeId < 9) {
             // Items 0-8: mark the monster as upgraded.
-            MainMID.store.write("g" + itemIdx + "_g", "1");
+            MainMID.store.write("g" + itemTypeId + "_g", "1");
             MainMID.store.save();
-        } else if (itemIdx == 9) {
+        } else if (itemTypeId == 9) {
             // Capacity +25.
             int capacity = Integer.parseInt(MainMID.store.read("mj_zc_m")[0]);
             MainMID.store.write("mj_zc_m", String.valueOf(capacity + 25));
             MainMID.store.save();
-        } else if (itemIdx == 10) {
+        } else if (itemTypeId == 10) {
             // Activate the special mothership.
             MainMID.store.write("mj_m_jh", "1");
             MainMID.store.save();
-        } else if (itemIdx == 11) {
+        } else if (itemTypeId == 11) {
             // Double the defence.
             MainMID.store.write("fys", "12");
             MainMID.store.save();

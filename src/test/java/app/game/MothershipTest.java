@@ -30,7 +30,7 @@ public class MothershipTest {
 	}
 
 	private int capacity() throws Exception {
-		return Game.getInt(ship, "currentCoins");
+		return Game.getInt(ship, "remainingCapacity");
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class MothershipTest {
 		Game.action(Game.UP);
 		Game.action(Game.RIGHT);
 		Game.action(Game.RIGHT);
-		assertEquals(3, Game.getInt(ship, "tier"));
+		assertEquals(3, Game.getInt(ship, "ship"));
 		assertEquals(40, capacity());
 		Game.action(Game.DOWN);
 		Game.action(Game.RIGHT);
