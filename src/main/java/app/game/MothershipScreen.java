@@ -1019,16 +1019,16 @@ public final class MothershipScreen extends BaseCanvas {
         int szW = loadImage("sz1.png").getWidth();
         int szH = loadImage("sz1.png").getHeight();
 
-        String coinStr = String.valueOf(remainingCapacity);
+        String capacityText = String.valueOf(remainingCapacity);
         int totalNumW = 0;
-        for (int i = 0; i < coinStr.length(); i++) {
-            String numStr = coinStr.substring(i, i + 1);
+        for (int i = 0; i < capacityText.length(); i++) {
+            String numStr = capacityText.substring(i, i + 1);
             totalNumW += GameConfig.digitRanges[Integer.parseInt(numStr)][1] - GameConfig.digitRanges[Integer.parseInt(numStr)][0];
         }
 
         int cursorPos = totalNumW;
-        for (int i = 0; i < coinStr.length(); i++) {
-            String numStr = coinStr.substring(i, i + 1);
+        for (int i = 0; i < capacityText.length(); i++) {
+            String numStr = capacityText.substring(i, i + 1);
             graphics.setClip(70 + (46 - totalNumW) / 2 + (totalNumW - cursorPos),
                 7 + (20 - szH) / 2, szW / 10, szH);
             graphics.drawImage(loadImage("sz1.png"),

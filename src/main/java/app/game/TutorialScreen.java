@@ -257,21 +257,17 @@ public final class TutorialScreen extends BaseCanvas {
                 // Decrease works only on unlocked rows with a count above zero. The cost is
                 // refunded.
                 if (this.canvas.getGameAction(keyCode) == Canvas.LEFT && this.slotCodes[this.slotCursor] >= 0 && this.monsterCounts[this.slotCodes[this.slotCursor] / 2] > 0) {
-                    final int unitLvl = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
-                    final int[] monsterCounts = this.monsterCounts;
-                    final int index = this.slotCodes[this.slotCursor] / 2;
-                    --monsterCounts[index];
-                    this.budget += unitLvl;
+                    final int unitCost = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
+                    --this.monsterCounts[this.slotCodes[this.slotCursor] / 2];
+                    this.budget += unitCost;
                 }
                 // Increase works only on unlocked rows, and only if the full unit cost still fits
                 // the budget. For example, with a budget of 3 and a cost of 5 nothing happens.
                 if (this.slotCodes[this.slotCursor] >= 0 && this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
-                    final int unitLvl2 = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
-                    if (this.budget - unitLvl2 >= 0) {
-                        final int[] monsterCounts2 = this.monsterCounts;
-                        final int index2 = this.slotCodes[this.slotCursor] / 2;
-                        ++monsterCounts2[index2];
-                        this.budget -= unitLvl2;
+                    final int unitCost = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
+                    if (this.budget - unitCost >= 0) {
+                        ++this.monsterCounts[this.slotCodes[this.slotCursor] / 2];
+                        this.budget -= unitCost;
                     }
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
@@ -466,20 +462,16 @@ public final class TutorialScreen extends BaseCanvas {
                     }
                 }
                 if (hasKey(keys, 2) && this.slotCodes[this.slotCursor] >= 0 && this.monsterCounts[this.slotCodes[this.slotCursor] / 2] > 0) {
-                    final int unitLvl = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
-                    final int[] monsterCounts = this.monsterCounts;
-                    final int index = this.slotCodes[this.slotCursor] / 2;
-                    --monsterCounts[index];
-                    this.budget += unitLvl;
+                    final int unitCost = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
+                    --this.monsterCounts[this.slotCodes[this.slotCursor] / 2];
+                    this.budget += unitCost;
                 }
                 // 灰色（未解锁）的怪物不能增加
                 if (hasKey(keys, 3) && this.slotCodes[this.slotCursor] >= 0) {
-                    final int unitLvl2 = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
-                    if (this.budget - unitLvl2 >= 0) {
-                        final int[] monsterCounts2 = this.monsterCounts;
-                        final int index2 = this.slotCodes[this.slotCursor] / 2;
-                        ++monsterCounts2[index2];
-                        this.budget -= unitLvl2;
+                    final int unitCost = GameConfig.unitCapacity[this.slotCodes[this.slotCursor]];
+                    if (this.budget - unitCost >= 0) {
+                        ++this.monsterCounts[this.slotCodes[this.slotCursor] / 2];
+                        this.budget -= unitCost;
                     }
                 }
                 if (hasKey(keys, 5)) {
@@ -557,54 +549,54 @@ public final class TutorialScreen extends BaseCanvas {
         this.graphics.drawImage(BaseCanvas.loadImage("b2.png"), 15, 40, 20);
         // `sz1.png` is a strip of ten digit glyphs. `digitRanges[d]` holds the x start and end of
         // glyph d inside it.
-        final int width = BaseCanvas.loadImage("sz1.png").getWidth();
-        final int height = BaseCanvas.loadImage("sz1.png").getHeight();
-        final String value = String.valueOf(this.budget);
-        int width2 = 0;
+        final int szW = BaseCanvas.loadImage("sz1.png").getWidth();
+        final int szH = BaseCanvas.loadImage("sz1.png").getHeight();
+        final String budgetText = String.valueOf(this.budget);
+        int totalWidth = 0;
         // Total pixel width of the budget's digits, so the number can be centred in the 46 px box
         // starting at x 70. For example, digits whose ranges are 8 px and 6 px wide give 14, and
         // drawing starts at 70 + 16 = 86.
-        for (int i = 0; i < value.length(); ++i) {
-            final String substring = value.substring(i, i + 1);
-            width2 += GameConfig.digitRanges[Integer.parseInt(substring)][1] - GameConfig.digitRanges[Integer.parseInt(substring)][0];
+        for (int i = 0; i < budgetText.length(); ++i) {
+            final String digit = budgetText.substring(i, i + 1);
+            totalWidth += GameConfig.digitRanges[Integer.parseInt(digit)][1] - GameConfig.digitRanges[Integer.parseInt(digit)][0];
         }
-        // `remaining` shrinks by each glyph's width, so `width2 - remaining` is the x advance of
+        // `remaining` shrinks by each glyph's width, so `totalWidth - remaining` is the x advance of
         // the current digit.
-        int remaining = width2;
-        for (int j = 0; j < value.length(); ++j) {
-            final String substring2 = value.substring(j, j + 1);
+        int remaining = totalWidth;
+        for (int j = 0; j < budgetText.length(); ++j) {
+            final String digit = budgetText.substring(j, j + 1);
             // The clip is a window one strip cell wide. Shifting the strip left by the glyph's
             // start offset shows only that digit.
-            this.graphics.setClip(70 + (46 - width2) / 2 + (width2 - remaining), 7 + (20 - height) / 2, width / 10, height);
-            this.graphics.drawImage(BaseCanvas.loadImage("sz1.png"), 70 + (46 - width2) / 2 + (width2 - remaining) - GameConfig.digitRanges[Integer.parseInt(substring2)][0], 7 + (20 - height) / 2, 20);
-            remaining -= GameConfig.digitRanges[Integer.parseInt(substring2)][1] - GameConfig.digitRanges[Integer.parseInt(substring2)][0];
+            this.graphics.setClip(70 + (46 - totalWidth) / 2 + (totalWidth - remaining), 7 + (20 - szH) / 2, szW / 10, szH);
+            this.graphics.drawImage(BaseCanvas.loadImage("sz1.png"), 70 + (46 - totalWidth) / 2 + (totalWidth - remaining) - GameConfig.digitRanges[Integer.parseInt(digit)][0], 7 + (20 - szH) / 2, 20);
+            remaining -= GameConfig.digitRanges[Integer.parseInt(digit)][1] - GameConfig.digitRanges[Integer.parseInt(digit)][0];
         }
         // Each row is 13 px tall, starting at y 52. The icon, the count (centred in 22 px at x 52)
         // and the total cost (at x 83) are all placed on that grid.
         for (int k = 0; k < 5; ++k) {
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            String s = ".png";
+            String suffix = ".png";
             if (this.slotCodes[k] < 0) {
-                s = "_h.png";
+                suffix = "_h.png";
             }
             // A locked row reuses the icon name with `_h.png`, its grey version.
-            this.graphics.drawImage(BaseCanvas.loadImage(new StringBuffer().append(this.monsterIconNames[Math.abs(this.slotCodes[k]) / 2]).append(s).toString()), 24, 52 + k * 13, 20);
-            final String value2 = String.valueOf(this.monsterCounts[Math.abs(this.slotCodes[k]) / 2]);
-            final int width3 = BaseCanvas.loadImage("sz2.png").getWidth();
-            final int height2 = BaseCanvas.loadImage("sz2.png").getHeight();
-            for (int l = 0; l < value2.length(); ++l) {
-                final String substring3 = value2.substring(l, l + 1);
+            this.graphics.drawImage(BaseCanvas.loadImage(this.monsterIconNames[Math.abs(this.slotCodes[k]) / 2] + suffix), 24, 52 + k * 13, 20);
+            final String countText = String.valueOf(this.monsterCounts[Math.abs(this.slotCodes[k]) / 2]);
+            final int szW2 = BaseCanvas.loadImage("sz2.png").getWidth();
+            final int szH2 = BaseCanvas.loadImage("sz2.png").getHeight();
+            for (int l = 0; l < countText.length(); ++l) {
+                final String digit = countText.substring(l, l + 1);
                 // `sz2.png` is treated as ten equal cells. Digit n is exposed by shifting the
                 // strip left by n cells.
-                this.graphics.setClip(52 + (22 - width3 / 10 * value2.length()) / 2 + l * width3 / 10, 52 + k * 13 + (13 - height2) / 2, width3 / 10, height2);
-                this.graphics.drawImage(BaseCanvas.loadImage("sz2.png"), 52 + (22 - width3 / 10 * value2.length()) / 2 + l * width3 / 10 - Integer.parseInt(substring3) * width3 / 10, 52 + k * 13 + (13 - height2) / 2, 20);
+                this.graphics.setClip(52 + (22 - szW2 / 10 * countText.length()) / 2 + l * szW2 / 10, 52 + k * 13 + (13 - szH2) / 2, szW2 / 10, szH2);
+                this.graphics.drawImage(BaseCanvas.loadImage("sz2.png"), 52 + (22 - szW2 / 10 * countText.length()) / 2 + l * szW2 / 10 - Integer.parseInt(digit) * szW2 / 10, 52 + k * 13 + (13 - szH2) / 2, 20);
             }
             // This is the row's total cost, the count times the unit cost.
-            final String value3 = String.valueOf(this.monsterCounts[Math.abs(this.slotCodes[k] / 2)] * GameConfig.unitCapacity[Math.abs(this.slotCodes[k])]);
-            for (int d = 0; d < value3.length(); ++d) {
-                final String substring4 = value3.substring(d, d + 1);
-                this.graphics.setClip(83 + (32 - width3 / 10 * value3.length()) / 2 + d * width3 / 10, 52 + k * 13 + (13 - height2) / 2, width3 / 10, height2);
-                this.graphics.drawImage(BaseCanvas.loadImage("sz2.png"), 83 + (32 - width3 / 10 * value3.length()) / 2 + d * width3 / 10 - Integer.parseInt(substring4) * width3 / 10, 52 + k * 13 + (13 - height2) / 2, 20);
+            final String costText = String.valueOf(this.monsterCounts[Math.abs(this.slotCodes[k] / 2)] * GameConfig.unitCapacity[Math.abs(this.slotCodes[k])]);
+            for (int d = 0; d < costText.length(); ++d) {
+                final String digit = costText.substring(d, d + 1);
+                this.graphics.setClip(83 + (32 - szW2 / 10 * costText.length()) / 2 + d * szW2 / 10, 52 + k * 13 + (13 - szH2) / 2, szW2 / 10, szH2);
+                this.graphics.drawImage(BaseCanvas.loadImage("sz2.png"), 83 + (32 - szW2 / 10 * costText.length()) / 2 + d * szW2 / 10 - Integer.parseInt(digit) * szW2 / 10, 52 + k * 13 + (13 - szH2) / 2, 20);
             }
             if (this.handHidden == 1 && k == this.slotCursor) {
                 // The arrows shift by 3 px every 3 frames. Drawing one mirrored and one normal
@@ -636,16 +628,14 @@ public final class TutorialScreen extends BaseCanvas {
         else if (this.step == 7 && this.frameCounter % 6 < 2) {
             this.drawHighlight(this.highlightRectStep7[0], this.highlightRectStep7[1], this.highlightRectStep7[2], this.highlightRectStep7[3], this.highlightRectStep7[4]);
         }
-        final int width4 = BaseCanvas.loadImage("b4.png").getWidth();
-        final int height3 = BaseCanvas.loadImage("b4.png").getHeight();
-        final int boxY = GameConfig.screenHeight - height3 - 10;
-        final int boxX = (GameConfig.screenWidth - width4) / 2;
+        final int boxWidth = BaseCanvas.loadImage("b4.png").getWidth();
+        final int boxHeight = BaseCanvas.loadImage("b4.png").getHeight();
+        final int boxY = GameConfig.screenHeight - boxHeight - 10;
+        final int boxX = (GameConfig.screenWidth - boxWidth) / 2;
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         this.graphics.drawImage(BaseCanvas.loadImage("b4.png"), boxX, boxY, 20);
         // `step` indexes `stepTexts` directly, so every step value must have a text.
-        final String s2 = this.stepTexts[this.step];
-        final int[] textBounds = this.textBounds;
-        this.drawWrappedText(s2, textBounds, true);
+        this.drawWrappedText(this.stepTexts[this.step], this.textBounds, true);
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         this.graphics.drawImage(BaseCanvas.loadImage("an_3.png"), (GameConfig.screenWidth - BaseCanvas.loadImage("an_3.png").getWidth()) / 2, GameConfig.screenHeight - BaseCanvas.loadImage("an_3.png").getHeight() - 10, 20);
         ++this.frameCounter;
