@@ -15,7 +15,7 @@ public final class HangarCanvas extends BaseCanvas {
      */
     private int tabIndex = 0; // 0 = mother ships, 1 = slot grid, 2 = weapon grid
     /**
-     * Every tab starts at mode 1. The down action enters mode 2, and up from the top charsPerLine goes back
+     * Every tab starts at mode 1. The down action enters mode 2, and up from the top row goes back
      * to mode 1.
      */
     private int mode = 1; // 1 = tab bar, 2 = grid, 3 = details
@@ -222,7 +222,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     slotIndex -= 3;
-                    // Moving up from the top grid charsPerLine gives focus back to the tab bar and parks
+                    // Moving up from the top grid row gives focus back to the tab bar and parks
                     // the cursor on slot 0.
                     if (slotIndex < 0) { slotIndex = 0; mode = 1; }
                     if (slotIndex < pageStart) {
@@ -234,7 +234,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     slotIndex += 3;
-                    // Moving down from the last charsPerLine clamps to slot 9 instead of keeping the
+                    // Moving down from the last row clamps to slot 9 instead of keeping the
                     // column, so slots 7 and 8 both end on 9.
                     if (slotIndex > 9) slotIndex = 9;
                     if (slotIndex > pageEnd) {
@@ -267,7 +267,7 @@ public final class HangarCanvas extends BaseCanvas {
                 if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     weaponIndex--;
                     if (weaponIndex < 0) weaponIndex = 0;
-                    // Scrolling back puts the charsPerLine holding the cursor at the top. For example,
+                    // Scrolling back puts the row holding the cursor at the top. For example,
                     // index 8 at offset 9 gives offset 6, end 14 and gauge 2.
                     if (weaponIndex < weaponPageOffset) {
                         weaponPageOffset = weaponIndex / 3 * 3;
@@ -278,7 +278,7 @@ public final class HangarCanvas extends BaseCanvas {
                 if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     weaponIndex++;
                     if (weaponIndex > 17) weaponIndex = 17;
-                    // Scrolling forward puts the cursor's charsPerLine at the bottom of the 3-charsPerLine page. For
+                    // Scrolling forward puts the cursor's row at the bottom of the 3-row page. For
                     // example, index 9 past end 8 gives offset (3 - 2) * 3 = 3, end 11 and gauge
                     // 1. Index 17 gives offset 9 and gauge 3.
                     if (weaponIndex > weaponPageEnd) {
@@ -289,7 +289,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     weaponIndex -= 3;
-                    // Moving up from the top weapon charsPerLine returns focus to the tab bar with the
+                    // Moving up from the top weapon row returns focus to the tab bar with the
                     // cursor on weapon 0.
                     if (weaponIndex < 0) { weaponIndex = 0; mode = 1; }
                     if (weaponIndex < weaponPageOffset) {
@@ -300,7 +300,7 @@ public final class HangarCanvas extends BaseCanvas {
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     weaponIndex += 3;
-                    // Moving down from the last charsPerLine is undone instead of clamped, so the cursor
+                    // Moving down from the last row is undone instead of clamped, so the cursor
                     // keeps its column. For example, 16 + 3 = 19 goes back to 16.
                     if (weaponIndex > 17) weaponIndex -= 3;
                     if (weaponIndex > weaponPageEnd) {
@@ -785,7 +785,7 @@ public final class HangarCanvas extends BaseCanvas {
                 this.graphics.drawString("对母舰伤害:" + GameConfig.enemyShipDamage[weaponIndex], textPos[0], textPos[1], 20);
                 textPos[1] += this.font.getHeight();
                 String skill = "无";
-                // The special skill is chosen per charsPerLine of three weapons (weaponIndex / 3). Rows not
+                // The special skill is chosen per row of three weapons (weaponIndex / 3). Rows not
                 // listed show the default text.
                 if (weaponIndex / 3 == 1) {
                     skill = "电击";
