@@ -19,8 +19,8 @@ public final class IntroScreen extends BaseCanvas {
 	private int topBarY = GameConfig.screenHeight / 2;
 	private int bottomBarY = GameConfig.screenHeight / 2;
 	private int barHeight = GameConfig.screenHeight / 2;
-	private int birdY;
-	private int birdX = 10;
+	private int shipY;
+	private int shipX = 10;
 	private int sprite1X = 90;
 	private int sprite2X = 30;
 	private int sprite3X = 60;
@@ -30,12 +30,12 @@ public final class IntroScreen extends BaseCanvas {
 	private boolean spritesVisible;
 	private int spriteFrame = 3;
 	private int frameTick;
-	private int sceneId = 0;
-	private int[][] movePaths = null; 
-	public IntroScreen(int sceneId, int[][] movePaths) {
+	private int role = 0;
+	private int[][] slots = null;
+	public IntroScreen(int role, int[][] slots) {
 		super();
-		this.sceneId = sceneId;
-		this.movePaths = movePaths;
+		this.role = role;
+		this.slots = slots;
 	}
 
 	public final void keyPressed(int keyCode)
@@ -48,7 +48,7 @@ public final class IntroScreen extends BaseCanvas {
 
 	private Image[] images;
 	/**
-	 * Slot 6 is the background and slot 0 is drawn at birdX/birdY every frame. Slots 3..5 are the
+	 * Slot 6 is the background and slot 0 is drawn at shipX/shipY every frame. Slots 3..5 are the
 	 * frames cycled through spriteFrame.
 	 */
 	public final void onShow()
@@ -89,7 +89,7 @@ public final class IntroScreen extends BaseCanvas {
 			graphics.drawImage(this.images[spriteFrame], sprite3X, sprite3Y,
 							   Graphics.TOP | Graphics.LEFT);
 		}
-		graphics.drawImage(this.images[0], birdX, birdY, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.images[0], shipX, shipY, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0);
 		// black bars above and below the visible band
 		graphics.fillRect(0, 0, GameConfig.screenWidth, topBarY);
@@ -99,9 +99,9 @@ public final class IntroScreen extends BaseCanvas {
 		if (scrollOffset > -scrollLimit)
 		{
 			scrollOffset--;
-			birdY++;
+			shipY++;
 		} else
-			GeometryUtil.startBattle(graphics, canvas, sceneId, movePaths);
+			GeometryUtil.startBattle(graphics, canvas, role, slots);
 		// The top bar edge shrinks 2 px per frame to h/4-5 (35 at 160) and the bottom edge grows
 		// to h*3/4+5 (125). Both settle after 23 frames, and the bottom bar's height of h/2 still
 		// reaches past the screen bottom.
@@ -112,12 +112,12 @@ public final class IntroScreen extends BaseCanvas {
 		}
 		if (bottomBarY >= GameConfig.screenHeight/4*3 + 5) {
 			bottomBarY = GameConfig.screenHeight/4*3 + 5;
-			// birdY gains 1 per frame, so at 160 it reaches h/6 = 26 on frame 26 and the sprites
-			// appear. The block below then subtracts 3, so birdY falls a net 2 per frame and this
+			// shipY gains 1 per frame, so at 160 it reaches h/6 = 26 on frame 26 and the sprites
+			// appear. The block below then subtracts 3, so shipY falls a net 2 per frame and this
 			// clamp is not reached again.
-			if (birdY >= GameConfig.screenHeight / 6) {
+			if (shipY >= GameConfig.screenHeight / 6) {
 				spritesVisible = true;
-				birdY = GameConfig.screenHeight / 6;
+				shipY = GameConfig.screenHeight / 6;
 			}
 		}
 		
@@ -142,7 +142,7 @@ public final class IntroScreen extends BaseCanvas {
 					sprite1Y = GameConfig.screenHeight/2;
 				}
 			}
-			birdY -= 3;
+			shipY -= 3;
 
 		}
 		// cycle the animated sprite through images 3..5

@@ -1,6 +1,5 @@
 package app.game;
 
-import java.io.PrintStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
@@ -126,9 +125,9 @@ public final class LoadingView extends BaseCanvas{
 
 			width = (GameConfig.screenWidth - this.images[0].getWidth()) / 2;
 			// Hint text area Y coordinate
-			int textY = GameConfig.screenHeight - 60 - 10 - 0;
+			int textY = GameConfig.screenHeight - 60 - 10;
 			// Hint text area X coordinate
-			int textX = (GameConfig.screenWidth - 120) / 2 + 0 + 5;
+			int textX = (GameConfig.screenWidth - 120) / 2 + 5;
 			// Hint text area {x, y, width, height}
 			int[] textArea = new int[4];
 			textArea[0] = textX;
@@ -139,18 +138,15 @@ public final class LoadingView extends BaseCanvas{
 
 			{
 				// Word-wrap the hint text into lines of equal character count
-				int fontFace = 0;
-				String text = hint;
-				// Face 0 (system), style 0 (plain), size 8 (small).
-				this.font = Font.getFont(fontFace, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-				char[] sample = new String("御").toCharArray();
+				this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+				char[] sample = "御".toCharArray();
 				// Width of one wide CJK glyph sets the line length; the hints are all full-width
 				// characters, so this gives a fixed character count per line. If the glyph were
 				// wider than 100 pixels this would be zero and the next line would divide by zero.
 				int charsPerLine = textArea[2] / this.font.charsWidth(sample, 0, sample.length);
 				// Rounds up, e.g. 11 characters at 5 per line gives 2, then 3 lines.
-				int lineCount = text.length() / charsPerLine;
-				if (lineCount * charsPerLine < text.length()) {
+				int lineCount = hint.length() / charsPerLine;
+				if (lineCount * charsPerLine < hint.length()) {
 					++lineCount;
 				}
 
@@ -160,9 +156,9 @@ public final class LoadingView extends BaseCanvas{
 					if (line == lines.length - 1) {
 						// The last line takes the remainder, so it may be shorter than
 						// charsPerLine.
-						lines[line] = text.substring(line * charsPerLine);
+						lines[line] = hint.substring(line * charsPerLine);
 					} else {
-						lines[line] = text.substring(line * charsPerLine, (line + 1) * charsPerLine);
+						lines[line] = hint.substring(line * charsPerLine, (line + 1) * charsPerLine);
 					}
 
 					++line;
@@ -239,13 +235,7 @@ public final class LoadingView extends BaseCanvas{
 					ScreenManager.show(MainMID.display, nextScreen, this.graphics, this.canvas, this.keepHistory);
 				}
 			} catch (Exception e) {
-				PrintStream out = System.out;
-				StringBuffer buffer = new StringBuffer();
-				buffer = buffer.append("loading Image Error\n\r");
-				String message = e.toString();
-				buffer = buffer.append(message);
-				message = buffer.toString();
-				out.println(message);
+				System.out.println("loading Image Error\n\r" + e.toString());
 			}
 		}
 	}

@@ -186,7 +186,6 @@ public final class MenuScreen extends BaseCanvas {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics.drawImage(BaseCanvas.loadImage("wz11_1.png"), 60, 14, Graphics.HCENTER | Graphics.VCENTER);
             graphics.drawImage(BaseCanvas.loadImage("an_1.png"), GameConfig.screenWidth - BaseCanvas.loadImage("an_1.png").getWidth(), GameConfig.screenHeight - BaseCanvas.loadImage("an_1.png").getHeight() - 10, 20);
-            String aboutText = this.aboutText;
             graphics.setFont(font);
             graphics.setClip(textArea[0], textArea[1], textArea[2], textArea[3]);
             int i = 0;
@@ -195,7 +194,7 @@ public final class MenuScreen extends BaseCanvas {
             // Typewriter output of the about text; '#' starts a new line
             while (i < revealCount) {
                 char ch;
-                if ((ch = aboutText.charAt(i)) == 35) {
+                if ((ch = aboutText.charAt(i)) == '#') {
 
                     x = textArea[0];
                     y += lineHeight;
@@ -208,7 +207,7 @@ public final class MenuScreen extends BaseCanvas {
 
                 // A '#' is never drawn itself. The character after it is drawn at the start of the
                 // new line and consumed in the same step, so one pass advances i by 2.
-                if (ch == 35) {
+                if (ch == '#') {
 
                     graphics.drawChar(aboutText.charAt(i + 1), x, y - scrollY, 20);
                     ++i;
@@ -219,14 +218,14 @@ public final class MenuScreen extends BaseCanvas {
 
                 ++i;
 
-                if (ch == 35) {
+                if (ch == '#') {
                     x += font.charWidth(aboutText.charAt(i - 1));
                 } else {
                     x += font.charWidth(ch);
                 }
             }
 
-            System.out.println(new StringBuffer().append("countHang").append(0).toString());
+            System.out.println("countHang" + 0);
         }
         if (state == 10 || state == 11) {
             // SMS steps. Step 0 is the prompt. Step 1 means the first message has been sent. Step
@@ -321,7 +320,7 @@ public final class MenuScreen extends BaseCanvas {
     public final void keyPressed(int keyCode) {
 
         if (state == 0) {
-            // Game action 6 is DOWN, 1 is UP and 8 is FIRE. Selection wraps around at both ends.
+            // Selection wraps around at both ends.
             if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                 ++selected;
                 if (selected > this.buttonRects.length - 1) {
@@ -458,7 +457,7 @@ public final class MenuScreen extends BaseCanvas {
                     scrollY = 7 * lineHeight;
                 }
 
-                System.out.println(new StringBuffer().append("curr_Move1:").append(0).append("all_Move1:").append(0).toString());
+                System.out.println("curr_Move1:" + 0 + "all_Move1:" + 0);
             }
 
             if (canvas.getGameAction(keyCode) == Canvas.UP) {
@@ -573,14 +572,14 @@ public final class MenuScreen extends BaseCanvas {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        int[] showMessageRec = new int[4];
-        showMessageRec[0] = 10;
-        showMessageRec[1] = 10;
-        showMessageRec[2] = GameConfig.screenWidth - 10;
-        showMessageRec[3] = GameConfig.screenHeight - 20;
+        int[] messageRect = new int[4];
+        messageRect[0] = 10;
+        messageRect[1] = 10;
+        messageRect[2] = GameConfig.screenWidth - 10;
+        messageRect[3] = GameConfig.screenHeight - 20;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int charsWidth = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
-        int maxLineChars = showMessageRec[2] / charsWidth;
+        int maxLineChars = messageRect[2] / charsWidth;
         // This is a ceiling division. For example, 100 characters at 20 per line gives 5 lines,
         // and 101 characters gives 6.
         int lineCount = msg.length() / maxLineChars;
@@ -597,9 +596,9 @@ public final class MenuScreen extends BaseCanvas {
         }
         graphics.setFont(font);
         graphics.setColor(0xFFFFFF);
-        graphics.setClip(showMessageRec[0], showMessageRec[1], showMessageRec[2], showMessageRec[3]);
+        graphics.setClip(messageRect[0], messageRect[1], messageRect[2], messageRect[3]);
         for (int k = 0; k < messageLines.length; k++) {
-            graphics.drawString(messageLines[k], showMessageRec[0], showMessageRec[1] + (k * font.getHeight()) + msgOffset, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(messageLines[k], messageRect[0], messageRect[1] + (k * font.getHeight()) + msgOffset, Graphics.LEFT | Graphics.TOP);
         }
         // Scroll the text up every other frame and wrap around at the end
         if (frameCount % 2 == 0) {
@@ -608,7 +607,7 @@ public final class MenuScreen extends BaseCanvas {
         frameCount++;
         // The offset resets once the last line has scrolled into view. If all the lines fit, the
         // right side is at most 0, so the offset resets every frame and the text stays still.
-        if (Math.abs(msgOffset) / font.getHeight() + 1 > messageLines.length - (showMessageRec[3] / font.getHeight())) {
+        if (Math.abs(msgOffset) / font.getHeight() + 1 > messageLines.length - (messageRect[3] / font.getHeight())) {
             msgOffset = 0;
         }
         if (smsStep == 0) {

@@ -10,7 +10,7 @@ public final class SoundPromptScreen extends BaseCanvas {
 		if (keyCode == -21) {
 			GameConfig.musicOn = true;
 			GameConfig.musicTrack = 0;
-			// currentLevel is reset to 0 first, so the load always uses index 0 regardless of
+			// musicTrack is reset to 0 first, so the load always uses index 0 regardless of
 			// earlier play.
 			SoundManager.player.setMode(GameConfig.musicTrack);
 			SoundManager.player.start();
@@ -47,8 +47,8 @@ public final class SoundPromptScreen extends BaseCanvas {
 		Font font  = Font.getFont(Font.FACE_SYSTEM,
 								  Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		graphics.setFont(font);
-		char[] cs = tip.toCharArray();
-		int charsWidth = font.charsWidth(cs,0, cs.length);
+		char[] tipChars = tip.toCharArray();
+		int charsWidth = font.charsWidth(tipChars,0, tipChars.length);
 			graphics.drawString(tip, (GameConfig.screenWidth - charsWidth) / 2,  
 			(GameConfig.screenHeight - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 				// Both answer labels sit one and a half font heights above the bottom edge.
