@@ -497,7 +497,7 @@ public final class BattleCanvas extends BaseCanvas {
 								SoundManager.player.start();
 							}
 
-							GeometryUtil.openScreen(graphics, canvas);
+							GeometryUtil.openMothership(graphics, canvas);
 						} else if (state == 4) {
 							state = 0;
 						}
@@ -508,7 +508,7 @@ public final class BattleCanvas extends BaseCanvas {
 							SoundManager.player.start();
 						}
 
-						GeometryUtil.openScreen(graphics, canvas);
+						GeometryUtil.openMothership(graphics, canvas);
 					}
 				}
 			} else if (state == 9) {
@@ -719,7 +719,7 @@ public final class BattleCanvas extends BaseCanvas {
 								SoundManager.player.start();
 							}
 
-							GeometryUtil.openScreen(graphics, canvas);
+							GeometryUtil.openMothership(graphics, canvas);
 						} else if (state == 4) {
 							state = 0;
 						}
@@ -730,7 +730,7 @@ public final class BattleCanvas extends BaseCanvas {
 							SoundManager.player.start();
 						}
 
-						GeometryUtil.openScreen(graphics, canvas);
+						GeometryUtil.openMothership(graphics, canvas);
 					}
 				}
 			} else if (state == 9) {
@@ -1283,7 +1283,7 @@ public final class BattleCanvas extends BaseCanvas {
 					SoundManager.player.start();
 				}
 
-				GeometryUtil.openScreen(graphics, canvas);
+				GeometryUtil.openMothership(graphics, canvas);
 			} else if (state == 4) {
 				graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				graphics.drawImage(loadImage("b3.png"), panelPos[0], panelPos[1], 20);

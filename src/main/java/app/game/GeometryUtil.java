@@ -111,7 +111,7 @@ public final class GeometryUtil {
 
 	/** The mothership screen of a saved game. */
 	public static void continueGame(Graphics g, MainCanvas c) {
-		openScreen(g, c);
+		openMothership(g, c);
 	}
 
 	/** A battle of the given mothership with slots of {unit id, count}. */
@@ -121,22 +121,22 @@ public final class GeometryUtil {
 	}
 
 	/** The mothership screen. */
-	public static void openScreen(Graphics g, MainCanvas c) {
+	public static void openMothership(Graphics g, MainCanvas c) {
 		load(g, c, new String[] { "pz_d.png", "b1.png", "bt_2.png" }, "ConfigView", null);
 	}
 
 	/** The archive. */
-	public static void openHelp(Graphics g, MainCanvas c) {
+	public static void openArchive(Graphics g, MainCanvas c) {
 		load(g, c, new String[] { "bt_3.png", "da_kd1.png", "da_kd2.png" }, "DangAnScreen", null);
 	}
 
 	/** Back from the archive to the mothership screen. */
-	public static void returnToMenu(Graphics g, MainCanvas c) {
-		openScreen(g, c);
+	public static void returnToMothership(Graphics g, MainCanvas c) {
+		openMothership(g, c);
 	}
 
 	/** The main menu. */
-	public static void openLibrary(Graphics g, MainCanvas c) {
+	public static void openMainMenu(Graphics g, MainCanvas c) {
 		load(g, c, new String[] { "fm.png", "b1.png", "bt_1.png" }, "MenuView", null);
 	}
 }

@@ -137,7 +137,7 @@ public final class HangarCanvas extends BaseCanvas {
         // block so that back on the details page returns to mode 2 instead of exiting.
         if (mode < 3) {
             if (keyCode == -22) {
-                GeometryUtil.returnToMenu(this.graphics, this.canvas);
+                GeometryUtil.returnToMothership(this.graphics, this.canvas);
             }
         }
 
@@ -350,7 +350,7 @@ public final class HangarCanvas extends BaseCanvas {
         // on the details page must not also exit.
         if (mode < 3) {
             if (BaseCanvas.hasKey(keys, 7)) {
-                GeometryUtil.returnToMenu(this.graphics, this.canvas);
+                GeometryUtil.returnToMothership(this.graphics, this.canvas);
             }
         }
 

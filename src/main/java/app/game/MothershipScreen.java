@@ -200,7 +200,7 @@ public final class MothershipScreen extends BaseCanvas {
                     screenState = 1;
                     remainingCapacity = calcRemainingCapacity(ship, shipLevel);
                 } else if (menuIndex == 1) {
-                    GeometryUtil.openHelp(graphics, canvas);
+                    GeometryUtil.openArchive(graphics, canvas);
                 } else if (menuIndex == 2) {
                     // Shop
                     screenState = 2;
@@ -213,7 +213,7 @@ public final class MothershipScreen extends BaseCanvas {
                         showNotConfiguredHint = true;
                     }
                 } else if (menuIndex == 4) {
-                    GeometryUtil.openLibrary(graphics, canvas);
+                    GeometryUtil.openMainMenu(graphics, canvas);
                 }
             }
         // --- Battle setup ---
@@ -538,7 +538,7 @@ public final class MothershipScreen extends BaseCanvas {
                     screenState = 1;
                     remainingCapacity = calcRemainingCapacity(ship, shipLevel);
                 } else if (menuIndex == 1) {
-                    GeometryUtil.openHelp(graphics, canvas);
+                    GeometryUtil.openArchive(graphics, canvas);
                 } else if (menuIndex == 2) {
                     // Shop
                     screenState = 2;
@@ -551,7 +551,7 @@ public final class MothershipScreen extends BaseCanvas {
                         showNotConfiguredHint = true;
                     }
                 } else if (menuIndex == 4) {
-                    GeometryUtil.openLibrary(graphics, canvas);
+                    GeometryUtil.openMainMenu(graphics, canvas);
                 }
             }
         } else if (screenState == 1) {
