@@ -862,8 +862,8 @@ public final class BattleCanvas extends BaseCanvas {
 
 			// 生成敌方射弹
 			if ((System.currentTimeMillis() - shotTimeA) / 1000L > shotIntervalA && projectileA == null) {
-				int targetY = loadImage("t.png").getHeight() - loadImage(sprites.getNames("D")[0]).getHeight();
-				int targetX = randomInt(GameConfig.screenWidth - loadImage(sprites.getNames("D")[0]).getWidth());
+				int targetY = loadImage("t.png").getHeight() - loadImage(sprites.getShotFrames("D")[0]).getHeight();
+				int targetX = randomInt(GameConfig.screenWidth - loadImage(sprites.getShotFrames("D")[0]).getWidth());
 				int deltaX = Math.abs(centerX - targetX);
 				int deltaY = Math.abs(centerY - targetY);
 				int distanceSquared = deltaX * deltaX + deltaY * deltaY;
@@ -897,8 +897,8 @@ public final class BattleCanvas extends BaseCanvas {
 			}
 
 			if ((System.currentTimeMillis() - shotTimeB) / 1000L > shotIntervalB && projectileB == null) {
-				int targetY = loadImage("t.png").getHeight() - loadImage(sprites.getNames("X")[0]).getHeight();
-				int targetX = randomInt(GameConfig.screenWidth - loadImage(sprites.getNames("X")[0]).getWidth());
+				int targetY = loadImage("t.png").getHeight() - loadImage(sprites.getShotFrames("X")[0]).getHeight();
+				int targetX = randomInt(GameConfig.screenWidth - loadImage(sprites.getShotFrames("X")[0]).getWidth());
 				int deltaX = Math.abs(centerX - targetX);
 				int deltaY = Math.abs(centerY - targetY);
 				int distanceSquared = deltaX * deltaX + deltaY * deltaY;
@@ -1505,7 +1505,7 @@ public final class BattleCanvas extends BaseCanvas {
 		}
 
 		if (projectileA != null) {
-			graphics.drawImage(loadImage(sprites.getNames("D")[projectileFrameA]), projectileA[0], projectileA[1], 20);
+			graphics.drawImage(loadImage(sprites.getShotFrames("D")[projectileFrameA]), projectileA[0], projectileA[1], 20);
 			if (state == 0) {
 				projectileA[0] += projectileA[2];
 				projectileA[1] += projectileA[3];
@@ -1513,8 +1513,8 @@ public final class BattleCanvas extends BaseCanvas {
 
 			int bulletX = projectileA[0];
 			int bulletY = projectileA[1];
-			int iconWidth = loadImage(sprites.getNames("D")[0]).getWidth();
-			int iconHeight = loadImage(sprites.getNames("D")[0]).getHeight();
+			int iconWidth = loadImage(sprites.getShotFrames("D")[0]).getWidth();
+			int iconHeight = loadImage(sprites.getShotFrames("D")[0]).getHeight();
 
 			if (bulletX <= 0 || bulletX >= GameConfig.screenWidth || bulletY >= GameConfig.screenHeight) {
 				resetShotTimerA();
@@ -1534,13 +1534,13 @@ public final class BattleCanvas extends BaseCanvas {
 				projectileFrameA += 1;
 			}
 
-			if (projectileFrameA > sprites.getNames("D").length - 1) {
+			if (projectileFrameA > sprites.getShotFrames("D").length - 1) {
 				projectileFrameA = 0;
 			}
 		}
 
 		if (projectileB != null) {
-			graphics.drawImage(loadImage(sprites.getNames("X")[projectileFrameB]), projectileB[0], projectileB[1], 20);
+			graphics.drawImage(loadImage(sprites.getShotFrames("X")[projectileFrameB]), projectileB[0], projectileB[1], 20);
 			if (state == 0) {
 				projectileB[0] += projectileB[2];
 				projectileB[1] += projectileB[3];
@@ -1548,8 +1548,8 @@ public final class BattleCanvas extends BaseCanvas {
 
 			int bulletX = projectileB[0];
 			int bulletY = projectileB[1];
-			int iconWidth = loadImage(sprites.getNames("X")[0]).getWidth();
-			int iconHeight = loadImage(sprites.getNames("X")[0]).getHeight();
+			int iconWidth = loadImage(sprites.getShotFrames("X")[0]).getWidth();
+			int iconHeight = loadImage(sprites.getShotFrames("X")[0]).getHeight();
 
 			if (bulletX <= 0 || bulletX >= GameConfig.screenWidth || bulletY >= GameConfig.screenHeight) {
 				resetShotTimerB();
@@ -1569,7 +1569,7 @@ public final class BattleCanvas extends BaseCanvas {
 				projectileFrameB += 1;
 			}
 
-			if (projectileFrameB > sprites.getNames("X").length - 1) {
+			if (projectileFrameB > sprites.getShotFrames("X").length - 1) {
 				projectileFrameB = 0;
 			}
 		}
@@ -1580,19 +1580,19 @@ public final class BattleCanvas extends BaseCanvas {
 		if (effects.size() > 0) {
 			for (int i = 0; i < effects.size(); i++) {
 				int[] effect = (int[]) effects.elementAt(i);
-				String[] frameNames = sprites.getFrames(effect[0], "M");
+				String[] unitFrames = sprites.getFrames(effect[0], "M");
 				if (effect != null) {
 					Image frameImage;
 
 					// 确保帧索引在有效范围内
-					if (effect[3] < frameNames.length) {
+					if (effect[3] < unitFrames.length) {
 						// Effect frames loop back to 0 after the last frame.
-						frameImage = loadImage(frameNames[effect[3]]);
+						frameImage = loadImage(unitFrames[effect[3]]);
 						effect[3] += 1;
 					} else {
 						// 如果超过最后一帧，循环到第一帧
 						effect[3] = 0;
-						frameImage = loadImage(frameNames[effect[3]]);
+						frameImage = loadImage(unitFrames[effect[3]]);
 					}
 
 					graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1922,14 +1922,14 @@ public final class BattleCanvas extends BaseCanvas {
 		if (drops.size() > 0) {
 			for (int i = 0; i < drops.size(); i++) {
 				int[] drop = (int[]) drops.elementAt(i);
-				String[] frameNames = sprites.getFrames(drop[0], "M");
-				Image dropImage = loadImage(frameNames[drop[3]]);
+				String[] unitFrames = sprites.getFrames(drop[0], "M");
+				Image dropImage = loadImage(unitFrames[drop[3]]);
 
 				graphics.drawImage(dropImage, drop[1], drop[2], 20);
 				if (state == 0) {
 					drop[2] += 1;
 					drop[3] += 1;
-					if (drop[3] > frameNames.length - 1) {
+					if (drop[3] > unitFrames.length - 1) {
 						drop[3] = 0;
 					}
 				}
@@ -1947,14 +1947,14 @@ public final class BattleCanvas extends BaseCanvas {
 				int[] bullet = (int[]) bullets.elementAt(i);
 
 				if (bullet != null) {
-					String[] frameNames = sprites.getFrames(bullet[0], "M");
+					String[] unitFrames = sprites.getFrames(bullet[0], "M");
 
-					bulletImage = loadImage(frameNames[bullet[3]]);
+					bulletImage = loadImage(unitFrames[bullet[3]]);
 					graphics.drawImage(bulletImage, bullet[1], bullet[2], 20);
 					if (state == 0) {
 						bullet[2] -= 4;
 						bullet[3] += 1;
-						if (bullet[3] > frameNames.length - 1) {
+						if (bullet[3] > unitFrames.length - 1) {
 							bullet[3] = 0;
 						}
 					}
@@ -1974,7 +1974,7 @@ public final class BattleCanvas extends BaseCanvas {
 				enemyY[i] += GameConfig.enemySpeed[enemies[i][0] - 30];
 			}
 			if (enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6) {
-				String[] frameKeys = sprites.getUnitFrames(enemies[i][0]);
+				String[] frameKeys = sprites.getEnemyFrames(enemies[i][0]);
 
 				if (enemies[i][6] > frameKeys.length - 1) {
 					enemies[i][6] = 0;
@@ -2023,7 +2023,7 @@ public final class BattleCanvas extends BaseCanvas {
 						// so they blink while an item is attached.
 						if (animFrames[i] % 6 < 2) {
 							graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-							graphics.drawImage(loadImage(SpriteNames.getUnitImage(enemies[i][0])), enemies[i][3],
+							graphics.drawImage(loadImage(SpriteNames.getEnemyOverlay(enemies[i][0])), enemies[i][3],
 									enemies[i][4] + sceneHeight, 20);
 							damageTexts[i][0] = enemies[i][3] + 16;
 							damageTexts[i][1] = enemies[i][4] + sceneHeight;
@@ -2155,7 +2155,7 @@ public final class BattleCanvas extends BaseCanvas {
 					}
 				}
 			} else if (enemies[i][1] == 4) {
-				String[] deathFrames = sprites.frameNames;
+				String[] deathFrames = sprites.deathFrames;
 				Image enemyImage = loadImage(deathFrames[deathFrame]);
 
 				if (enemyImage != null) {

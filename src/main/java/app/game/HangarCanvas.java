@@ -77,7 +77,7 @@ public final class HangarCanvas extends BaseCanvas {
      * looks up frames with index << 1.
      */
     private int[] unitIds;
-    private SpriteNames spriteCache;
+    private SpriteNames sprites;
     /**
      * Animation frame of the selected slot unit. It is shared by the grid and the details page and
      * reset to 0 on every slot move, so a newly selected unit starts from its first frame.
@@ -108,7 +108,7 @@ public final class HangarCanvas extends BaseCanvas {
         // ids.
         unitIds = new int[]{0, 2, 4, 6, 8, 10, 12, 14, 16, 18};
 
-        spriteCache = new SpriteNames();
+        sprites = new SpriteNames();
         tabIndex = 0;
 
         // width of one full-width character, used to wrap the name text
@@ -716,7 +716,7 @@ public final class HangarCanvas extends BaseCanvas {
                 final int[] textPos = new int[] { 8, 50 };
 
                 // The unit's frame list comes from its id, not from its slot index.
-                final String[] frames = spriteCache.getFrames(unitIds[slotIndex], "G");
+                final String[] frames = sprites.getFrames(unitIds[slotIndex], "G");
 
                 // The frame index is wrapped before use, because the grid may have left it past
                 // this unit's frame count.
@@ -772,7 +772,7 @@ public final class HangarCanvas extends BaseCanvas {
 
                 // Weapon sprites are looked up at weaponIndex + 30, the same offset
                 // paintWeaponGrid uses.
-                final String[] frames = spriteCache.getUnitFrames(weaponIndex + 30);
+                final String[] frames = sprites.getEnemyFrames(weaponIndex + 30);
 
                 if (weaponFrame > frames.length - 1) weaponFrame = 0;
                 this.graphics.drawImage(BaseCanvas.loadImage(frames[weaponFrame]), imagePos[0], imagePos[1], 3);
@@ -849,7 +849,7 @@ public final class HangarCanvas extends BaseCanvas {
                         if (slotIndex - pageStart == i * 3 + j) {
                             // The shift binds after the addition, so this is (slot index) * 2,
                             // which is the same id as unitIds[slot].
-                            final String[] frames = spriteCache.getFrames(pageStart + i * 3 + j << 1, "G");
+                            final String[] frames = sprites.getFrames(pageStart + i * 3 + j << 1, "G");
 
                             if (currentFrame > frames.length - 1) currentFrame = 0;
 
@@ -859,13 +859,13 @@ public final class HangarCanvas extends BaseCanvas {
                             this.graphics.drawImage(BaseCanvas.loadImage("da_kd3.png"), x, y, 3);
                         }
                         else {
-                            this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.getFrames(pageStart + i * 3 + j << 1, "G")[0]), x, y, 3);
+                            this.graphics.drawImage(BaseCanvas.loadImage(sprites.getFrames(pageStart + i * 3 + j << 1, "G")[0]), x, y, 3);
                         }
                     }
                 }
                 else {
                     if (pageStart + i * 3 + j < 10) {
-                        this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.getFrames(pageStart + i * 3 + j << 1, "G")[0]), x, y, 3);
+                        this.graphics.drawImage(BaseCanvas.loadImage(sprites.getFrames(pageStart + i * 3 + j << 1, "G")[0]), x, y, 3);
                     }
                 }
             }
@@ -926,7 +926,7 @@ public final class HangarCanvas extends BaseCanvas {
                     if (weaponPageOffset + i * 3 + j < 18) {
                         // the selected cell is animated and framed
                         if (weaponIndex - weaponPageOffset == i * 3 + j) {
-                            final String[] frames = spriteCache.getUnitFrames(30 + weaponPageOffset + i * 3 + j);
+                            final String[] frames = sprites.getEnemyFrames(30 + weaponPageOffset + i * 3 + j);
 
                             // weaponFrame is shared with the details page, so it is wrapped
                             // against this weapon's frame count before use.
@@ -938,13 +938,13 @@ public final class HangarCanvas extends BaseCanvas {
                             this.graphics.drawImage(BaseCanvas.loadImage("da_kd3.png"), x, y, 3);
                         }
                         else {
-                            this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.getUnitFrames(30 + weaponPageOffset + i * 3 + j)[0]), x, y, 3);
+                            this.graphics.drawImage(BaseCanvas.loadImage(sprites.getEnemyFrames(30 + weaponPageOffset + i * 3 + j)[0]), x, y, 3);
                         }
                     }
                 }
                 else {
                     if (pageStart + i * 3 + j < 10) {
-                        this.graphics.drawImage(BaseCanvas.loadImage(spriteCache.getUnitFrames(30 + weaponPageOffset + i * 3 + j)[0]), x, y, 3);
+                        this.graphics.drawImage(BaseCanvas.loadImage(sprites.getEnemyFrames(30 + weaponPageOffset + i * 3 + j)[0]), x, y, 3);
                     }
                 }
             }

@@ -7,12 +7,12 @@ package app.game;
 public final class SpriteNames {
 
 	/** Frames of an enemy's death. */
-	public String[] frameNames = { "bz1.png", "bz2.png", "bz3.png" };
+	public String[] deathFrames = { "bz1.png", "bz2.png", "bz3.png" };
 
 	private static final String[] ships = { "r", "l", "m" };
 
 	/** Frames of the enemy shots: "D" for shot A, "X" for shot B. */
-	public final String[] getNames(String kind) {
+	public final String[] getShotFrames(String kind) {
 		String prefix = "zd_" + kind.toLowerCase();
 		return new String[] { prefix + "1.png", prefix + "2.png" };
 	}
@@ -23,7 +23,7 @@ public final class SpriteNames {
 	}
 
 	/** Frames of an enemy type. */
-	public final String[] getUnitFrames(int type) {
+	public final String[] getEnemyFrames(int type) {
 		return frames("fd" + (type - 30) + "_");
 	}
 
@@ -42,7 +42,7 @@ public final class SpriteNames {
 	}
 
 	/** The overlay drawn on an enemy that carries a unit. */
-	public static String getUnitImage(int type) {
+	public static String getEnemyOverlay(int type) {
 		return "fd" + (type - 30) + "_s.png";
 	}
 
