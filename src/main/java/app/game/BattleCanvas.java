@@ -2472,7 +2472,7 @@ public final class BattleCanvas extends BaseCanvas {
 									shot[1] + GameConfig.unitHitRects[shot[0]][0],
 									shot[2] + 20 + GameConfig.unitHitRects[shot[0]][1],
 									GameConfig.unitHitRects[shot[0]][2], GameConfig.unitHitRects[shot[0]][3])) {
-								boolean flag = false;
+								boolean attached = false;
 
 								if (bulletIndex < bullets.size() && enemyIndex < enemies.length) {
 									int[] bullet = (int[]) bullets.elementAt(bulletIndex);
@@ -2493,7 +2493,7 @@ public final class BattleCanvas extends BaseCanvas {
 											}
 
 											enemyState[enemyIndex][2] = 0;
-											flag = true;
+											attached = true;
 										} else if (enemyState[enemyIndex][3] == -1) {
 											enemyState[enemyIndex][3] = bullet[0];
 											if (enemyState[enemyIndex][3] == 18) {
@@ -2503,21 +2503,21 @@ public final class BattleCanvas extends BaseCanvas {
 											}
 
 											enemyState[enemyIndex][5] = 0;
-											flag = true;
+											attached = true;
 										}
 									} else if (GameConfig.enemyItemSlots[enemies[enemyIndex][0] - 30] == 1) {
 										if (enemyState[enemyIndex][0] < 0 && enemyState[enemyIndex][3] < 0) {
 											enemyState[enemyIndex][0] = bullet[0];
 											enemyState[enemyIndex][1] = GameConfig.unitHp[bullet[0]];
 											enemyState[enemyIndex][2] = 0;
-											flag = true;
+											attached = true;
 										} else {
-											flag = false;
+											attached = false;
 										}
 									}
 								}
 
-								if (flag) {
+								if (attached) {
 									bullets.removeElementAt(bulletIndex);
 									continue;
 								}
